@@ -1,0 +1,252 @@
+package app.dialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+
+import com.jalvetra.saveme.R;
+
+import app.sync.AppUtils;
+import k.k.b.i_2;
+
+/**
+ * Dialog with a custom title and message view and up to three buttons, set up only through the
+ * arguments bundle that Factory.newInstance writes.
+ */
+public final class CommonDialogFragment extends h.l.b.c {
+    public static final Factory Companion = new Factory();
+    /**
+     * Read when the dialog is shown and when a button is clicked, not when it is built, so it may
+     * be set any time before then; when null, those events are dropped.
+     */
+    public ActionListener actionListener;
+
+    public interface ActionListener {
+        void onPositiveClick();
+
+        void onNegativeClick();
+
+        void onAlertDialogShow(h.b.c.i_2 dialog);
+
+        void onNeutralClick();
+    }
+
+    public static final class Factory {
+        public Factory() {
+        }
+
+        // Each set bit in mask replaces the matching argument with its default.
+        public static CommonDialogFragment newInstance$default(Factory factory, String title, CharSequence message,
+                String positiveButton, String negativeButton, String neutralButton, boolean cancellable,
+                boolean showThirdButton, int mask) {
+            // Bits 4, 8, 16, 32 and 64 cover positive, negative, neutral, cancellable and
+            // showThirdButton. Bits 1 and 2 are never checked, so title and message always pass
+            // through as given. Example: mask 36 (4 + 32) gives "OK" and a cancellable dialog.
+            if ((mask & 4) != 0) {
+                positiveButton = "OK";
+            }
+
+            if ((mask & 8) != 0) {
+                negativeButton = "CANCEL";
+            }
+
+            // The neutral button text passed in is never used.
+            if ((mask & 16) != 0) {
+                // With bit 16 the stored text is "NEVER SHOW". Without it null is stored, and M0
+                // later turns that into "NEVER SHOW AGAIN".
+                neutralButton = "NEVER SHOW";
+            } else {
+                neutralButton = null;
+            }
+
+            if ((mask & 32) != 0) {
+                cancellable = true;
+            }
+
+            if ((mask & 64) != 0) {
+                showThirdButton = false;
+            }
+
+            return factory.newInstance(title, message, positiveButton, negativeButton, neutralButton, cancellable,
+                    showThirdButton);
+        }
+
+        /**
+         * Each argument goes into the bundle under a fixed key that M0 reads back. Null button
+         * texts are stored as they are and get their defaults only when the dialog is built.
+         */
+        public final CommonDialogFragment newInstance(String title, CharSequence message, String positiveButton,
+                String negativeButton, String neutralButton, boolean cancellable, boolean showThirdButton) {
+            CommonDialogFragment fragment = new CommonDialogFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("EXTRAS_COMMON_DIALOG_TITLE", title);
+            bundle.putCharSequence("EXTRAS_COMMON_DIALOG_MESSAGE", message);
+            bundle.putString("EXTRAS_COMMON_DIALOG_POSITIVE_BUTTON", positiveButton);
+            bundle.putString("EXTRAS_COMMON_DIALOG_NEGATIVE_BUTTON", negativeButton);
+            bundle.putString("EXTRAS_COMMON_DIALOG_NEUTRAL_THIRD_BUTTON", neutralButton);
+            bundle.putBoolean("EXTRAS_COMMON_DIALOG_CANCELLABLE", cancellable);
+            bundle.putBoolean("EXTRAS_COMMON_DIALOG_SHOW_THIRD_BUTTON", showThirdButton);
+            fragment.C0(bundle);
+            return fragment;
+        }
+    }
+
+    @Override
+    public Dialog M0(Bundle savedInstanceState) {
+        d.e.a.c.n.b alertDialogBuilder = new d.e.a.c.n.b(y0());
+        // Starts true, so a fragment without arguments builds a cancellable dialog.
+        i_2 cancellable = new i_2();
+        cancellable.f = true;
+        Bundle args = this.k_3;
+        if (args != null) {
+            String title = args.getString("EXTRAS_COMMON_DIALOG_TITLE");
+            CharSequence message = args.getCharSequence("EXTRAS_COMMON_DIALOG_MESSAGE");
+            String positiveButton = args.getString("EXTRAS_COMMON_DIALOG_POSITIVE_BUTTON");
+
+            if ((positiveButton == null)) {
+                positiveButton = "OK";
+            }
+
+            String negativeButton = args.getString("EXTRAS_COMMON_DIALOG_NEGATIVE_BUTTON");
+            if ((negativeButton == null)) {
+                negativeButton = "CANCEL";
+            }
+
+            String neutralButton = args.getString("EXTRAS_COMMON_DIALOG_NEUTRAL_THIRD_BUTTON");
+            if ((neutralButton == null)) {
+                neutralButton = "NEVER SHOW AGAIN";
+            }
+
+            // A missing key reads as false, so a bundle without it gives a dialog that cannot be
+            // cancelled.
+            boolean cancellableDialog = args.getBoolean("EXTRAS_COMMON_DIALOG_CANCELLABLE");
+            cancellable.f = cancellableDialog;
+            boolean useThirdButtons = args.getBoolean("EXTRAS_COMMON_DIALOG_SHOW_THIRD_BUTTON");
+            Context context = y0();
+            View dialogView = AppUtils.inflateLayoutDefault(context, R.layout.dialog_notice_info, null, false, 12);
+            TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
+            tvTitle.setText(title);
+            TextView tvMessage = (TextView) dialogView.findViewById(R.id.tvMessage);
+            tvMessage.setText(message);
+            AlertController.b params = alertDialogBuilder.a_4;
+            params.s = dialogView;
+
+            params.m = cancellable.f;
+
+            // All three listeners capture the same values. Only the id (0 positive, 1 negative, 2
+            // neutral) picks the callback.
+            ButtonClickListener positiveButtonClickListener = new ButtonClickListener(0, dialogView,
+                    positiveButton, negativeButton, neutralButton, this,
+                    cancellable, alertDialogBuilder, useThirdButtons);
+
+            params.g = positiveButton;
+            params.h = positiveButtonClickListener;
+
+            ButtonClickListener negativeButtonClickListener = new ButtonClickListener(1, dialogView,
+                    positiveButton, negativeButton, neutralButton, this,
+                    cancellable, alertDialogBuilder, useThirdButtons);
+
+            params.i = negativeButton;
+            params.j = negativeButtonClickListener;
+            // When this flag is off, no neutral button is set, whatever neutral text the bundle
+            // holds.
+            if (useThirdButtons) {
+                ButtonClickListener neutralButtonClickListener = new ButtonClickListener(2, dialogView,
+                        positiveButton, negativeButton, neutralButton, this,
+                        cancellable, alertDialogBuilder, useThirdButtons);
+
+                params.k = neutralButton;
+                params.l = neutralButtonClickListener;
+            }
+        }
+
+        h.b.c.i_2 dialog = alertDialogBuilder.a();
+        // Back-press and outside-touch cancelling follow the same flag. They are applied to the
+        // built dialog after the builder is done.
+        dialog.setCancelable(cancellable.f);
+        dialog.setCanceledOnTouchOutside(cancellable.f);
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public final void onShow(DialogInterface dialogInterface) {
+                // The listener is looked up at show time, so one set after M0 still receives the
+                // shown dialog.
+                ActionListener listener = CommonDialogFragment.this.actionListener;
+                if (listener != null) {
+                    listener.onAlertDialogShow(dialog);
+                }
+            }
+        });
+        return dialog;
+    }
+
+    @Override
+    public void c0() {
+        super.c0();
+    }
+
+    public final void setOnActionListener(ActionListener onActionListener) {
+        this.actionListener = onActionListener;
+    }
+
+    public static final class ButtonClickListener implements DialogInterface.OnClickListener {
+        public final int id;
+        public final Object dialogView;
+        public final Object positiveButton;
+        public final Object negativeButton;
+        public final Object neutralButton;
+        public final Object fragment;
+        public final Object cancellable;
+        public final Object alertDialogBuilder;
+        public final boolean useThirdButtons;
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            // Ids outside 0..2 throw NullPointerException. A missing listener makes the click call
+            // nothing.
+            switch (id) {
+                case 0: {
+                    ActionListener listener = ((CommonDialogFragment) fragment).actionListener;
+                    if (listener != null) {
+                        listener.onPositiveClick();
+                    }
+                    break;
+                }
+                case 1: {
+                    ActionListener listener = ((CommonDialogFragment) fragment).actionListener;
+                    if (listener != null) {
+                        listener.onNegativeClick();
+                    }
+                    break;
+                }
+                case 2: {
+                    ActionListener listener = ((CommonDialogFragment) fragment).actionListener;
+                    if (listener != null) {
+                        listener.onNeutralClick();
+                    }
+                    break;
+                }
+                default:
+                    throw new NullPointerException();
+            }
+        }
+
+        public ButtonClickListener(int id, Object dialogView, Object positiveButton, Object negativeButton,
+                Object neutralButton, Object fragment, Object cancellable, Object alertDialogBuilder,
+                boolean useThirdButtons) {
+            this.id = id;
+            this.dialogView = dialogView;
+            this.positiveButton = positiveButton;
+            this.negativeButton = negativeButton;
+            this.neutralButton = neutralButton;
+            this.fragment = fragment;
+            this.cancellable = cancellable;
+            this.alertDialogBuilder = alertDialogBuilder;
+            this.useThirdButtons = useThirdButtons;
+        }
+    }
+}

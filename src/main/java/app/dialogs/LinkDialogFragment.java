@@ -1,0 +1,254 @@
+package app.dialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.jalvetra.linkaive.views.standalone.IntentHandlerStandaloneActivity;
+import com.jalvetra.saveme.R;
+
+import app.sync.AppUtils;
+import h.b.c.i_2;
+
+/**
+ * Link entry dialog. ADD stays disabled until the trimmed text passes the URL check, and then the
+ * text is passed on as a "text/plain" share intent.
+ */
+public final class LinkDialogFragment extends h.l.b.c {
+
+    @Override
+    public Dialog M0(Bundle savedInstanceState) {
+        Context context = this.y0();
+        View view = AppUtils.inflateLayoutDefault(context, R.layout.fragment_add_link_dialog, null, false, 8);
+        d.e.a.c.n.b dialogBuilder = new d.e.a.c.n.b(this.y0());
+        AlertController.b params = dialogBuilder.a_4;
+        params.d = "Add New Link";
+        params.s = view;
+        params.m = true;
+        LinkButtonListener positiveButtonListener = new LinkButtonListener(0, this, view);
+        params.g = "ADD";
+        params.h = positiveButtonListener;
+        LinkButtonListener negativeButtonListener = new LinkButtonListener(1, this, view);
+
+        params.i = "CANCEL";
+        params.j = negativeButtonListener;
+
+        i_2 alertDialog = dialogBuilder.a();
+        TextInputEditText urlEditText = (TextInputEditText) view.findViewById(R.id.textInputEditText_urlLink);
+        AppUtils.hideKeyboard(urlEditText);
+        ((TextInputEditText) view.findViewById(R.id.textInputEditText_urlLink)).setHorizontallyScrolling(false);
+        // With horizontal scrolling off and at most 20 lines, a long URL wraps onto new lines
+        // instead of scrolling sideways.
+        TextInputEditText urlInput = (TextInputEditText) view.findViewById(R.id.textInputEditText_urlLink);
+        urlInput.setMaxLines(20);
+        UrlEditorActionListener editorActionListener = new UrlEditorActionListener(alertDialog);
+        ((TextInputEditText) view.findViewById(R.id.textInputEditText_urlLink)).setOnEditorActionListener(editorActionListener);
+        TextWatcher urlTextWatcher = new LinkDialogFragment.UrlTextWatcher(view, alertDialog);
+        ((TextInputEditText) view.findViewById(R.id.textInputEditText_urlLink)).addTextChangedListener(urlTextWatcher);
+        ((TextInputEditText) view.findViewById(R.id.textInputEditText_urlLink)).clearFocus();
+        // The field starts empty and the watcher only runs after an edit, so ADD is disabled when
+        // the dialog is shown. -1 is DialogInterface.BUTTON_POSITIVE.
+        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public final void onShow(DialogInterface dialogInterface) {
+                Button positiveButton = alertDialog.d(-1);
+                AppUtils.disableWithAlpha(positiveButton);
+            }
+        });
+        Window alertDialogWindow = alertDialog.getWindow();
+        if (alertDialogWindow != null) {
+            // 16 is SOFT_INPUT_ADJUST_RESIZE, so the window resizes above the keyboard instead of
+            // being covered by it.
+            alertDialogWindow.setSoftInputMode(16);
+        }
+
+        return alertDialog;
+    }
+
+    @Override
+    public void c0() {
+        super.c0();
+    }
+
+    public LinkDialogFragment() {
+    }
+
+    public static final class LinkButtonListener implements DialogInterface.OnClickListener {
+        public final int id;
+        public final Object fragment;
+        public final Object view;
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            // Id 0 is ADD and 1 is CANCEL. Any other id throws NullPointerException.
+            switch (id) {
+                case 0: {
+                    TextInputEditText urlEditText = (TextInputEditText) ((View) view).findViewById(R.id.textInputEditText_urlLink);
+                    String url = String.valueOf(urlEditText.getText());
+
+                    // Trims characters up to and including the space from both ends.
+                    int startIndex = 0;
+                    boolean startFound = false;
+                    int endIndex = url.length() - 1;
+
+                    while (startIndex <= endIndex) {
+                        boolean isBlank = url.charAt(!startFound ? startIndex : endIndex) <= ' ';
+
+                        if (!startFound) {
+                            if (!isBlank) {
+                                startFound = true;
+                            } else {
+                                ++startIndex;
+                            }
+                        } else {
+                            if (!isBlank) {
+                                break;
+                            }
+
+                            --endIndex;
+                        }
+                    }
+
+                    // Example: "  example.com \n" becomes "example.com". Empty or all-blank text
+                    // becomes "" because startIndex moves past endIndex.
+                    url = url.subSequence(startIndex, endIndex + 1).toString();
+
+                    LinkDialogFragment linkDialogFragment = (LinkDialogFragment) this.fragment;
+                    Context context = linkDialogFragment.y0();
+                    linkDialogFragment.K0(IntentHandlerStandaloneActivity.createShareIntent(context, url, "text/plain"));
+                    TextInputEditText editText = (TextInputEditText) ((View) this.view).findViewById(R.id.textInputEditText_urlLink);
+                    // Both buttons hide the keyboard before L0 is called.
+                    AppUtils.hideKeyboard(editText);
+                    ((LinkDialogFragment) this.fragment).L0(false, false);
+                    break;
+                }
+                case 1: {
+                    TextInputEditText editText = (TextInputEditText) ((View) view).findViewById(R.id.textInputEditText_urlLink);
+                    AppUtils.hideKeyboard(editText);
+                    ((LinkDialogFragment) this.fragment).L0(false, false);
+                    break;
+                }
+                default:
+                    throw new NullPointerException();
+            }
+
+        }
+
+        public LinkButtonListener(int id, Object fragment, Object view) {
+            this.id = id;
+            this.fragment = fragment;
+            this.view = view;
+        }
+    }
+
+    public static final class UrlTextWatcher implements TextWatcher {
+        public final View view;
+        public final i_2 dialog;
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            TextInputEditText urlEditText = (TextInputEditText) this.view.findViewById(R.id.textInputEditText_urlLink);
+            String url = String.valueOf(urlEditText.getText());
+
+            // Trims characters up to and including the space from both ends.
+            int startIndex = 0;
+            boolean startFound = false;
+            int endIndex = url.length() - 1;
+
+            while (startIndex <= endIndex) {
+                boolean isBlank = url.charAt(!startFound ? startIndex : endIndex) <= ' ';
+
+                if (!startFound) {
+                    if (!isBlank) {
+                        startFound = true;
+                    } else {
+                        ++startIndex;
+                    }
+                } else {
+                    if (!isBlank) {
+                        break;
+                    }
+
+                    --endIndex;
+                }
+            }
+
+            url = url.subSequence(startIndex, endIndex + 1).toString();
+
+            // Empty text clears the error but keeps ADD disabled. Only non-empty text that fails
+            // the check shows "Invalid URL".
+            if (url.length() > 0) {
+                // A link without a scheme is checked as an https link.
+                if (AppUtils.isValidNetworkUrl(!k.p.d_2.k(url, "https://", true) && !k.p.d_2.k(url, "http://", true)
+                        ? "https://" + url : url)) {
+                    TextInputLayout urlLayout = (TextInputLayout) this.view.findViewById(R.id.textInputLayout_urlLink);
+                    urlLayout.setError(null);
+                    Button positiveButton = this.dialog.d(-1);
+                    positiveButton.setEnabled(true);
+                    // setEnabled does not change alpha, so full opacity has to be restored here.
+                    positiveButton.setAlpha(1.0F);
+                } else {
+                    TextInputLayout urlLayout = (TextInputLayout) this.view.findViewById(R.id.textInputLayout_urlLink);
+                    urlLayout.setError("Invalid URL");
+                    Button positiveButton = this.dialog.d(-1);
+                    AppUtils.disableWithAlpha(positiveButton);
+                }
+            } else {
+                TextInputLayout urlLayout = (TextInputLayout) this.view.findViewById(R.id.textInputLayout_urlLink);
+                urlLayout.setError(null);
+                Button positiveButton = this.dialog.d(-1);
+                AppUtils.disableWithAlpha(positiveButton);
+            }
+
+        }
+
+        public UrlTextWatcher(View view, i_2 dialog) {
+            this.view = view;
+            this.dialog = dialog;
+        }
+    }
+
+    public static final class UrlEditorActionListener implements TextView.OnEditorActionListener {
+        public final i_2 dialog;
+
+        @Override
+        public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+            // 6 is EditorInfo.IME_ACTION_DONE. Done is consumed even while ADD is disabled, so
+            // text that failed the check is never submitted from the keyboard.
+            if (actionId == 6) {
+                Button positiveButton = this.dialog.d(-1);
+                if (positiveButton.isEnabled()) {
+                    this.dialog.d(-1).performClick();
+                }
+
+                return true;
+            } else {
+                return false;
+            }
+        }
+
+        public UrlEditorActionListener(i_2 dialog) {
+            this.dialog = dialog;
+        }
+    }
+}

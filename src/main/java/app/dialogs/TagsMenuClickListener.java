@@ -1,0 +1,24 @@
+package app.dialogs;
+
+import android.view.View;
+
+import app.session.TimerCallback;
+
+public final class TagsMenuClickListener implements View.OnClickListener {
+    public final TagsBottomSheetFragment fragment;
+
+    @Override
+    public final void onClick(View view) {
+        TimerCallback listener = this.fragment.tagClickListener;
+        if (listener != null) {
+            // The listener gets -1 before Q0 runs. With no listener set, only Q0 runs.
+            listener.onElapsed(-1L);
+        }
+
+        this.fragment.Q0();
+    }
+
+    public TagsMenuClickListener(TagsBottomSheetFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,150 @@
+package com.jalvetra.linkaive.data;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Build;
+import android.util.Log;
+
+import app.data.LinkDao;
+import app.data.LinkTagDao;
+import app.data.TagDao;
+
+import h.u.DatabaseConfiguration;
+import h.u.RoomDatabase;
+import h.u.s.Migration;
+import h.w.a.g.FrameworkSQLiteOpenHelperFactory;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.Executor;
+
+import k.k.b.DefaultConstructorMarker;
+import k.k.b.Intrinsics;
+
+/**
+ * Room database holding links, tags and the link–tag relations. Callers get the single shared
+ * instance through Companion.getInstance.
+ */
+public abstract class AppDatabase extends RoomDatabase {
+
+    public abstract LinkDao getLinksDAO();
+    public abstract TagDao getTagsDAO();
+    public abstract LinkTagDao getLinksTagsJoinDAO();
+
+
+    /**
+     * Set only inside the synchronized block in getInstance. It is volatile so the unlocked first
+     * read sees a fully initialised database.
+     */
+    private static volatile AppDatabase INSTANCE;
+
+    public static final AppDatabaseCompanion Companion = new AppDatabaseCompanion((DefaultConstructorMarker)null);
+
+    public static final class AppDatabaseCompanion {
+        private AppDatabaseCompanion() {
+        }
+
+        public AppDatabaseCompanion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        /**
+         * Uses the application context, so the instance kept in INSTANCE does not hold on to a
+         * short-lived context such as an activity.
+         */
+        private final AppDatabase buildDatabase(Context context) {
+            Context applicationContext = context.getApplicationContext();
+            RoomDatabase.MigrationContainer migrationContainer = new RoomDatabase.MigrationContainer();
+            // Only migrations listed here are registered. Any later schema version needs its
+            // Migration added to this array.
+            Migration[] migrations = new Migration[]{this.migrationOneToTwo(context)};
+            Set<Integer> migrationVersions = new HashSet<>();
+            for (Migration migration : migrations) {
+                migrationVersions.add(migration.startVersion);
+                migrationVersions.add(migration.endVersion);
+            }
+            for (Migration migration : migrations) {
+                int startVersion = migration.startVersion;
+                int endVersion = migration.endVersion;
+                // Migrations are grouped by start version, then by end version. A second migration
+                // for the same pair replaces the first and logs a warning.
+                TreeMap<Integer, Migration> targetMap = migrationContainer.a.get(startVersion);
+                if (targetMap == null) {
+                    targetMap = new TreeMap<>();
+                    migrationContainer.a.put(startVersion, targetMap);
+                }
+                Migration existing = targetMap.get(endVersion);
+                if (existing != null) {
+                    Log.w("ROOM", "Overriding migration " + existing + " with " + migration);
+                }
+                targetMap.put(endVersion, migration);
+            }
+            if (applicationContext == null) {
+                throw new IllegalArgumentException("Cannot provide null context for the database.");
+            }
+            Executor executor = h.c.a.a.a.d;
+            FrameworkSQLiteOpenHelperFactory factory = new FrameworkSQLiteOpenHelperFactory();
+            ActivityManager activityManager = (ActivityManager) applicationContext.getSystemService("activity");
+            // Write-ahead logging unless the device reports low RAM
+            RoomDatabase.JournalMode journalMode = activityManager != null
+                    && (Build.VERSION.SDK_INT < 19 || !activityManager.isLowRamDevice())
+                    ? RoomDatabase.JournalMode.WRITE_AHEAD_LOGGING : RoomDatabase.JournalMode.TRUNCATE;
+            DatabaseConfiguration configuration = new DatabaseConfiguration(applicationContext, "my_database", factory,
+                    migrationContainer, null, false, journalMode, executor, executor, false, true, false, null, null, null);
+            // Load the generated AppDatabase_Impl by name
+            String packageName = AppDatabase.class.getPackage().getName();
+            String canonicalName = AppDatabase.class.getCanonicalName();
+            // Example: the package "com.jalvetra.linkaive.data" is stripped from
+            // "com.jalvetra.linkaive.data.AppDatabase" to leave "AppDatabase", and "_Impl" is
+            // appended. Renaming AppDatabase_Impl or moving it to another package breaks this
+            // lookup.
+            String implName = (!packageName.isEmpty() ? canonicalName.substring(packageName.length() + 1) : canonicalName)
+                    .replace('.', '_') + "_Impl";
+            Object implementation;
+            try {
+                implementation = Class.forName(packageName.isEmpty() ? implName : packageName + "." + implName).newInstance();
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException("cannot find implementation for " + AppDatabase.class.getCanonicalName()
+                        + ". " + implName + " does not exist");
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException("Cannot access the constructor" + AppDatabase.class.getCanonicalName());
+            } catch (InstantiationException e) {
+                throw new RuntimeException("Failed to create an instance of " + AppDatabase.class.getCanonicalName());
+            }
+            RoomDatabase database = (RoomDatabase) implementation;
+            // The instance cannot be used until init applies the configuration.
+            database.init(configuration);
+            Intrinsics.d(database, "Room.databaseBuilder(con\u2026                 .build()");
+            return (AppDatabase) database;
+        }
+
+        private final Migration migrationOneToTwo(Context context) {
+            return (Migration)(new MigrationOneToTwo(context, 1, 2));
+        }
+
+        /**
+         * Double-checked locking: concurrent first callers re-check under the lock, so only one
+         * database is ever built.
+         */
+        public final AppDatabase getInstance(Context context) {
+            Intrinsics.e(context, "context");
+            AppDatabase instance = AppDatabase.INSTANCE;
+            if (instance == null) {
+                synchronized(this) {
+                    instance = AppDatabase.INSTANCE;
+                    if (instance == null) {
+                        instance = AppDatabase.Companion.buildDatabase(context);
+                        AppDatabase.INSTANCE = instance;
+                    }
+
+                    return instance;
+                }
+            } else {
+                return instance;
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,47 @@
+package unnamed
+
+import android.view.View
+import com.jalvetra.linkaive.views.addnewtags.AddNewTagsActivity
+import app.data.LinkAndTheirTags
+import app.sync.AppUtils
+
+/**
+ * type picks the action: 0 opens tags, 1 copies, 2 shares, 3 deletes. fragment must be a
+ * MyListFragment and the clicked view's tag a LinkAndTheirTags, or the casts throw.
+ */
+class TagLinkClickListener(private val type: Int, val fragment: Any, val arg1: Any, val arg2: Any)
+    : View.OnClickListener {
+    override fun onClick(v: View) {
+        when (type) {
+            0 -> {
+                // view all tags of link clicked
+                removeViewAnimated(fragment as MyListFragment);
+                val clickedInfo = v.tag as LinkAndTheirTags
+                fragment.startActivity(
+                        AddNewTagsActivity.createIntent(fragment.requireContext(), clickedInfo.link.link_id, false))
+                return
+            }
+            1 -> {
+                // copy link clicked
+                AppUtils.copyLinkToClipboard((fragment as MyListFragment).requireContext(), (v.tag as LinkAndTheirTags).link.web_url);
+                removeViewAnimated(fragment);
+                return
+            }
+            2 -> {
+                // share link clicked
+                val clickedInfo = v.tag as LinkAndTheirTags
+                AppUtils.shareLink((fragment as MyListFragment).requireContext(), clickedInfo.link.web_url, clickedInfo.link.title)
+                removeViewAnimated(fragment);
+                return
+            }
+            3 -> {
+                // delete link clicked
+                (fragment as MyListFragment).deleteLink(v.tag as LinkAndTheirTags)
+                removeViewAnimated(fragment);
+                return
+            }
+            else -> throw NullPointerException()
+        }
+    }
+
+}
