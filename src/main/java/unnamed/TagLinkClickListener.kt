@@ -3,6 +3,8 @@ package unnamed
 import android.view.View
 import com.jalvetra.linkaive.views.addnewtags.AddNewTagsActivity
 import app.data.LinkAndTheirTags
+import app.links.list.MyListFragment
+import app.links.list.MyListFragment.Companion.removeViewAnimated
 import app.sync.AppUtils
 
 /**
@@ -42,6 +44,21 @@ class TagLinkClickListener(private val type: Int, val fragment: Any, val arg1: A
             }
             else -> throw NullPointerException()
         }
+    }
+
+    // One factory per row of the long-press menu, in type order.
+    companion object {
+        fun getTagsLLOnClickListener(fragment: MyListFragment, parentLayout: Any, tag: Any) =
+            TagLinkClickListener(0, fragment, parentLayout, tag)
+
+        fun getCopyLinkLLOnClickListener(fragment: MyListFragment, parentLayout: Any, tag: Any) =
+            TagLinkClickListener(1, fragment, parentLayout, tag)
+
+        fun getShareLinkLLOnClickListener(fragment: MyListFragment, parentLayout: Any, tag: Any) =
+            TagLinkClickListener(2, fragment, parentLayout, tag)
+
+        fun getDeleteLinkLLOnClickListener(fragment: MyListFragment, parentLayout: Any, tag: Any) =
+            TagLinkClickListener(3, fragment, parentLayout, tag)
     }
 
 }

@@ -4,12 +4,15 @@ import com.google.firebase.firestore.ServerTimestamp
 import java.util.Date
 import java.util.HashMap
 
-data class FsUserDocumentItem(
-    val webUrlsMap: HashMap<String, MutableList<String>>?,
-    val webUrlsDataMap: HashMap<String, LinkData>,
-    val userInfoMap: HashMap<String, String>,
-    @ServerTimestamp val serverDateTimeStamp: Date? = null
+class UserDocumentItem(
+    webUrlsMap: HashMap<String, List<String>>?,
+    var webUrlsDataMap: HashMap<String, LinkData>,
+    var userInfoMap: HashMap<String, String>,
+    @ServerTimestamp var serverDateTimeStamp: Date? = null
 ) {
+
+    /** Links with their tags in the older form; a null given here is kept as an empty map. */
+    var webUrlsMap: HashMap<String, List<String>> = webUrlsMap ?: HashMap()
 
     /**
      * No-arg constructor for Firestore deserialization; serverDateTimeStamp starts null so the

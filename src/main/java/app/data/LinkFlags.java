@@ -43,6 +43,10 @@ return flags;
     return (flags & isFetchedFlag) == isFetchedFlag;
   }
   
+  public final boolean getFetched() {
+    return isFetched();
+  }
+
   public final boolean isDeleted() {
     int flags = this.flags;
     int isDeleteFlag = this.isDeleteFlag;

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 import androidx.room.CoroutinesRoom;
-import androidx.room.EntityDeletionAdapter;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -26,7 +26,7 @@ public final class LinkTagDaoImpl
   
   private final EntityInsertionAdapter<LinkTagRelationsTableItem> __insertionAdapterOfLinkTagRelationsTableItem;
   
-  private final EntityDeletionAdapter<LinkTagRelationsTableItem> __deletionAdapterOfLinkTagRelationsTableItem;
+  private final EntityDeletionOrUpdateAdapter<LinkTagRelationsTableItem> __deletionAdapterOfLinkTagRelationsTableItem;
   
   public LinkTagDaoImpl(RoomDatabase database)
   {
@@ -49,7 +49,7 @@ public final class LinkTagDaoImpl
     };
     // A row is removed only when both link_id and tag_id match. A pair that is not in the table
     // deletes nothing.
-    this.__deletionAdapterOfLinkTagRelationsTableItem = new EntityDeletionAdapter<LinkTagRelationsTableItem>(database)
+    this.__deletionAdapterOfLinkTagRelationsTableItem = new EntityDeletionOrUpdateAdapter<LinkTagRelationsTableItem>(database)
     {
       public String createQuery()
       {

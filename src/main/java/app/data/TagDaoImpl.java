@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 import androidx.room.CoroutinesRoom;
-import androidx.room.EntityDeletionAdapter;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -33,7 +33,7 @@ public final class TagDaoImpl
    */
   private final EntityInsertionAdapter<app.data.TagsTableItem> __insertionAdapterOfTagsTableItem_1;
   
-  private final EntityDeletionAdapter<app.data.TagsTableItem> __deletionAdapterOfTagsTableItem;
+  private final EntityDeletionOrUpdateAdapter<app.data.TagsTableItem> __deletionAdapterOfTagsTableItem;
   
   private final SharedSQLiteStatement __preparedStmtOfDeleteTag;
   private final SharedSQLiteStatement __preparedStmtOfDeleteAllTags;
@@ -81,7 +81,7 @@ public final class TagDaoImpl
         }
       }
     };
-    this.__deletionAdapterOfTagsTableItem = new EntityDeletionAdapter<TagsTableItem>(database)
+    this.__deletionAdapterOfTagsTableItem = new EntityDeletionOrUpdateAdapter<TagsTableItem>(database)
     {
       public String createQuery()
       {

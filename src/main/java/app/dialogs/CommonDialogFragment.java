@@ -7,18 +7,21 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.jalvetra.saveme.R;
 
 import app.sync.AppUtils;
-import k.k.b.i_2;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Dialog with a custom title and message view and up to three buttons, set up only through the
  * arguments bundle that Factory.newInstance writes.
  */
-public final class CommonDialogFragment extends h.l.b.c {
+public final class CommonDialogFragment extends DialogFragment {
     public static final Factory Companion = new Factory();
     /**
      * Read when the dialog is shown and when a button is clicked, not when it is built, so it may
@@ -31,7 +34,7 @@ public final class CommonDialogFragment extends h.l.b.c {
 
         void onNegativeClick();
 
-        void onAlertDialogShow(h.b.c.i_2 dialog);
+        void onAlertDialogShow(AlertDialog dialog);
 
         void onNeutralClick();
     }
@@ -91,18 +94,26 @@ public final class CommonDialogFragment extends h.l.b.c {
             bundle.putString("EXTRAS_COMMON_DIALOG_NEUTRAL_THIRD_BUTTON", neutralButton);
             bundle.putBoolean("EXTRAS_COMMON_DIALOG_CANCELLABLE", cancellable);
             bundle.putBoolean("EXTRAS_COMMON_DIALOG_SHOW_THIRD_BUTTON", showThirdButton);
-            fragment.C0(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
     }
 
+    /**
+     * Static 3-argument form: the other buttons, the cancellable flag and the third-button flag
+     * keep the defaults of newInstance$default.
+     */
+    public static CommonDialogFragment newInstance(String title, CharSequence message, String positiveButton) {
+        return Factory.newInstance$default(Companion, title, message, positiveButton, null, null, false, false, 120);
+    }
+
     @Override
-    public Dialog M0(Bundle savedInstanceState) {
-        d.e.a.c.n.b alertDialogBuilder = new d.e.a.c.n.b(y0());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(requireContext());
         // Starts true, so a fragment without arguments builds a cancellable dialog.
-        i_2 cancellable = new i_2();
-        cancellable.f = true;
-        Bundle args = this.k_3;
+        Ref.BooleanRef cancellable = new Ref.BooleanRef();
+        cancellable.element = true;
+        Bundle args = getArguments();
         if (args != null) {
             String title = args.getString("EXTRAS_COMMON_DIALOG_TITLE");
             CharSequence message = args.getCharSequence("EXTRAS_COMMON_DIALOG_MESSAGE");
@@ -125,18 +136,17 @@ public final class CommonDialogFragment extends h.l.b.c {
             // A missing key reads as false, so a bundle without it gives a dialog that cannot be
             // cancelled.
             boolean cancellableDialog = args.getBoolean("EXTRAS_COMMON_DIALOG_CANCELLABLE");
-            cancellable.f = cancellableDialog;
+            cancellable.element = cancellableDialog;
             boolean useThirdButtons = args.getBoolean("EXTRAS_COMMON_DIALOG_SHOW_THIRD_BUTTON");
-            Context context = y0();
+            Context context = requireContext();
             View dialogView = AppUtils.inflateLayoutDefault(context, R.layout.dialog_notice_info, null, false, 12);
             TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
             tvTitle.setText(title);
             TextView tvMessage = (TextView) dialogView.findViewById(R.id.tvMessage);
             tvMessage.setText(message);
-            AlertController.b params = alertDialogBuilder.a_4;
-            params.s = dialogView;
+            alertDialogBuilder.setView(dialogView);
 
-            params.m = cancellable.f;
+            alertDialogBuilder.setCancelable(cancellable.element);
 
             // All three listeners capture the same values. Only the id (0 positive, 1 negative, 2
             // neutral) picks the callback.
@@ -144,15 +154,13 @@ public final class CommonDialogFragment extends h.l.b.c {
                     positiveButton, negativeButton, neutralButton, this,
                     cancellable, alertDialogBuilder, useThirdButtons);
 
-            params.g = positiveButton;
-            params.h = positiveButtonClickListener;
+            alertDialogBuilder.setPositiveButton(positiveButton, positiveButtonClickListener);
 
             ButtonClickListener negativeButtonClickListener = new ButtonClickListener(1, dialogView,
                     positiveButton, negativeButton, neutralButton, this,
                     cancellable, alertDialogBuilder, useThirdButtons);
 
-            params.i = negativeButton;
-            params.j = negativeButtonClickListener;
+            alertDialogBuilder.setNegativeButton(negativeButton, negativeButtonClickListener);
             // When this flag is off, no neutral button is set, whatever neutral text the bundle
             // holds.
             if (useThirdButtons) {
@@ -160,16 +168,15 @@ public final class CommonDialogFragment extends h.l.b.c {
                         positiveButton, negativeButton, neutralButton, this,
                         cancellable, alertDialogBuilder, useThirdButtons);
 
-                params.k = neutralButton;
-                params.l = neutralButtonClickListener;
+                alertDialogBuilder.setNeutralButton(neutralButton, neutralButtonClickListener);
             }
         }
 
-        h.b.c.i_2 dialog = alertDialogBuilder.a();
+        AlertDialog dialog = alertDialogBuilder.create();
         // Back-press and outside-touch cancelling follow the same flag. They are applied to the
         // built dialog after the builder is done.
-        dialog.setCancelable(cancellable.f);
-        dialog.setCanceledOnTouchOutside(cancellable.f);
+        dialog.setCancelable(cancellable.element);
+        dialog.setCanceledOnTouchOutside(cancellable.element);
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public final void onShow(DialogInterface dialogInterface) {
@@ -185,12 +192,16 @@ public final class CommonDialogFragment extends h.l.b.c {
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     public final void setOnActionListener(ActionListener onActionListener) {
         this.actionListener = onActionListener;
+    }
+
+    public final void setActionListener(ActionListener actionListener) {
+        setOnActionListener(actionListener);
     }
 
     public static final class ButtonClickListener implements DialogInterface.OnClickListener {

@@ -12,7 +12,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -20,32 +20,31 @@ import com.jalvetra.linkaive.views.standalone.IntentHandlerStandaloneActivity;
 import com.jalvetra.saveme.R;
 
 import app.sync.AppUtils;
-import h.b.c.i_2;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Link entry dialog. ADD stays disabled until the trimmed text passes the URL check, and then the
  * text is passed on as a "text/plain" share intent.
  */
-public final class LinkDialogFragment extends h.l.b.c {
+public final class LinkDialogFragment extends DialogFragment {
 
     @Override
-    public Dialog M0(Bundle savedInstanceState) {
-        Context context = this.y0();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Context context = this.requireContext();
         View view = AppUtils.inflateLayoutDefault(context, R.layout.fragment_add_link_dialog, null, false, 8);
-        d.e.a.c.n.b dialogBuilder = new d.e.a.c.n.b(this.y0());
-        AlertController.b params = dialogBuilder.a_4;
-        params.d = "Add New Link";
-        params.s = view;
-        params.m = true;
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this.requireContext());
+        dialogBuilder.setTitle("Add New Link");
+        dialogBuilder.setView(view);
+        dialogBuilder.setCancelable(true);
         LinkButtonListener positiveButtonListener = new LinkButtonListener(0, this, view);
-        params.g = "ADD";
-        params.h = positiveButtonListener;
+        dialogBuilder.setPositiveButton("ADD", positiveButtonListener);
         LinkButtonListener negativeButtonListener = new LinkButtonListener(1, this, view);
 
-        params.i = "CANCEL";
-        params.j = negativeButtonListener;
+        dialogBuilder.setNegativeButton("CANCEL", negativeButtonListener);
 
-        i_2 alertDialog = dialogBuilder.a();
+        AlertDialog alertDialog = dialogBuilder.create();
         TextInputEditText urlEditText = (TextInputEditText) view.findViewById(R.id.textInputEditText_urlLink);
         AppUtils.hideKeyboard(urlEditText);
         ((TextInputEditText) view.findViewById(R.id.textInputEditText_urlLink)).setHorizontallyScrolling(false);
@@ -63,7 +62,7 @@ public final class LinkDialogFragment extends h.l.b.c {
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public final void onShow(DialogInterface dialogInterface) {
-                Button positiveButton = alertDialog.d(-1);
+                Button positiveButton = alertDialog.getButton(-1);
                 AppUtils.disableWithAlpha(positiveButton);
             }
         });
@@ -78,8 +77,8 @@ public final class LinkDialogFragment extends h.l.b.c {
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     public LinkDialogFragment() {
@@ -126,18 +125,18 @@ public final class LinkDialogFragment extends h.l.b.c {
                     url = url.subSequence(startIndex, endIndex + 1).toString();
 
                     LinkDialogFragment linkDialogFragment = (LinkDialogFragment) this.fragment;
-                    Context context = linkDialogFragment.y0();
-                    linkDialogFragment.K0(IntentHandlerStandaloneActivity.createShareIntent(context, url, "text/plain"));
+                    Context context = linkDialogFragment.requireContext();
+                    linkDialogFragment.startActivity(IntentHandlerStandaloneActivity.createShareIntent(context, url, "text/plain"));
                     TextInputEditText editText = (TextInputEditText) ((View) this.view).findViewById(R.id.textInputEditText_urlLink);
                     // Both buttons hide the keyboard before L0 is called.
                     AppUtils.hideKeyboard(editText);
-                    ((LinkDialogFragment) this.fragment).L0(false, false);
+                    ((LinkDialogFragment) this.fragment).dismiss();
                     break;
                 }
                 case 1: {
                     TextInputEditText editText = (TextInputEditText) ((View) view).findViewById(R.id.textInputEditText_urlLink);
                     AppUtils.hideKeyboard(editText);
-                    ((LinkDialogFragment) this.fragment).L0(false, false);
+                    ((LinkDialogFragment) this.fragment).dismiss();
                     break;
                 }
                 default:
@@ -155,7 +154,7 @@ public final class LinkDialogFragment extends h.l.b.c {
 
     public static final class UrlTextWatcher implements TextWatcher {
         public final View view;
-        public final i_2 dialog;
+        public final AlertDialog dialog;
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -199,46 +198,46 @@ public final class LinkDialogFragment extends h.l.b.c {
             // the check shows "Invalid URL".
             if (url.length() > 0) {
                 // A link without a scheme is checked as an https link.
-                if (AppUtils.isValidNetworkUrl(!k.p.d_2.k(url, "https://", true) && !k.p.d_2.k(url, "http://", true)
+                if (AppUtils.isValidNetworkUrl(!kotlin.text.StringsKt.startsWith(url, "https://", true) && !kotlin.text.StringsKt.startsWith(url, "http://", true)
                         ? "https://" + url : url)) {
                     TextInputLayout urlLayout = (TextInputLayout) this.view.findViewById(R.id.textInputLayout_urlLink);
                     urlLayout.setError(null);
-                    Button positiveButton = this.dialog.d(-1);
+                    Button positiveButton = this.dialog.getButton(-1);
                     positiveButton.setEnabled(true);
                     // setEnabled does not change alpha, so full opacity has to be restored here.
                     positiveButton.setAlpha(1.0F);
                 } else {
                     TextInputLayout urlLayout = (TextInputLayout) this.view.findViewById(R.id.textInputLayout_urlLink);
                     urlLayout.setError("Invalid URL");
-                    Button positiveButton = this.dialog.d(-1);
+                    Button positiveButton = this.dialog.getButton(-1);
                     AppUtils.disableWithAlpha(positiveButton);
                 }
             } else {
                 TextInputLayout urlLayout = (TextInputLayout) this.view.findViewById(R.id.textInputLayout_urlLink);
                 urlLayout.setError(null);
-                Button positiveButton = this.dialog.d(-1);
+                Button positiveButton = this.dialog.getButton(-1);
                 AppUtils.disableWithAlpha(positiveButton);
             }
 
         }
 
-        public UrlTextWatcher(View view, i_2 dialog) {
+        public UrlTextWatcher(View view, AlertDialog dialog) {
             this.view = view;
             this.dialog = dialog;
         }
     }
 
     public static final class UrlEditorActionListener implements TextView.OnEditorActionListener {
-        public final i_2 dialog;
+        public final AlertDialog dialog;
 
         @Override
         public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
             // 6 is EditorInfo.IME_ACTION_DONE. Done is consumed even while ADD is disabled, so
             // text that failed the check is never submitted from the keyboard.
             if (actionId == 6) {
-                Button positiveButton = this.dialog.d(-1);
+                Button positiveButton = this.dialog.getButton(-1);
                 if (positiveButton.isEnabled()) {
-                    this.dialog.d(-1).performClick();
+                    this.dialog.getButton(-1).performClick();
                 }
 
                 return true;
@@ -247,7 +246,7 @@ public final class LinkDialogFragment extends h.l.b.c {
             }
         }
 
-        public UrlEditorActionListener(i_2 dialog) {
+        public UrlEditorActionListener(AlertDialog dialog) {
             this.dialog = dialog;
         }
     }

@@ -9,20 +9,20 @@ import app.links.adapter.TagsAdapter;
 import app.sync.AppUtils;
 import com.jalvetra.saveme.R;
 
-import h.o.q;
+import androidx.lifecycle.Observer;
 
 import java.util.List;
 
-public final class TagListObserver<T> implements q {
+public final class TagListObserver<T> implements Observer {
     public final TagsBottomSheetFragment fragment;
 
     @Override
-    public void a(Object value) {
+    public void onChanged(Object value) {
         List list = (List) value;
         // A null list and an empty list are handled the same way.
         if (list == null || list.isEmpty()) {
-            String title = this.fragment.H(R.string.empty_view_tag_list_empty_title);
-            String message = this.fragment.H(R.string.empty_view_tag_list_empty_message);
+            String title = this.fragment.getString(R.string.empty_view_tag_list_empty_title);
+            String message = this.fragment.getString(R.string.empty_view_tag_list_empty_message);
             FrameLayout rootLayout = (FrameLayout) this.fragment.findViewCached(R.id.rootLayoutTagsMenuFL);
             // Here tags and the adapter are left as they were, so they keep the last non-empty
             // list. Only the views change.
@@ -48,7 +48,7 @@ public final class TagListObserver<T> implements q {
             // The count is kept as text, for example 5 tags gives "5".
             this.fragment.totalTags = String.valueOf(this.fragment.tags.size());
 
-            TagsAdapter adapter = this.fragment.adapter;
+            TagsAdapter adapter = this.fragment.mNewTagRvAdapter;
             adapter.setTags(this.fragment.tags);
         }
     }

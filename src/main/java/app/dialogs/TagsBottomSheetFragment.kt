@@ -13,8 +13,8 @@ import app.data.TagsTableItem
 import app.links.adapter.TagsAdapter
 import app.sync.AppUtils.getRepository
 import app.utils.Constants
-import app.utils.OnTagClickListener
-import app.views.addnewtags.AddNewTagsActivityViewModel
+import app.session.TimerCallback as OnTagClickListener
+import app.tags.addnewtags.AddNewTagsViewModel as AddNewTagsActivityViewModel
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -30,17 +30,17 @@ class TagsBottomSheetFragment : BottomSheetDialogFragment() {
         FirebaseAnalytics.getInstance(requireContext())
     }
 
-    private var tagClickListener: OnTagClickListener? = null
+    @JvmField var tagClickListener: OnTagClickListener? = null
 
-    private var tags: List<TagsTableItem> = listOf()
+    @JvmField var tags: List<TagsTableItem> = listOf()
 
     private lateinit var mAddNewTagsActivityViewModel: AddNewTagsActivityViewModel
 
-    private lateinit var mNewTagRvAdapter: TagsAdapter
+    lateinit var mNewTagRvAdapter: TagsAdapter
 
-    var rootView: View? = null
+    @JvmField var rootView: View? = null
 
-    private var totalTags: String? = null
+    @JvmField var totalTags: String? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -78,6 +78,11 @@ class TagsBottomSheetFragment : BottomSheetDialogFragment() {
         super.onDetach()
     }
 
+    /**
+     * The view with this id in the sheet's view, or null before the view exists.
+     */
+    fun findViewCached(id: Int): View? = view?.findViewById(id)
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         /* Initialize Repository */
         val repository= requireContext().getRepository()
@@ -111,7 +116,7 @@ class TagsBottomSheetFragment : BottomSheetDialogFragment() {
             this.totalTags = totalTags.toString()
             // An empty list only shows the empty-state text; the adapter is left unchanged.
             if (totalTags != 0){
-                    mNewTagRvAdapter.setTagsList(list)
+                    mNewTagRvAdapter.setTags(list)
                     mNewTagRvAdapter.notifyDataSetChanged()
             }else{
                 requireView().findViewById<TextView>(R.id.tvNoTags).visibility= View.VISIBLE

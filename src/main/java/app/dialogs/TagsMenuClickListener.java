@@ -15,7 +15,7 @@ public final class TagsMenuClickListener implements View.OnClickListener {
             listener.onElapsed(-1L);
         }
 
-        this.fragment.Q0();
+        this.fragment.dismiss();
     }
 
     public TagsMenuClickListener(TagsBottomSheetFragment fragment) {

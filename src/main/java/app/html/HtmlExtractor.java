@@ -1,24 +1,24 @@
 package app.html;
 
-import d.f.a.a.a.i_2;
+import com.leocardz.link.preview.library.Regex;
 
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import n.a.e.g_2;
-import n.a.e.m_2;
+import org.jsoup.parser.HtmlTreeBuilder;
+import org.jsoup.parser.Parser;
 
 /**
  * Helpers to extract readable text from html documents.
  */
 public class HtmlExtractor {
-    public SourceContent holder;
+    public SourceContent sourceContent;
 
     /**
      * Format text to be easily read
      */
-    public static String collapseWhitespace(String input) {
+    public static String trimText(String input) {
         String output;
         // define elements
         String lineFeedRegex = "\\s+";
@@ -39,7 +39,7 @@ public class HtmlExtractor {
      * @param htmlContent htmlContent
      * Attempt to extract the text content of the given tag
      */
-    public final String extractTagText(String tag, String htmlContent) {
+    public final String getTagText(String tag, String htmlContent) {
         // Returns the first match whose parsed text has at least 120 characters, counted before
         // whitespace is collapsed; if none qualifies, the first match is used however short. tag
         // goes into the regex unescaped, so it must be a plain tag name.
@@ -49,15 +49,15 @@ public class HtmlExtractor {
         // set the minimum size for the allowed text
         int minAllowedTextSize = 120;
         // extract all tag text matches
-        ArrayList<String> listPreTag = (ArrayList<String>) i_2.e(htmlContent, tagStartRegex, 2);
+        ArrayList<String> listPreTag = (ArrayList<String>) Regex.pregMatchAll(htmlContent, tagStartRegex, 2);
         // iterate over the tag matches and return first match with at least minAllowedTextSize as the output
         for (int index = 0; index < listPreTag.size(); index++) {
             // format the current match
-            String currentTag = parseHtmlFragment(listPreTag.get(index));
+            String currentTag = formatDescription(listPreTag.get(index));
             // test for size of output (only accept chunks of at least minAllowedTextSize)
             if (currentTag.length() >= minAllowedTextSize) {
                 // collapse the whitespace for this current tag
-                output = collapseWhitespace(currentTag);
+                output = trimText(currentTag);
                 // break from the loop
                 break;
             }
@@ -65,53 +65,53 @@ public class HtmlExtractor {
         // at this point, if there was no tag found with at least minAllowedTextSize, then extract the first tag
         if (output.equals("")) {
             // if output is empty, extract the first match
-            output = i_2.d(htmlContent, tagStartRegex, 2);
+            output = Regex.pregMatch(htmlContent, tagStartRegex, 2);
             // collapse the whitespace of the first tag output
-            output = collapseWhitespace(output);
+            output = trimText(output);
         }
         // remove all &nbsp;
         output = output.replaceAll("&nbsp;", "");
         // parse html into standardized text
-        return htmlToText(output);
+        return cleanText(output);
     }
 
     /**
      * Converts html to text
      */
-    public final String htmlToText(String html) {
+    public final String cleanText(String html) {
         // Builder and parser are new on each call, so calls share no parsing state.
-        m_2 treeBuilder = new n.a.e.b();
+        HtmlTreeBuilder treeBuilder = new HtmlTreeBuilder();
         String pseudoUrl = "";
-        g_2 parser = new g_2(treeBuilder);
-        return treeBuilder.d(new StringReader(html), pseudoUrl, parser).P();
+        Parser parser = new Parser(treeBuilder);
+        return parser.parseInput(new StringReader(html), pseudoUrl).text();
     }
 
     /**
      * Extract Meta Content From Html Document
      */
-    public final String extractMetaContent(String document) {
+    public final String getMetaContent(String document) {
         // extract the string
-        String textToSearch = i_2.d(document, "content=\"(.*?)\"", 1);
+        String textToSearch = Regex.pregMatch(document, "content=\"(.*?)\"", 1);
         // remove tags (if any)
-        return htmlToText(textToSearch);
+        return cleanText(textToSearch);
     }
 
     /**
      * Converts html to text
      */
-    public final String parseHtmlFragment(String htmlFragment) {
-        // Same steps as htmlToText; keep them alike so matches are measured on the same kind of
+    public final String formatDescription(String htmlFragment) {
+        // Same steps as cleanText; keep them alike so matches are measured on the same kind of
         // text that is returned.
-        m_2 treeBuilder = new n.a.e.b();
+        HtmlTreeBuilder treeBuilder = new HtmlTreeBuilder();
         String pseudoUrl = "";
-        g_2 parser = new g_2(treeBuilder);
-        return treeBuilder.d(new StringReader(htmlFragment), pseudoUrl, parser).P();
+        Parser parser = new Parser(treeBuilder);
+        return parser.parseInput(new StringReader(htmlFragment), pseudoUrl).text();
     }
 
     /**
      * Puts item in HashMap<String, String> dictionary if value is not null or not empty
      */
-    public final void putIfNotEmpty(HashMap<String, String> dictionary, String key, String value) {
+    public final void putMetaTag(HashMap<String, String> dictionary, String key, String value) {
         // A null or empty value leaves any existing entry for key untouched rather than removing
         // it.
         if (value != null && value.length() > 0)

@@ -1,11 +1,13 @@
 package app.onboarding;
 
+import android.view.View;
+
 import androidx.cardview.widget.CardView;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
-public class CardScaleListener implements ViewPager.h_2, ViewPager.i_2 {
+public class CardScaleListener implements ViewPager.OnPageChangeListener, ViewPager.PageTransformer {
 
     public float lastOffset;    // Used to determine scroll direction
     public boolean scaleCards = false;     // if set to false just change z-axis, no text scaling.
@@ -20,10 +22,7 @@ public class CardScaleListener implements ViewPager.h_2, ViewPager.i_2 {
 
         this.pager = pager;
         // Register as page change listener
-        if (pager.W == null) {
-            pager.W = new ArrayList<>();
-        }
-        pager.W.add(this);
+        pager.addOnPageChangeListener(this);
         this.adapter = adapter;
     }
 
@@ -34,7 +33,7 @@ public class CardScaleListener implements ViewPager.h_2, ViewPager.i_2 {
     }
 
     @Override
-    public void f(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // adapter is cast to OnboardingPagerAdapter here and below, so any other Listener
         // implementation throws ClassCastException.
         float maxElevationFactor = ((OnboardingPagerAdapter) adapter).elevation;
@@ -57,7 +56,7 @@ public class CardScaleListener implements ViewPager.h_2, ViewPager.i_2 {
 
         // Stops at the end of the list: on the last page with offset 0, nextPage equals the page
         // count.
-        if (nextPage > ((OnboardingPagerAdapter) adapter).c() - 1 || currentPage > ((OnboardingPagerAdapter) adapter).c() - 1) {
+        if (nextPage > ((OnboardingPagerAdapter) adapter).getCount() - 1 || currentPage > ((OnboardingPagerAdapter) adapter).getCount() - 1) {
             return;
         }
 
@@ -90,11 +89,16 @@ public class CardScaleListener implements ViewPager.h_2, ViewPager.i_2 {
     }
 
     @Override
-    public void j(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void o(int position) {
+    public void onPageSelected(int position) {
 
+    }
+
+    @Override
+    public void transformPage(View page, float position) {
+        // Cards are scaled and raised in onPageScrolled; pages themselves are left as laid out.
     }
 }

@@ -6,19 +6,21 @@ import android.os.Build;
 
 import androidx.fragment.app.Fragment;
 
-import app.dialogs.DialogActionListener;
+import app.dialogs.CommonDialogFragment;
 
-import h.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+
+import com.jalvetra.linkaive.app.permissions.overlay.OverlayPermissionCallback;
 
 /**
  * Dialog handler that opens the overlay settings screen or reports the outcome through the
  * helper's callback.
  */
-public class OverlayPermissionRequest implements DialogActionListener {
-    public final OverlayPermissionHelper listener;
+public class OverlayPermissionRequest implements CommonDialogFragment.ActionListener {
+    public final OverlayHelper listener;
     public final Fragment fragment;
 
-    public OverlayPermissionRequest(OverlayPermissionHelper listener, Fragment fragment) {
+    public OverlayPermissionRequest(OverlayHelper listener, Fragment fragment) {
         this.listener = listener;
         this.fragment = fragment;
     }
@@ -26,32 +28,32 @@ public class OverlayPermissionRequest implements DialogActionListener {
     @Override
     public void onNegativeClick() {
         // With no callback set, a decline is dropped without any notice.
-        OverlayPermissionHelper.Callback callback = listener.callback;
+        OverlayPermissionCallback callback = listener.listener;
         if (callback != null) {
-            callback.onPermissionDenied();
+            callback.onOverlayPermissionDenied();
         }
     }
 
     @Override
     public void onPositiveClick() {
-        OverlayPermissionHelper helper = listener;
+        OverlayHelper helper = listener;
         Fragment fragment = this.fragment;
         if (Build.VERSION.SDK_INT >= 23) {
             // The "package:" URI scopes the settings screen to this app. The result comes back to
             // the fragment with request code 9876, which its result handling must match.
             fragment.startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
-                    Uri.parse("package:" + fragment.x0().getPackageName())), 9876);
+                    Uri.parse("package:" + fragment.requireActivity().getPackageName())), 9876);
         } else {
             // no runtime overlay permission before API 23
-            OverlayPermissionHelper.Callback callback = helper.callback;
+            OverlayPermissionCallback callback = helper.listener;
             if (callback != null) {
-                callback.onPermissionGranted();
+                callback.onOverlayPermissionGranted();
             }
         }
     }
 
     @Override
-    public void onAlertDialogShow(i_2 alertDialog) {
+    public void onAlertDialogShow(AlertDialog alertDialog) {
     }
 
     @Override

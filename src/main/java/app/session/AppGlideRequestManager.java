@@ -4,35 +4,42 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-public class AppGlideRequestManager extends d.c.a.j_2 {
-    public AppGlideRequestManager(d.c.a.e glide, d.c.a.o.h_2 lifecycle,
-                                  d.c.a.o.m_2 treeNode, Context context) {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
+public class AppGlideRequestManager extends RequestManager {
+    public AppGlideRequestManager(Glide glide, Lifecycle lifecycle,
+                                  RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public d.c.a.i_2 l(Class resourceClass) {
-        // Every builder made here is an AppRequestBuilder; the casts in m and asDrawable depend on
+    public RequestBuilder as(Class resourceClass) {
+        // Every builder made here is an AppRequestBuilder; the asBitmap and asDrawable casts depend on
         // that.
-        return new AppRequestBuilder<>(a_4, this, resourceClass, b);
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public d.c.a.i_2 m() {
-        return (AppRequestBuilder) l(Bitmap.class).B_2(d.c.a.j_2.l);
+    public RequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder) super.asBitmap();
     }
 
     @Override
-    public void q(d.c.a.r.e requestOptions) {
+    public void setRequestOptions(RequestOptions requestOptions) {
         // options of another type are wrapped into AppRequestOptions first
         if (requestOptions instanceof AppRequestOptions) {
-            super.q(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.q(new AppRequestOptions().applyOptions(requestOptions));
+            super.setRequestOptions(new AppRequestOptions().applyOptions(requestOptions));
         }
     }
 
-    public d.c.a.i_2 asDrawable() {
-        return (AppRequestBuilder) l(Drawable.class);
+    public RequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder) as(Drawable.class);
     }
 }

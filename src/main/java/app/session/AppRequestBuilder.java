@@ -1,6 +1,19 @@
 package app.session;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.util.ArrayList;
 
@@ -8,53 +21,41 @@ import java.util.ArrayList;
  * Narrows every chaining method to AppRequestBuilder so fluent calls keep the app type. Each cast
  * relies on the super method returning this instance or a copy of this class.
  */
-public class AppRequestBuilder<TranscodeType> extends d.c.a.i_2<TranscodeType> implements Cloneable {
-    public AppRequestBuilder(d.c.a.e glide,
-                             d.c.a.j_2 requestManager,
+public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+    public AppRequestBuilder(Glide glide,
+                             RequestManager requestManager,
                              Class<TranscodeType> transcodeClass,
                              Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public d.c.a.i_2 A(d.c.a.r.d_2 listener) {
+    public AppRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> listener) {
         // A null listener is ignored and this builder is returned unchanged. The list is created
         // on the first non-null add.
-        if (listener != null) {
-            if (L == null) {
-                L = new ArrayList<>();
-            }
-            L.add(listener);
-        }
-        return this;
+        return (AppRequestBuilder) super.addListener(listener);
     }
 
     @Override
-    public d.c.a.i_2 B_2(d.c.a.r.a requestOptions) {
-        return (AppRequestBuilder) super.B_2(requestOptions);
+    public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> requestOptions) {
+        return (AppRequestBuilder) super.apply(requestOptions);
     }
 
     @Override
-    public d.c.a.i_2 F(Object model) {
-        // Stores the model in K and sets N without calling super. G does the same, and any new
-        // model setter must match it.
-        K = model;
-        N = true;
-        return this;
+    public AppRequestBuilder<TranscodeType> load(Object model) {
+        return (AppRequestBuilder) super.load(model);
     }
 
     @Override
-    public d.c.a.i_2 G(String model) {
-        K = model;
-        N = true;
-        return this;
+    public AppRequestBuilder<TranscodeType> load(String model) {
+        return (AppRequestBuilder) super.load(model);
     }
 
     /**
-     * Same path as B_2, but typed so callers avoid the cast.
+     * Same path as apply, but typed so callers avoid the cast.
      */
-    public AppRequestBuilder<TranscodeType> applyRequestOptions(d.c.a.r.a<?> requestOptions) {
-        return (AppRequestBuilder) super.B_2(requestOptions);
+    public AppRequestBuilder<TranscodeType> applyRequestOptions(BaseRequestOptions<?> requestOptions) {
+        return (AppRequestBuilder) super.apply(requestOptions);
     }
 
     @Override
@@ -63,90 +64,77 @@ public class AppRequestBuilder<TranscodeType> extends d.c.a.i_2<TranscodeType> i
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> h(int errorId) {
-        return (AppRequestBuilder) super.h(errorId);
+    public AppRequestBuilder<TranscodeType> error(int errorId) {
+        return (AppRequestBuilder) super.error(errorId);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> p(int id) {
-        return (AppRequestBuilder) super.p(id);
+    public AppRequestBuilder<TranscodeType> placeholder(int id) {
+        return (AppRequestBuilder) super.placeholder(id);
     }
 
     @Override
-    public d.c.a.r.a b(d.c.a.r.a requestOptions) {
-        // Routes to B_2, so options applied through either name take the same path.
-        return (AppRequestBuilder) super.B_2(requestOptions);
+    public AppRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+        return (AppRequestBuilder) super.decode(resourceClass);
     }
 
     @Override
-    public d.c.a.r.a d_6() {
-        // Copying through the base type still yields an AppRequestBuilder.
-        return clone();
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestBuilder) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public d.c.a.r.a e(Class resourceClass) {
-        return (AppRequestBuilder) super.e(resourceClass);
+    public AppRequestBuilder<TranscodeType> downsample(DownsampleStrategy strategy) {
+        return (AppRequestBuilder) super.downsample(strategy);
     }
 
     @Override
-    public d.c.a.r.a f(d.c.a.n.m.k_2 strategy) {
-        return (AppRequestBuilder) super.f(strategy);
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    public d.c.a.r.a g(d.c.a.n.o.b.k_2 strategy) {
-        return (AppRequestBuilder) super.g(strategy);
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public d.c.a.r.a k() {
-        return (AppRequestBuilder) super.k();
+    public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (AppRequestBuilder) super.optionalFitCenter();
     }
 
     @Override
-    public d.c.a.r.a l() {
-        return (AppRequestBuilder) super.l();
+    public AppRequestBuilder<TranscodeType> override(int width, int height) {
+        return (AppRequestBuilder) super.override(width, height);
     }
 
     @Override
-    public d.c.a.r.a m() {
-        return (AppRequestBuilder) super.m();
+    public AppRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (AppRequestBuilder) super.priority(priority);
     }
 
     @Override
-    public d.c.a.r.a o(int width, int height) {
-        return (AppRequestBuilder) super.o(width, height);
+    public <Y> AppRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (AppRequestBuilder) super.set(option, value);
     }
 
     @Override
-    public d.c.a.r.a q(d.c.a.h_2 priority) {
-        return (AppRequestBuilder) super.q(priority);
+    public AppRequestBuilder<TranscodeType> signature(Key key) {
+        return (AppRequestBuilder) super.signature(key);
     }
 
     @Override
-    public d.c.a.r.a s(d.c.a.n.g_2 option, Object value) {
-        return (AppRequestBuilder) super.s(option, value);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean enabled) {
+        return (AppRequestBuilder) super.skipMemoryCache(enabled);
     }
 
     @Override
-    public d.c.a.r.a t(d.c.a.n.e key) {
-        return (AppRequestBuilder) super.t(key);
+    public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder) super.transform(transformation);
     }
 
     @Override
-    public d.c.a.r.a u(boolean enabled) {
-        return (AppRequestBuilder) super.u(enabled);
-    }
-
-    @Override
-    public d.c.a.r.a v(d.c.a.n.k_2 transformation) {
-        // Uses w with true instead of super.v; the cast relies on w returning this type.
-        return (AppRequestBuilder) w(transformation, true);
-    }
-
-    @Override
-    public d.c.a.r.a z(boolean enabled) {
-        return (AppRequestBuilder) super.z(enabled);
+    public AppRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean enabled) {
+        return (AppRequestBuilder) super.useUnlimitedSourceGeneratorsPool(enabled);
     }
 }

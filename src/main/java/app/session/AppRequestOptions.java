@@ -1,116 +1,117 @@
 package app.session;
 
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+
 /**
  * Overrides each chaining method to return AppRequestOptions, so fluent chains keep this type.
  * Each cast holds only if the super method returns this instance or a copy of this class.
  */
-public final class AppRequestOptions extends d.c.a.r.e implements Cloneable {
-    public AppRequestOptions applyOptions(d.c.a.r.a<?> options) {
-        return (AppRequestOptions) super.b(options);
+public final class AppRequestOptions extends RequestOptions implements Cloneable {
+    public AppRequestOptions applyOptions(BaseRequestOptions<?> options) {
+        return (AppRequestOptions) super.apply(options);
     }
 
     @Override
-    public d.c.a.r.a b(d.c.a.r.a options) {
-        return (AppRequestOptions) super.b(options);
+    public AppRequestOptions apply(BaseRequestOptions<?> options) {
+        return (AppRequestOptions) super.apply(options);
     }
 
     @Override
-    public d.c.a.r.a c() {
-        return (AppRequestOptions) super.c();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     @Override
-    public Object clone() throws CloneNotSupportedException {
-        // Copies through super.d_6() instead of Object.clone, so both copy paths return the same
-        // type.
-        return (AppRequestOptions) super.d_6();
+    public AppRequestOptions clone() {
+        return (AppRequestOptions) super.clone();
     }
 
     @Override
-    public d.c.a.r.a d_6() {
-        return (AppRequestOptions) super.d_6();
+    public AppRequestOptions decode(Class<?> resourceClass) {
+        return (AppRequestOptions) super.decode(resourceClass);
     }
 
     @Override
-    public d.c.a.r.a e(Class resourceClass) {
-        return (AppRequestOptions) super.e(resourceClass);
+    public AppRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public d.c.a.r.a f(d.c.a.n.m.k_2 strategy) {
-        return (AppRequestOptions) super.f(strategy);
+    public AppRequestOptions downsample(DownsampleStrategy strategy) {
+        return (AppRequestOptions) super.downsample(strategy);
     }
 
     @Override
-    public d.c.a.r.a g(d.c.a.n.o.b.k_2 strategy) {
-        return (AppRequestOptions) super.g(strategy);
+    public AppRequestOptions error(int id) {
+        return (AppRequestOptions) super.error(id);
     }
 
     @Override
-    public d.c.a.r.a h(int id) {
-        return (AppRequestOptions) super.h(id);
+    public AppRequestOptions lock() {
+        return (AppRequestOptions) super.lock();
     }
 
     @Override
-    public d.c.a.r.a j() {
-        // Unlike the other overrides, this sets y and returns this without calling super.j().
-        y = true;
-        return this;
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public d.c.a.r.a k() {
-        return (AppRequestOptions) super.k();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public d.c.a.r.a l() {
-        return (AppRequestOptions) super.l();
+    public AppRequestOptions optionalFitCenter() {
+        return (AppRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public d.c.a.r.a m() {
-        return (AppRequestOptions) super.m();
+    public AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
-    public d.c.a.r.a o(int width, int height) {
-        return (AppRequestOptions) super.o(width, height);
+    public AppRequestOptions placeholder(int id) {
+        return (AppRequestOptions) super.placeholder(id);
     }
 
     @Override
-    public d.c.a.r.a p(int id) {
-        return (AppRequestOptions) super.p(id);
+    public AppRequestOptions priority(Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @Override
-    public d.c.a.r.a q(d.c.a.h_2 priority) {
-        return (AppRequestOptions) super.q(priority);
+    public <Y> AppRequestOptions set(Option<Y> option, Y value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @Override
-    public d.c.a.r.a s(d.c.a.n.g_2 option, Object value) {
-        return (AppRequestOptions) super.s(option, value);
+    public AppRequestOptions signature(Key key) {
+        return (AppRequestOptions) super.signature(key);
     }
 
     @Override
-    public d.c.a.r.a t(d.c.a.n.e key) {
-        return (AppRequestOptions) super.t(key);
+    public AppRequestOptions skipMemoryCache(boolean enabled) {
+        return (AppRequestOptions) super.skipMemoryCache(enabled);
     }
 
     @Override
-    public d.c.a.r.a u(boolean enabled) {
-        return (AppRequestOptions) super.u(enabled);
+    public AppRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public d.c.a.r.a v(d.c.a.n.k_2 transformation) {
-        // Goes through w with true instead of super.v; the cast relies on w returning this type.
-        return (AppRequestOptions) w(transformation, true);
-    }
-
-    @Override
-    public d.c.a.r.a z(boolean enabled) {
-        return (AppRequestOptions) super.z(enabled);
+    public AppRequestOptions useUnlimitedSourceGeneratorsPool(boolean enabled) {
+        return (AppRequestOptions) super.useUnlimitedSourceGeneratorsPool(enabled);
     }
 }

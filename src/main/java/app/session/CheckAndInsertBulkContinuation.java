@@ -1,19 +1,23 @@
 package app.session;
 
-import app.sync.AppGlobalFunctionsKt;
+import app.sync.AppUtils;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 
 /**
  * Holds the state of checkAndInsertBulkTextLinksOrHashMapToDB across its suspension points. label
  * records which point to resume at.
  */
-@k.i.k.a.e(
+@DebugMetadata(
     c = "com.jalvetra.linkaive.utils.AppGlobalFunctionsKt",
     f = "AppGlobalFunctions.kt",
     l = {224, 240, 254, 266},
     m = "checkAndInsertBulkTextLinksOrHashMapToDB"
 )
 /* compiled from: AppGlobalFunctions.kt */
-public final class CheckAndInsertBulkContinuation extends k.i.k.a.c {
+public final class CheckAndInsertBulkContinuation extends ContinuationImpl {
     public boolean Z$0;
     public Object L$0;
     public Object L$1;
@@ -26,7 +30,7 @@ public final class CheckAndInsertBulkContinuation extends k.i.k.a.c {
     public int label;
     public Object result;
 
-    public CheckAndInsertBulkContinuation(k.i.d_2 completion) {
+    public CheckAndInsertBulkContinuation(Continuation completion) {
         super(completion);
     }
 
@@ -36,6 +40,6 @@ public final class CheckAndInsertBulkContinuation extends k.i.k.a.c {
         // Sets the sign bit of label to mark a resume, then re-enters the function. The arguments
         // are null because the function reads its state back from the L$ and Z$ fields.
         this.label |= Integer.MIN_VALUE;
-        return AppGlobalFunctionsKt.checkAndInsertBulkTextLinksOrHashMapToDB(null, null, null, null, false, null, this);
+        return AppUtils.insertUrlsAndTags(null, null, null, null, false, null, this);
     }
 }

@@ -1,19 +1,23 @@
 package app.session;
 
-import app.sync.AppGlobalFunctionsKt;
+import app.sync.AppUtils;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 
 /**
  * Holds the state of insertLinkToDB across its suspension points. label records which point to
  * resume at.
  */
-@k.i.k.a.e(
+@DebugMetadata(
     c = "com.jalvetra.linkaive.utils.AppGlobalFunctionsKt",
     f = "AppGlobalFunctions.kt",
     l = {276, 303, 316, 324, 329, 335},
     m = "insertLinkToDB"
 )
 /* compiled from: AppGlobalFunctions.kt */
-public final class InsertLinkToDbContinuation extends k.i.k.a.c {
+public final class InsertLinkToDbContinuation extends ContinuationImpl {
     public boolean Z$0;
     public Object L$0;
     public Object L$1;
@@ -26,7 +30,7 @@ public final class InsertLinkToDbContinuation extends k.i.k.a.c {
     public int label;
     public Object result;
 
-    public InsertLinkToDbContinuation(k.i.d_2 completion) {
+    public InsertLinkToDbContinuation(Continuation completion) {
         super(completion);
     }
 
@@ -36,6 +40,6 @@ public final class InsertLinkToDbContinuation extends k.i.k.a.c {
         // The sign bit marks a resume. The null arguments work because the function restores its
         // state from the saved fields.
         this.label |= Integer.MIN_VALUE;
-        return AppGlobalFunctionsKt.insertLinkToDB(null, null, null, null, false, this);
+        return AppUtils.insertLinkToDb(null, null, null, null, false, this);
     }
 }

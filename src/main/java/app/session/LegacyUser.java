@@ -1,5 +1,7 @@
 package app.session;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Old Firebase User
  */
@@ -18,8 +20,8 @@ public final class LegacyUser {
      * Old Firebase User
      */
     public LegacyUser(String uid, String providerId, String email, String phone, boolean signInForUserDeleteAuthentication) {
-        k.k.b.g_2.e(uid, "uid");
-        k.k.b.g_2.e(providerId, "providerId");
+        Intrinsics.checkNotNullParameter(uid, "uid");
+        Intrinsics.checkNotNullParameter(providerId, "providerId");
         this.uid = uid;
         this.providerId = providerId;
         this.email = email;
@@ -32,7 +34,7 @@ public final class LegacyUser {
         if (this != other) {
             if (other instanceof LegacyUser) {
                 LegacyUser user = (LegacyUser) other;
-                if (k.k.b.g_2.a(this.uid, user.uid) && k.k.b.g_2.a(this.providerId, user.providerId) && k.k.b.g_2.a(this.email, user.email) && k.k.b.g_2.a(this.phone, user.phone) && this.signInForDeletion == user.signInForDeletion) {
+                if (Intrinsics.areEqual(this.uid, user.uid) && Intrinsics.areEqual(this.providerId, user.providerId) && Intrinsics.areEqual(this.email, user.email) && Intrinsics.areEqual(this.phone, user.phone) && this.signInForDeletion == user.signInForDeletion) {
                     return true;
                 }
             }

@@ -9,70 +9,73 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import app.sync.AppUtils;
-import h.l.b.r;
+import androidx.fragment.app.FragmentManager;
+
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
 /**
  * Logs fragment and activity lifecycle events
  */
-public class LifecycleLogger extends r.e implements Application.ActivityLifecycleCallbacks {
+public class LifecycleLogger extends FragmentManager.FragmentLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
 
     /**
      * @param fm FragmentManager
      * @param f fragment
      */
     @Override
-    public void a(r fm, Fragment f, Context context) {
-        // Arguments are passed to g_2.e by their own parameter names before anything is logged;
+    public void onFragmentAttached(FragmentManager fm, Fragment f, Context context) {
+        // Arguments are passed to Intrinsics by their own parameter names before anything is logged;
         // context goes through it too although the message does not use it.
-        k.k.b.g_2.e(fm, "fm");
-        k.k.b.g_2.e(f, "f");
-        k.k.b.g_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(fm, "fm");
+        Intrinsics.checkNotNullParameter(f, "f");
+        Intrinsics.checkNotNullParameter(context, "context");
         // The tag is taken from the fragment, so each lifecycle line can be filtered by the
         // fragment that produced it; the underscores only make the event name stand out.
-        o.a.a.a(AppUtils.getLogTag(f)).d("_________onFragmentAttached_________");
+        Timber.tag(AppUtils.getLogTag(f)).d("_________onFragmentAttached_________");
     }
 
     @Override
-    public void b(r fm, Fragment f) {
-        k.k.b.g_2.e(fm, "fm");
-        k.k.b.g_2.e(f, "f");
-        o.a.a.a(AppUtils.getLogTag(f)).d("_________onFragmentDestroyed_________");
+    public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
+        Intrinsics.checkNotNullParameter(fm, "fm");
+        Intrinsics.checkNotNullParameter(f, "f");
+        Timber.tag(AppUtils.getLogTag(f)).d("_________onFragmentDestroyed_________");
     }
 
     @Override
-    public void c(r fm, Fragment f) {
-        k.k.b.g_2.e(fm, "fm");
-        k.k.b.g_2.e(f, "f");
-        o.a.a.a(AppUtils.getLogTag(f)).d("_________onFragmentDetached_________");
+    public void onFragmentDetached(FragmentManager fm, Fragment f) {
+        Intrinsics.checkNotNullParameter(fm, "fm");
+        Intrinsics.checkNotNullParameter(f, "f");
+        Timber.tag(AppUtils.getLogTag(f)).d("_________onFragmentDetached_________");
     }
 
     @Override
-    public void d(r fm, Fragment f) {
-        k.k.b.g_2.e(fm, "fm");
-        k.k.b.g_2.e(f, "f");
-        o.a.a.a(AppUtils.getLogTag(f)).d("_________onFragmentPaused_________");
+    public void onFragmentPaused(FragmentManager fm, Fragment f) {
+        Intrinsics.checkNotNullParameter(fm, "fm");
+        Intrinsics.checkNotNullParameter(f, "f");
+        Timber.tag(AppUtils.getLogTag(f)).d("_________onFragmentPaused_________");
     }
 
     @Override
-    public void e(r fm, Fragment f) {
-        k.k.b.g_2.e(fm, "fm");
-        k.k.b.g_2.e(f, "f");
-        o.a.a.a(AppUtils.getLogTag(f)).d("_________onFragmentResumed_________");
+    public void onFragmentResumed(FragmentManager fm, Fragment f) {
+        Intrinsics.checkNotNullParameter(fm, "fm");
+        Intrinsics.checkNotNullParameter(f, "f");
+        Timber.tag(AppUtils.getLogTag(f)).d("_________onFragmentResumed_________");
     }
 
     @Override
-    public void f(r fm, Fragment f, View v, Bundle savedInstanceState) {
-        k.k.b.g_2.e(fm, "fm");
-        k.k.b.g_2.e(f, "f");
-        k.k.b.g_2.e(v, "v");
-        o.a.a.a(AppUtils.getLogTag(f)).d("_________onFragmentViewCreated_________");
+    public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(fm, "fm");
+        Intrinsics.checkNotNullParameter(f, "f");
+        Intrinsics.checkNotNullParameter(v, "v");
+        Timber.tag(AppUtils.getLogTag(f)).d("_________onFragmentViewCreated_________");
     }
 
     @Override
-    public void g(r fm, Fragment f) {
-        k.k.b.g_2.e(fm, "fm");
-        k.k.b.g_2.e(f, "f");
-        o.a.a.a(AppUtils.getLogTag(f)).d("_________onFragmentViewDestroyed_________");
+    public void onFragmentViewDestroyed(FragmentManager fm, Fragment f) {
+        Intrinsics.checkNotNullParameter(fm, "fm");
+        Intrinsics.checkNotNullParameter(f, "f");
+        Timber.tag(AppUtils.getLogTag(f)).d("_________onFragmentViewDestroyed_________");
 
     }
 
@@ -82,34 +85,34 @@ public class LifecycleLogger extends r.e implements Application.ActivityLifecycl
      */
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        k.k.b.g_2.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // Only whether a saved Bundle was passed is logged, which tells a recreated activity from
         // a fresh start; none of the Bundle's contents are written.
-        o.a.a.a(AppUtils.getLogTag(activity)).d("_________onActivityCreated_________" + "savedInstanceState is " + (savedInstanceState == null ? "empty" : "NOT empty"));
+        Timber.tag(AppUtils.getLogTag(activity)).d("_________onActivityCreated_________" + "savedInstanceState is " + (savedInstanceState == null ? "empty" : "NOT empty"));
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        k.k.b.g_2.e(activity, "activity");
-        o.a.a.a(AppUtils.getLogTag(activity)).d("_________onActivityDestroyed_________");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Timber.tag(AppUtils.getLogTag(activity)).d("_________onActivityDestroyed_________");
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        k.k.b.g_2.e(activity, "activity");
-        o.a.a.a(AppUtils.getLogTag(activity)).d("_________onActivityPaused_________");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Timber.tag(AppUtils.getLogTag(activity)).d("_________onActivityPaused_________");
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        k.k.b.g_2.e(activity, "activity");
-        o.a.a.a(AppUtils.getLogTag(activity)).d("_________onActivityResumed_________");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Timber.tag(AppUtils.getLogTag(activity)).d("_________onActivityResumed_________");
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        k.k.b.g_2.e(activity, "activity");
-        o.a.a.a(AppUtils.getLogTag(activity)).d("_________onActivityStarted_________");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Timber.tag(AppUtils.getLogTag(activity)).d("_________onActivityStarted_________");
     }
 
     /**
@@ -119,11 +122,11 @@ public class LifecycleLogger extends r.e implements Application.ActivityLifecycl
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
         // Saving state and stopping write no log line; only the other activity events appear.
-        k.k.b.g_2.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        k.k.b.g_2.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 }

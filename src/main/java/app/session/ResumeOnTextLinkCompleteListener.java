@@ -1,18 +1,24 @@
 package app.session;
 
-public final class ResumeOnTextLinkCompleteListener<TResult> implements d.e.a.b.p.c<d.e.c.u.f_2> {
-    public final k.i.d_2 continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+
+import kotlin.coroutines.Continuation;
+
+public final class ResumeOnTextLinkCompleteListener implements OnCompleteListener<DocumentSnapshot> {
+    public final Continuation continuation;
 
     /**
      * Passes the finished task itself to resumeWith; the resumed code must inspect it for the
      * result.
      */
     @Override
-    public final void a(d.e.a.b.p.g_2<d.e.c.u.f_2> it) {
+    public final void onComplete(Task<DocumentSnapshot> it) {
         continuation.resumeWith(it);
     }
 
-    public ResumeOnTextLinkCompleteListener(k.i.d_2 continuation) {
+    public ResumeOnTextLinkCompleteListener(Continuation continuation) {
         this.continuation = continuation;
     }
 

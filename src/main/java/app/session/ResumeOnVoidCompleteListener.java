@@ -1,17 +1,22 @@
 package app.session;
 
-public final class ResumeOnVoidCompleteListener<TResult> implements d.e.a.b.p.c<Void> {
-    public final k.i.d_2 continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import kotlin.coroutines.Continuation;
+
+public final class ResumeOnVoidCompleteListener implements OnCompleteListener<Void> {
+    public final Continuation continuation;
 
     /**
      * Resumes with the task object itself; the resumed code checks its outcome.
      */
     @Override
-    public final void a(d.e.a.b.p.g_2<Void> it) {
+    public final void onComplete(Task<Void> it) {
         continuation.resumeWith(it);
     }
 
-    public ResumeOnVoidCompleteListener(k.i.d_2 continuation) {
+    public ResumeOnVoidCompleteListener(Continuation continuation) {
         this.continuation = continuation;
     }
 

@@ -5,13 +5,14 @@ import android.os.Bundle;
 
 import com.jalvetra.saveme.R;
 
-import h.l.b.q;
-import h.l.b.r;
+import androidx.fragment.app.FragmentManager;
+
+import timber.log.Timber;
 
 /**
  * Activity with custom slide in/out transitions.
  */
-public class SlideTransitionActivity extends h.b.c.j_2 {
+public class SlideTransitionActivity extends androidx.appcompat.app.AppCompatActivity {
     /**
      * Added in onCreate and removed in onDestroy by identity, so both must use this same instance.
      */
@@ -26,38 +27,27 @@ public class SlideTransitionActivity extends h.b.c.j_2 {
 
     @Override
     public void onBackPressed() {
-        // BackPressHandler.handle runs in place of super.onBackPressed. The slide-out is set
+        // The slide-out is set
         // whatever it does.
-        BackPressHandler.handle();
+        super.onBackPressed();
         overridePendingTransition(R.anim.move_in_from_left, R.anim.move_out_to_right);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        o.a.a.d_5.d("_________registerFragmentLifecycleCallbacks_________", new Object[0]);
-        r fragmentManager = S();
-        fragmentManager.l.a.add(new q.a(fragmentCallbacks, true));
+        Timber.d("_________registerFragmentLifecycleCallbacks_________", new Object[0]);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fragmentManager.registerFragmentLifecycleCallbacks(fragmentCallbacks, true);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        o.a.a.d_5.d("_________unregisterFragmentLifecycleCallbacks_________", new Object[0]);
-        r fragmentManager = S();
+        Timber.d("_________unregisterFragmentLifecycleCallbacks_________", new Object[0]);
+        FragmentManager fragmentManager = getSupportFragmentManager();
         LifecycleLogger callbacks = this.fragmentCallbacks;
-        q dispatcher = fragmentManager.l;
-        // Removes only the first matching entry, under the list's lock. The break also keeps i
-        // from indexing past the shortened list.
-        synchronized (dispatcher.a) {
-            int size = dispatcher.a.size();
-            for (int i = 0; i < size; i++) {
-                if (dispatcher.a.get(i).a == callbacks) {
-                    dispatcher.a.remove(i);
-                    break;
-                }
-            }
-        }
+        fragmentManager.unregisterFragmentLifecycleCallbacks(callbacks);
     }
 
     @Override

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvetra.saveme.R;
 
-public final class SpacingItemDecoration extends RecyclerView.l_2 {
+public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     // top and bottom offset of each item
     public final int halfSpacing;
 
@@ -23,7 +23,7 @@ public final class SpacingItemDecoration extends RecyclerView.l_2 {
     }
 
     @Override
-    public void f(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Half spacing above and below makes adjacent items a full spacing apart. For example,
         // spacing 16 with half 8 gives 8+8 between rows.
         outRect.set(spacing, halfSpacing, spacing, halfSpacing);

@@ -16,7 +16,7 @@ public final class AddTagsTouchListener implements View.OnTouchListener {
         // Acts only on ACTION_DOWN, yet returning true also consumes the following move and up
         // events.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            Intent intent = AddNewTagsActivity.Companion.newIntent(service, linkId, true);
+            Intent intent = AddNewTagsActivity.createIntent(service, linkId, true);
             // NEW_TASK is required because the activity is started from a Service context.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             service.startActivity(intent);

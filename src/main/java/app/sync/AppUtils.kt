@@ -55,6 +55,8 @@ import kotlinx.coroutines.withContext
 
 import timber.log.Timber
 
+object AppUtils {
+
 /** Class name used as log tag, trimmed to 23 characters. */
 val Any.TAG: String
     get() {
@@ -64,10 +66,16 @@ val Any.TAG: String
         return if (tag.length <= 23) tag else tag.substring(0, 23)
     }
 
+@JvmStatic
+fun getLogTag(any: Any): String = any.TAG
+@JvmName("getLogTagOf") fun Any.getLogTag(): String = TAG
+@get:JvmName("logTagOf") val Any.logTag: String get() = TAG
+
 /**
  * All three checks must pass, in order: the pattern match, then URL parsing and URI conversion
  * (either failure gives false), then an http or https scheme.
  */
+@JvmStatic
 fun isValidNetworkUrl(potentialUrl: String): Boolean {
     return Patterns.WEB_URL.matcher(potentialUrl)
         .matches() && try {
@@ -82,8 +90,15 @@ fun isValidNetworkUrl(potentialUrl: String): Boolean {
 
 //------------------------ String-----------------------------------------------------------------
 
+@get:JvmName("isNotEmptyText")
 inline val CharSequence?.isNotEmpty: Boolean
     get() = this != null && this.isNotEmpty()
+
+@JvmStatic
+fun isNotEmpty(text: CharSequence?): Boolean = text.isNotEmpty
+fun isValidText(text: CharSequence?): Boolean = text.isNotEmpty
+fun CharSequence?.isNotNullOrEmpty(): Boolean = isNotEmpty
+fun CharSequence?.isNotEmptyString(): Boolean = isNotEmpty
 
 //------------------------ List or Array -----------------------------------------------------------------
 
@@ -92,18 +107,28 @@ inline val <T> Collection<T>?.isNotEmpty: Boolean
         return this != null && this.isNotEmpty()
     }
 
+@JvmStatic
+fun isCollectionNotEmpty(collection: Collection<*>?): Boolean = collection.isNotEmpty
+fun Collection<*>?.isNotCollectionEmpty(): Boolean = isNotEmpty
+
 //-------------------------------------Views--------------------------------------------------------------
 
-inline val View.setGone: Unit
-    get() = run { this.visibility = View.GONE }
+@JvmStatic
+fun View.setGone()
+    = run { this.visibility = View.GONE }
+@JvmName("setGoneOf") fun setGone(view: View) = view.setGone()
 
-inline val View.setInvisible: Unit
-    get() = run { this.visibility = View.INVISIBLE }
+@JvmStatic
+fun View.setInvisible()
+    = run { this.visibility = View.INVISIBLE }
 
-inline val View.setVisible: Unit
-    get() = run { this.visibility = View.VISIBLE }
+@JvmStatic
+fun View.setVisible()
+    = run { this.visibility = View.VISIBLE }
+@JvmName("setVisibleOf") fun setVisible(view: View) = view.setVisible()
 
 /** Extension to hideKeyboard */
+@JvmStatic
 fun EditText.hideKeyboard() {
     // Failures are logged and swallowed, so the keyboard may simply stay open.
     try {
@@ -125,14 +150,16 @@ fun showSnackbar(context: Context, view: View?, message: String) {
 }
 
 /**
- * Reading this property applies the change, so every read disables the view and sets alpha to 0.6.
+ * Every call disables the view and sets alpha to 0.6.
  */
-val View.disableWithAlpha: Unit
-    get() = run {
+@JvmStatic
+fun View.disableWithAlpha()
+    = run {
         isEnabled = false
         alpha = 0.6F
     }
 
+@JvmStatic
 fun createEmptyView(
     title: String,
     message: String,
@@ -164,6 +191,11 @@ fun createEmptyView(
     return emptyView
 }
 
+@JvmStatic
+fun createEmptyViewDefault(title: String, message: String, parent: ViewGroup, textAlignment: Int = -1, mask: Int = 0): View =
+    createEmptyView(title, message, parent, if ((mask and 8) != 0) -1 else textAlignment)
+
+@JvmStatic
 fun inflateLayout(
     context: Context,
     layoutId: Int,
@@ -173,6 +205,10 @@ fun inflateLayout(
     return LayoutInflater.from(context)
         .inflate(layoutId, parent, attachToRoot)
 }
+
+@JvmStatic
+fun inflateLayoutDefault(context: Context, layoutId: Int, parent: ViewGroup? = null, attachToRoot: Boolean = false, mask: Int = 0): View =
+    inflateLayout(context, layoutId, if ((mask and 4) != 0) null else parent, (mask and 8) == 0 && attachToRoot)
 
 //------------------------- URLS -----------------------------------------------------------------
 
@@ -202,6 +238,14 @@ fun Fragment.toast(
             .show()
 }
 
+fun toastFragment(fragment: Fragment, message: String, duration: Int = Toast.LENGTH_SHORT) = fragment.toast(message, duration)
+
+@JvmStatic
+fun toastFragmentDefault(fragment: Fragment, message: String, duration: Int = Toast.LENGTH_SHORT, mask: Int = 0) =
+    fragment.toast(message, if ((mask and 2) != 0) Toast.LENGTH_SHORT else duration)
+
+@JvmStatic
+@JvmOverloads
 fun Context.toastHere(
     message: String,
     duration: Int = Toast.LENGTH_SHORT
@@ -209,6 +253,8 @@ fun Context.toastHere(
     Toast.makeText(this, message, duration)
         .show()
 }
+
+@JvmName("toastHereIn") fun toastHere(context: Context, message: String) = context.toastHere(message)
 
 /**
  * Services other than the three known types return early without calling startForeground.
@@ -223,7 +269,7 @@ fun startForegroundServiceWithNotification(service: Service) {
 
     when (service) {
         is LinkUpdateService -> {
-            val stopForegroundIntent = LinkUpdateService.getIntent(service).apply {
+            val stopForegroundIntent = LinkUpdateService.createIntent(service).apply {
                 action = "ACTION_STOP_FOREGROUND_SERVICE"
             }
             // Request code 2 is shared by all three stop intents; they stay distinct
@@ -305,6 +351,8 @@ fun startForegroundServiceWithNotification(service: Service) {
 
 }
 
+@JvmName("startForegroundServiceWithNotificationOf") fun Service.startForegroundServiceWithNotification() = startForegroundServiceWithNotification(this)
+
 /**
  * Removes the notification before stopping, so no ongoing notification outlives the service.
  */
@@ -314,10 +362,13 @@ fun stopForegroundService(service: Service) {
     service.stopSelf()
 }
 
+@JvmName("stopForegroundServiceOf") fun Service.stopForegroundService() = stopForegroundService(this)
+
 /**
  * Goes through LocalBroadcastManager, so only receivers in this process registered for
  * "ACTION_SERVICE_BROADCAST" get it, and they must read both extras by these exact keys.
  */
+@JvmStatic
 fun broadcastServiceResult(context: Context, serviceResult: Int, resultState: Boolean) {
     Timber.d("_________broadCastServiceResult_________ $serviceResult")
 
@@ -330,7 +381,10 @@ fun broadcastServiceResult(context: Context, serviceResult: Int, resultState: Bo
         .sendBroadcast(intent)
 }
 
-fun reportSyncError(context: Context, message: String, exception: Exception) {
+@JvmName("broadcastServiceResultFrom") fun Context.broadcastServiceResult(serviceResult: Int, resultState: Boolean) = broadcastServiceResult(this, serviceResult, resultState)
+
+@JvmStatic
+fun reportSyncError(context: Context, message: String, exception: Throwable) {
     val sharedPreference =
         context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
     val lastSyncedLinksCount = sharedPreference.getInt(
@@ -345,10 +399,10 @@ fun reportSyncError(context: Context, message: String, exception: Exception) {
     // Custom keys are attached to later Crashlytics reports; counts never stored read as 0.
     FirebaseCrashlytics
         .getInstance()
-        .setCustomKey("total_tags", lastSyncedLinksCount.toString())
+        .setCustomKey("total_links", lastSyncedLinksCount.toString())
     FirebaseCrashlytics
         .getInstance()
-        .setCustomKey("total_links", lastSyncedTagsCount.toString())
+        .setCustomKey("total_tags", lastSyncedTagsCount.toString())
     Timber.e(exception, message)
 }
 
@@ -365,6 +419,8 @@ fun getRepository(context: Context): AppRepository =
         AppDatabase.getInstance(context).tagsDAO,
         AppDatabase.getInstance(context).linksTagsJoinDAO
     )
+
+@JvmName("getRepositoryOf") fun Context.getRepository(): AppRepository = getRepository(this)
 
 fun getAppInstallDate(context: Context, dateFormat: String = "EEE, d MMM yyyy HH:mm:ss"): String {
     val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
@@ -444,11 +500,17 @@ fun SharedPreferences.setValue(key: String, value: Any?) {
     }
 }
 
+@JvmStatic
+fun putPreferenceValue(preferences: SharedPreferences, key: String, value: Any?) = preferences.setValue(key, value)
+@JvmName("putPreferenceValueTo") fun SharedPreferences.putPreferenceValue(key: String, value: Any?) = setValue(key, value)
+fun savePreference(preferences: SharedPreferences, key: String, value: Any?) = preferences.setValue(key, value)
+
 /**
  * Returns which of three cases applied: a new or restored link, a live existing link, or a deleted
  * link left deleted. A deleted link left as is sets neither isNewUrl nor isExistingUrl, so callers
  * count it as neither.
  */
+@JvmStatic
 suspend fun insertLinkToDb(
     linkUrl: String,
     listOfTags: List<String>,
@@ -517,6 +579,7 @@ suspend fun insertLinkToDb(
     return InsertedDataResult(isNewUrl, isExistingUrl, isDeletedUrl, insertedUrlPrimaryKey)
 }
 
+@JvmStatic
 suspend fun insertUrlsAndTags(
     urlsList: String?,
     htmlAHrefUrlLoadedList: HashMap<String, List<String>>?,
@@ -659,4 +722,5 @@ fun showInsertResultToast(
                 modifierString
             )
     }
+}
 }

@@ -1,6 +1,12 @@
 package app.sync;
 
-public final class UserDataDeleteFailureListener implements d.e.a.b.p.d_2 {
+import com.google.android.gms.tasks.OnFailureListener;
+
+import kotlin.Unit;
+
+import timber.log.Timber;
+
+public final class UserDataDeleteFailureListener implements OnFailureListener {
     public final UserDataDeleter task;
 
     /**
@@ -8,11 +14,11 @@ public final class UserDataDeleteFailureListener implements d.e.a.b.p.d_2 {
      * false broadcast.
      */
     @Override
-    public final void c(Exception it) {
-        o.a.a.d_5.j(it, "broadCastServiceResult " + AppGlobalFunctionsKt.getLogTag(task.service)
+    public final void onFailure(Exception it) {
+        Timber.e(it, "broadCastServiceResult " + AppUtils.getLogTag(task.service)
                 + ": Error deleting userIdDocRef", new Object[0]);
-        AppGlobalFunctionsKt.broadcastServiceResult(task.service, task.docType, false);
-        task.continuation.resumeWith(k.g_2.a);
+        AppUtils.broadcastServiceResult(task.service, task.docType, false);
+        task.continuation.resumeWith(Unit.INSTANCE);
     }
 
     public UserDataDeleteFailureListener(UserDataDeleter task) {

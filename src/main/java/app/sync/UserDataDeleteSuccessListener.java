@@ -1,17 +1,23 @@
 package app.sync;
 
-public final class UserDataDeleteSuccessListener<TResult> implements d.e.a.b.p.e {
+import com.google.android.gms.tasks.OnSuccessListener;
+
+import kotlin.Unit;
+
+import timber.log.Timber;
+
+public final class UserDataDeleteSuccessListener<TResult> implements OnSuccessListener<TResult> {
     public final UserDataDeleter task;
 
     /**
      * Reports success for docType, then resumes the suspended caller exactly once from this path.
      */
     @Override
-    public void b(Object result) {
-        o.a.a.d_5.d("broadCastServiceResult " + AppGlobalFunctionsKt.getLogTag(task.service) + ": User data deleted.",
+    public void onSuccess(Object result) {
+        Timber.d("broadCastServiceResult " + AppUtils.getLogTag(task.service) + ": User data deleted.",
                 new Object[0]);
-        AppGlobalFunctionsKt.broadcastServiceResult(task.service, task.docType, true);
-        task.continuation.resumeWith(k.g_2.a);
+        AppUtils.broadcastServiceResult(task.service, task.docType, true);
+        task.continuation.resumeWith(Unit.INSTANCE);
     }
 
     public UserDataDeleteSuccessListener(UserDataDeleter task) {

@@ -2,36 +2,39 @@ package app.sync;
 
 import com.jalvetra.linkaive.services.DatabaseSyncService;
 
-import d.e.a.b.p.d0;
-import d.e.a.b.p.i_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.firestore.DocumentReference;
 
 import java.util.concurrent.Executor;
+
+import kotlin.coroutines.Continuation;
 
 /**
  * Runs after the first delete succeeds and then deletes the userId document. The success and
  * failure listeners both resume the continuation, so the caller is never left suspended.
  */
-public final class UserDataDeleter<TResult> implements d.e.a.b.p.e {
-    public final k.i.d_2 continuation;
+public final class UserDataDeleter<TResult> implements OnSuccessListener<TResult> {
+    public final Continuation continuation;
     public final DatabaseSyncService service;
-    public final d.e.c.u.e userIdDocRef;
+    public final DocumentReference userIdDocRef;
     public final int docType;
 
     @Override
-    public void b(Object result) {
+    public void onSuccess(Object result) {
         // remove userIdDocRef document after webUrlsDocRef is removed
-        d.e.a.b.p.g_2<Void> deleteTask = userIdDocRef.a();
+        Task<Void> deleteTask = userIdDocRef.delete();
         UserDataDeleteSuccessListener successListener = new UserDataDeleteSuccessListener<>(this);
-        d0 taskImpl = (d0) deleteTask;
-        Executor executor = i_2.a;
+        Executor executor = TaskExecutors.MAIN_THREAD;
         // Attach both outcomes to the same executor so that exactly one of them reports and
         // resumes.
-        taskImpl.g(executor, successListener);
-        taskImpl.e(executor, new UserDataDeleteFailureListener(this));
+        deleteTask.addOnSuccessListener(executor, successListener);
+        deleteTask.addOnFailureListener(executor, new UserDataDeleteFailureListener(this));
     }
 
-    public UserDataDeleter(k.i.d_2 continuation, DatabaseSyncService service, d.e.c.u.e webUrlsDocRef,
-                           d.e.c.u.e userIdDocRef, int docType) {
+    public UserDataDeleter(Continuation continuation, DatabaseSyncService service, DocumentReference webUrlsDocRef,
+                           DocumentReference userIdDocRef, int docType) {
         this.continuation = continuation;
         this.service = service;
         this.userIdDocRef = userIdDocRef;

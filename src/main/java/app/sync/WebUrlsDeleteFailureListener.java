@@ -2,8 +2,16 @@ package app.sync;
 
 import com.jalvetra.linkaive.services.DatabaseSyncService;
 
-public final class WebUrlsDeleteFailureListener implements d.e.a.b.p.d_2 {
-    public final k.i.d_2 continuation;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.firebase.firestore.DocumentReference;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+import timber.log.Timber;
+
+public final class WebUrlsDeleteFailureListener implements OnFailureListener {
+    public final Continuation continuation;
     public final DatabaseSyncService service;
     public final int docType;
 
@@ -12,15 +20,15 @@ public final class WebUrlsDeleteFailureListener implements d.e.a.b.p.d_2 {
      * so the caller does not wait forever.
      */
     @Override
-    public final void c(Exception it) {
-        o.a.a.d_5.j(it, "broadCastServiceResult " + AppGlobalFunctionsKt.getLogTag(service)
+    public final void onFailure(Exception it) {
+        Timber.e(it, "broadCastServiceResult " + AppUtils.getLogTag(service)
                 + ": Error deleting webUrlsDocNumRef", new Object[0]);
-        AppGlobalFunctionsKt.broadcastServiceResult(service, docType, false);
-        continuation.resumeWith(k.g_2.a);
+        AppUtils.broadcastServiceResult(service, docType, false);
+        continuation.resumeWith(Unit.INSTANCE);
     }
 
-    public WebUrlsDeleteFailureListener(k.i.d_2 continuation, DatabaseSyncService service,
-                                        d.e.c.u.e webUrlsDocRef, d.e.c.u.e userIdDocRef, int docType) {
+    public WebUrlsDeleteFailureListener(Continuation continuation, DatabaseSyncService service,
+                                        DocumentReference webUrlsDocRef, DocumentReference userIdDocRef, int docType) {
         this.continuation = continuation;
         this.service = service;
         this.docType = docType;

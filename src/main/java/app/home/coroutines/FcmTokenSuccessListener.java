@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Success listener for the instance id token: stores it in the preferences and reports it to Crashlytics and
  * Analytics
  */
-public final class FcmTokenSuccessListener<TResult> implements OnSuccessListener<String> {
+public final class FcmTokenSuccessListener implements OnSuccessListener<String> {
 
     public final MainActivity activity;
     public final String token;

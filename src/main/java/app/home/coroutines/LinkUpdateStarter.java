@@ -14,7 +14,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-public final class LinkUpdateStarter extends Lambda implements Function1<LinksTableItem, Unit> {
+public final class LinkUpdateStarter extends Lambda<Unit> implements Function1<LinksTableItem, Unit> {
 
     public final MainActivity activity;
 

@@ -4,10 +4,16 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.data.AppRepository;
+import app.data.LinksTableItem;
+import app.data.TagsTableItem;
 
 import common.coroutines.CoroutineHelpers;
 
+import java.util.List;
+
+import kotlin.Unit;
 import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
@@ -47,6 +53,21 @@ public final class MainViewModel extends ViewModel implements CoroutineScope {
             // unchecked.
             return (T)new MainViewModel(repository);
         }
+    }
+
+    /**
+     * Looks up one link whose preview is not fetched yet, on IO, and hands it (or null) to the
+     * callback on that same dispatcher.
+     */
+    public final void searchAndSetCheckInToIncompleteMyList(Function1<? super LinksTableItem, Unit> callback) {
+        CoroutineHelpers.launch(this, Dispatchers.getIO(), null, new CheckInCompleteLinkCoroutine(this, callback), 2, null);
+    }
+
+    /**
+     * Loads all tags on IO; the callback gets them on the main thread.
+     */
+    public final void getAllTags(Function1<? super List<TagsTableItem>, Unit> callback) {
+        CoroutineHelpers.launch(this, Dispatchers.getIO(), null, new AllTagsCoroutine(this, callback), 2, null);
     }
 
     @Override public void onCleared() {

@@ -20,7 +20,7 @@ import kotlinx.coroutines.Dispatchers;
 /*
  * Receives the link-tag relations for the loaded tags and deletes the tags that no relation references
  */
-public final class TagSyncCallback extends Lambda implements Function1<List<? extends LinkTagRelationsTableItem>, Unit> {
+public final class TagSyncCallback extends Lambda<Unit> implements Function1<List<? extends LinkTagRelationsTableItem>, Unit> {
 
     public final TagsLoadCallback outer;
     public final List<? extends TagsTableItem> tags;

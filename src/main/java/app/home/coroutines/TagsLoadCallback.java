@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers;
  * Starts tag cleanup: once tags load, it fetches the link-tag relations and passes them with the
  * tags to TagSyncCallback.
  */
-public final class TagsLoadCallback extends Lambda implements Function1<List<? extends TagsTableItem>, Unit> {
+public final class TagsLoadCallback extends Lambda<Unit> implements Function1<List<? extends TagsTableItem>, Unit> {
 
     public final MainActivity activity;
 

@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.jalvetra.linkaive.views.home.MainActivity;
 
-public final class VerificationEmailListener<TResult> implements OnCompleteListener<Void> {
+public final class VerificationEmailListener implements OnCompleteListener<Void> {
 
     public final MainActivity activity;
 

@@ -4,8 +4,8 @@ import android.view.View;
 
 import app.data.LinkAndTheirTags;
 
-import k.k.a.p;
-import k.k.b.g_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sends a click on a link row to the adapter's click callback. The Integer comes from holder.e()
@@ -13,20 +13,20 @@ import k.k.b.g_2;
  */
 public final class LinkClickListener implements View.OnClickListener {
     public final LinksAdapter.LinkViewHolder holder;
-    public final p itemClickListener;
-    public final p itemLongClickListener;
+    public final Function2 itemClickListener;
+    public final Function2 itemLongClickListener;
 
     @Override
     public final void onClick(View view) {
         View itemView = this.holder.itemView;
-        g_2.d(itemView, "itemView");
-        this.itemClickListener.c(itemView, Integer.valueOf(this.holder.e()));
+        Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
+        this.itemClickListener.invoke(itemView, Integer.valueOf(this.holder.getAdapterPosition()));
     }
 
     /**
      * A new instance is made on every bind, so it always refers to the holder it was bound with.
      */
-    public LinkClickListener(LinksAdapter.LinkViewHolder linkViewHolder, LinkAndTheirTags linkAndTheirTags, p clickListener, p longClickListener) {
+    public LinkClickListener(LinksAdapter.LinkViewHolder linkViewHolder, LinkAndTheirTags linkAndTheirTags, Function2 clickListener, Function2 longClickListener) {
         this.holder = linkViewHolder;
         this.itemClickListener = clickListener;
         this.itemLongClickListener = longClickListener;

@@ -12,12 +12,13 @@ import app.sync.AppUtils;
 
 import com.jalvetra.saveme.R;
 
-import h.t.b.n_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import java.util.List;
 
-import k.g_2;
-import k.k.a.p;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows tags in a RecyclerView. tag_id serves as the stable id, so tag ids must be unique within
@@ -25,15 +26,15 @@ import k.k.a.p;
  */
 public final class TagsAdapter extends RecyclerView.Adapter {
 
-    public final p<View, Integer, g_2> itemClickListener;
+    public final Function2<View, Integer, Unit> itemClickListener;
 
     public List<TagsTableItem> tags;
 
-    public TagsAdapter(List<TagsTableItem> list, p<? super View, ? super Integer, g_2> clickListener) {
-        k.k.b.g_2.e(list, "arrTagsTableItem");
-        k.k.b.g_2.e(clickListener, "itemClickListener");
+    public TagsAdapter(List<TagsTableItem> list, Function2<? super View, ? super Integer, Unit> clickListener) {
+        Intrinsics.checkNotNullParameter(list, "arrTagsTableItem");
+        Intrinsics.checkNotNullParameter(clickListener, "itemClickListener");
         this.tags = list;
-        this.itemClickListener = (p<View, Integer, g_2>) clickListener;
+        this.itemClickListener = (Function2<View, Integer, Unit>) clickListener;
         this.setHasStableIds(true);
     }
 
@@ -50,25 +51,25 @@ public final class TagsAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         TagViewHolder tagViewHolder = (TagViewHolder) viewHolder;
-        k.k.b.g_2.e(tagViewHolder, "holder");
+        Intrinsics.checkNotNullParameter(tagViewHolder, "holder");
         TagsTableItem tagsTableItem = (TagsTableItem) this.tags.get(position);
-        p<View, Integer, g_2> clickListener = this.itemClickListener;
-        k.k.b.g_2.e(tagsTableItem, "tagsTableItem");
-        k.k.b.g_2.e(clickListener, "itemClickListener");
+        Function2<View, Integer, Unit> clickListener = this.itemClickListener;
+        Intrinsics.checkNotNullParameter(tagsTableItem, "tagsTableItem");
+        Intrinsics.checkNotNullParameter(clickListener, "itemClickListener");
         TextView textView = (TextView) tagViewHolder.itemView.findViewById(R.id.tagNameTV);
-        k.k.b.g_2.d(textView, "tagNameTV");
+        Intrinsics.checkNotNullExpressionValue(textView, "tagNameTV");
         textView.setText(tagsTableItem.getTag());
         View view = tagViewHolder.itemView;
-        k.k.b.g_2.d(view, "itemView");
+        Intrinsics.checkNotNullExpressionValue(view, "itemView");
         view.setTag(tagsTableItem);
         tagViewHolder.itemView.setOnClickListener(new TagClickListener(tagViewHolder, tagsTableItem, clickListener));
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        k.k.b.g_2.e(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         Context context = viewGroup.getContext();
-        k.k.b.g_2.d(context, "parent.context");
+        Intrinsics.checkNotNullExpressionValue(context, "parent.context");
         return new TagViewHolder(AppUtils.inflateLayout(context, R.layout.item_add_new_tag_list, viewGroup, false));
     }
 
@@ -76,45 +77,45 @@ public final class TagsAdapter extends RecyclerView.Adapter {
      * Order matters. The diff is computed while tags still holds the old list. tags is replaced
      * before the result is sent, so rebinds triggered by the updates read the new data.
      */
-    public final void updateList(List<TagsTableItem> list) {
-        k.k.b.g_2.e(list, "tagsTableItems");
-        n_2.c diffResult = n_2.a(new n_2.b() {
+    public final void setTags(List<TagsTableItem> list) {
+        Intrinsics.checkNotNullParameter(list, "tagsTableItems");
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffUtil.Callback() {
             @Override
-            public boolean a(int oldPosition, int newPosition) {
+            public boolean areContentsTheSame(int oldPosition, int newPosition) {
                 TagsTableItem newItem = (TagsTableItem) list.get(newPosition);
                 TagsTableItem oldItem = TagsAdapter.this.tags.get(oldPosition);
                 // a matches on id and name, b on id alone. A renamed tag with the same id counts
                 // as the same item with changed contents, so its row rebinds in place and is not
                 // removed and inserted.
-                return newItem.getTag_id() == oldItem.getTag_id() && k.k.b.g_2.a(newItem.getTag(), oldItem.getTag());
+                return newItem.getTag_id() == oldItem.getTag_id() && Intrinsics.areEqual(newItem.getTag(), oldItem.getTag());
             }
 
             @Override
-            public boolean b(int oldPosition, int newPosition) {
+            public boolean areItemsTheSame(int oldPosition, int newPosition) {
                 return TagsAdapter.this.tags.get(oldPosition).getTag_id() == ((TagsTableItem) list.get(newPosition)).getTag_id();
             }
 
             @Override
-            public int c() {
+            public int getNewListSize() {
                 return list.size();
             }
 
             @Override
-            public int d() {
+            public int getOldListSize() {
                 return TagsAdapter.this.tags.size();
             }
         });
-        k.k.b.g_2.d(diffResult, "DiffUtil.calculateDiff(o\u2026\n            }\n        })");
+        Intrinsics.checkNotNullExpressionValue(diffResult, "DiffUtil.calculateDiff(o\u2026\n            }\n        })");
         // Swapping this with the dispatch below would send updates while the adapter still reports
         // the old list.
         this.tags = list;
-        diffResult.a(this);
+        diffResult.dispatchUpdatesTo(this);
     }
 
     public final class TagViewHolder extends RecyclerView.ViewHolder {
         public TagViewHolder(View view) {
             super(view);
-            k.k.b.g_2.e(view, "itemView");
+            Intrinsics.checkNotNullParameter(view, "itemView");
         }
     }
 }

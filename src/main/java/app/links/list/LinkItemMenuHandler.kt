@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import app.data.LinkAndTheirTags
 import app.sync.AppUtils
 import com.jalvetra.saveme.R
+import unnamed.TagLinkClickListener
 
 class LinkItemMenuHandler(
         private val fragment: MyListFragment

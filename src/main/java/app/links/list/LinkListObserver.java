@@ -44,7 +44,7 @@ public final class LinkListObserver<T> implements Observer<T> {
             // Computed while the adapter still holds the previous list; the new list is assigned
             // only afterwards.
             DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new LinksDiffCallback(linksAdapter, linkTableItems));
-            linksAdapter.linkTableItems = linkTableItems;
+            linksAdapter.links = linkTableItems;
             // Dispatched after the assignment so the rebinds read the new list.
             diffResult.dispatchUpdatesTo(linksAdapter);
         } else {

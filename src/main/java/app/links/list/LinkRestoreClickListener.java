@@ -29,7 +29,7 @@ public final class LinkRestoreClickListener implements View.OnClickListener {
         this.fragment.links.add(position, linkItem);
 
         MyListFragment.getLinksAdapter(this.fragment).notifyDataSetChanged();
-        ((RecyclerView) this.fragment.findCachedView(R.id.recyclerViewMyList)).o0(position);
+        ((RecyclerView) this.fragment.findCachedView(R.id.recyclerViewMyList)).scrollToPosition(position);
     }
 
 }

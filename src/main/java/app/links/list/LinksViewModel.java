@@ -12,6 +12,9 @@ import java.util.List;
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+
+import common.coroutines.CoroutineHelpers;
 
 /**
  * This class acts as a bridge between UI(View) and Logic(A.K.A AppRepository).
@@ -21,17 +24,17 @@ public final class LinksViewModel extends ViewModel implements CoroutineScope {
     /**
      * Joined with the main dispatcher to form this scope's context.
      */
-    public f.a.s0 job;
+    public Job job;
     public final AppRepository appRepository;
 
     public LinksViewModel(final AppRepository appRepository) {
         this.appRepository = appRepository;
-        job = d.h.b.a.a(null, 1);
+        job = CoroutineHelpers.newJob(null, 1);
     }
 
     @Override
     public void onCleared() {
-        d.h.b.a.f(this.job, null, 1, null);
+        CoroutineHelpers.cancelJob(this.job, null, 1, null);
     }
 
     @Override
@@ -39,6 +42,10 @@ public final class LinksViewModel extends ViewModel implements CoroutineScope {
         // Work launched here runs on the main thread unless a dispatcher is given, as the refresh
         // and update calls do with IO.
         return Dispatchers.getMain().plus(job);
+    }
+
+    public final AppRepository getRepository() {
+        return this.appRepository;
     }
 
     public final LiveData<List<LinkAndTheirTags>> getLinkTagPairs() {

@@ -33,16 +33,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class MyListFragment : Fragment(), TimerCallback {
-    private val mainHandler = Handler(Looper.getMainLooper())
-    private val searchTextWatcher by lazy { SearchTextWatcher(this) }
-    private val itemTouchHelper by lazy {
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
+    private val searchTextWatcher by lazy { SearchTextWatcher(SearchFragmentHolder(this)) }
+    val itemTouchHelper by lazy {
         // No drag directions, only left and right swipes.
         ItemTouchHelper(LinkSwipeCallback(this, 0, ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT))
     }
-    private val deleteIcon by lazy {
+    val deleteIcon = lazy {
         AppCompatResources.getDrawable(requireContext(), R.drawable.ic_delete_new_48dp)
     }
-    private val secondaryColorDrawable by lazy {
+    val secondaryColorDrawable by lazy {
         ColorDrawable(
             ContextCompat.getColor(
                 requireContext(),
@@ -50,8 +50,8 @@ class MyListFragment : Fragment(), TimerCallback {
             )
         )
     }
-    private var links = ArrayList<LinkAndTheirTags>()
-    private val preferences by lazy {
+    @JvmField var links: MutableList<LinkAndTheirTags> = ArrayList()
+    val preferences by lazy {
         requireContext().getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
     }
     private lateinit var linksAdapter: LinksAdapter
@@ -61,8 +61,8 @@ class MyListFragment : Fragment(), TimerCallback {
     }
     private lateinit var viewModel: LinksViewModel
     private var selectedTag: TagsTableItem? = null
-    private var parentLayout: ViewGroup? = null
-    private var removingView: View? = null
+    var parentLayout: ViewGroup? = null
+    var removingView: View? = null
     private val scrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             // Only vertical movement dismisses the view. Horizontal-only scrolls leave it in
@@ -93,9 +93,9 @@ class MyListFragment : Fragment(), TimerCallback {
         }
     }
 
-    private var isDeleting = false
-    private var isSearchMode = false
-    private fun deleteLink(linkItem: LinkAndTheirTags) {
+    @JvmField var isDeleting = false
+    @JvmField var isSearchMode = false
+    fun deleteLink(linkItem: LinkAndTheirTags) {
         // The flag and the detached touch helper block another swipe-delete until this one is
         // undone or committed. The index is taken before anything else changes the list, so an
         // undo can put the item back at the same place. It is -1 if the item is not in the list.
@@ -121,11 +121,11 @@ class MyListFragment : Fragment(), TimerCallback {
     }
 
 
-    private val linksObserver by lazy { LinkListObserver(this) }
+    private val linksObserver by lazy { LinkListObserver<List<LinkAndTheirTags>>(ListFragmentHolder(this)) }
 
-    private var progressBarContainer: FrameLayout? = null
+    @JvmField var progressBarContainer: FrameLayout? = null
     // The Filter Runnable
-    private val searchRunnable = SearchTextRunnable()
+    @JvmField val searchRunnable = SearchTextRunnable()
     private val backPressedCallback by lazy { SortOrderCallbacks(this) }
     override fun onCreateView(
         inflater: android.view.LayoutInflater,
@@ -135,7 +135,7 @@ class MyListFragment : Fragment(), TimerCallback {
         return inflater.inflate(R.layout.fragment_my_list_home, container, false)
     }
 
-    private var totalLinksCount: String? = null
+    @JvmField var totalLinksCount: String? = null
     /**
      * requireView is still valid here because super.onDestroyView runs last. Only observers bound
      * to the fragment itself are removed. Those bound to viewLifecycleOwner end with the view.
@@ -258,7 +258,7 @@ class MyListFragment : Fragment(), TimerCallback {
     }
 
 
-    private var searchEditText: EditText? = null
+    @JvmField var searchEditText: EditText? = null
     /**
      * The EditText tag marks the mode that SearchTextRunnable dispatches on. A tagId above 0 loads
      * that tag's name. 0 or below means untagged links. In both cases the field is disabled so the
@@ -307,7 +307,7 @@ class MyListFragment : Fragment(), TimerCallback {
     /**
      * 2 selects oldest first. Null or any other value uses the view model's default list.
      */
-    private fun loadLinks(sortOrder: Int?) {
+    fun loadLinks(sortOrder: Int?) {
         progressBarContainer?.let { AppUtils.setVisible(it) }
         if (sortOrder == 2) {
             viewModel.repository.getAllLinkTagPairsOldestFirstAsync()
@@ -317,8 +317,29 @@ class MyListFragment : Fragment(), TimerCallback {
         }
     }
 
+    /**
+     * The view with this id in the fragment's view, or null before the view exists.
+     */
+    fun findCachedView(id: Int): View? = view?.findViewById(id)
+
     companion object {
         private const val NO_FLAGS = 0
+
+        // Static forms for the Java and Kotlin helpers of this fragment. The mask marks the
+        // flags left at their default (false), which the callers already pass as false.
+        @JvmStatic
+        fun updateEmptyState(fragment: MyListFragment, isEmptyList: Boolean, isEmptySearch: Boolean,
+                             isNoResults: Boolean, isLinksLoad: Boolean, mask: Int) =
+            fragment.updateEmptyState(isEmptyList, isEmptySearch, isNoResults, isLinksLoad)
+
+        @JvmStatic
+        fun getLinksAdapter(fragment: MyListFragment) = fragment.linksAdapter
+
+        @JvmStatic
+        fun getViewModel(fragment: MyListFragment) = fragment.viewModel
+
+        @JvmStatic
+        fun removeViewAnimated(fragment: MyListFragment) = fragment.removeViewAnimated()
     }
 
     inner class SearchTextRunnable :

@@ -15,6 +15,8 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import kotlinx.coroutines.Dispatchers;
 
+import common.coroutines.CoroutineHelpers;
+
 /**
  * Pull-to-refresh: runs the refresh on the IO dispatcher through the view model and handles the
  * result in a callback.
@@ -31,7 +33,7 @@ public final class RefreshListener implements SwipeRefreshLayout.OnRefreshListen
     public final void onRefresh() {
         LinksViewModel viewModel = MyListFragment.getViewModel(this.fragment);
         // stops the refresh indicator and starts the update service when a link is returned
-        final class RefreshCallback extends Lambda implements Function1<LinksTableItem, Unit> {
+        final class RefreshCallback extends Lambda<Unit> implements Function1<LinksTableItem, Unit> {
 
             RefreshCallback() {
                 super(1);
@@ -52,7 +54,7 @@ public final class RefreshListener implements SwipeRefreshLayout.OnRefreshListen
                     Context context = fragment.requireContext();
                     Context requiredContext = fragment.requireContext();
 
-                    Intent intent = LinkUpdateService.newIntent(requiredContext);
+                    Intent intent = LinkUpdateService.createIntent(requiredContext);
                     // From Android O a background start must use startForegroundService, and the
                     // service must then call startForeground soon after or the system stops it.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -67,7 +69,7 @@ public final class RefreshListener implements SwipeRefreshLayout.OnRefreshListen
             }
         }
         Function1<LinksTableItem, Unit> unit = new RefreshCallback();
-        d.h.b.a.I(viewModel, Dispatchers.getIO(), null, new RefreshLinksCoroutine(viewModel, unit, null), 2, null);
+        CoroutineHelpers.launch(viewModel, Dispatchers.getIO(), null, new RefreshLinksCoroutine(viewModel, unit, null), 2, null);
     }
 
 }

@@ -16,17 +16,17 @@ class SortOrderCallbacks(private val outer: MyListFragment) : FragmentManager.Fr
         if (fragment is SortOrderDialog) {
             val preferences = outer.preferences
 
-            // Snapshot taken at attach, compared again when the dialog resumes.
+            // Snapshot taken at attach, compared again when the dialog detaches.
             this@SortOrderCallbacks.lastSortOrder = preferences.getInt("defaultLinksSortOrder", 1)
         }
     }
 
-    override fun onFragmentResumed(fragmentManager: FragmentManager, fragment: Fragment) {
+    override fun onFragmentDetached(fragmentManager: FragmentManager, fragment: Fragment) {
         if (fragment is SortOrderDialog) {
             val preferences = outer.preferences
 
             val sortOrder: Int = preferences.getInt("defaultLinksSortOrder", 1)
-            // Reloads only on a change, e.g. 1 at attach and 2 at resume reloads with 2.
+            // Reloads only on a change, e.g. 1 at attach and 2 at detach reloads with 2.
             if (this@SortOrderCallbacks.lastSortOrder != sortOrder) {
                 outer.loadLinks(sortOrder)
             }

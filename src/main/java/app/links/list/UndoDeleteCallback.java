@@ -11,6 +11,8 @@ import com.jalvetra.saveme.R;
 
 import kotlinx.coroutines.Dispatchers;
 
+import common.coroutines.CoroutineHelpers;
+
 /**
  * Hides a swiped link while the snackbar is up and writes the deletion only if the snackbar closes
  * some other way than its undo action.
@@ -49,13 +51,13 @@ public final class UndoDeleteCallback extends Snackbar.Callback {
 
             LinksViewModel viewModel = MyListFragment.getViewModel(this.fragment);
             LinksTableItem link = linkItem.getLink();
-            d.h.b.a.I(viewModel, Dispatchers.getIO(), null, new UpdateLinkCoroutine(viewModel, link, null), 2, null);
+            CoroutineHelpers.launch(viewModel, Dispatchers.getIO(), null, new UpdateLinkCoroutine(viewModel, link, null), 2, null);
             // Detach once the deletion is written so this callback does not run again for this
             // snackbar.
             this.snackbar.removeCallback(this);
         }
 
-        this.fragment.getItemTouchHelper().i(
+        this.fragment.getItemTouchHelper().attachToRecyclerView(
                 ((RecyclerView) this.fragment.findCachedView(R.id.recyclerViewMyList)));
         // Reset on every dismissal, undo included, so another swipe-delete can start.
         this.fragment.isDeleting = false;

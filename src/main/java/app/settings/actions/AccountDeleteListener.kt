@@ -15,30 +15,30 @@ class AccountDeleteListener(private val fragment: SettingsFragment) :
 
     override fun onComplete(task: Task<Void>) {
         // Runs for success and failure alike, so the preference is never left disabled.
-        fragment.accountDeletePreference?.isEnabled = true
+        fragment.mSettingUserAccountDelete?.isEnabled = true
         if (task.isSuccessful) {
 
             // Ask for sign-in again and zero the sync counters so no state from the deleted
             // account is kept.
-            AppUtils.putPreferenceValue(fragment.getDefaultPreferences(), "showSignInDialog", true)
-            AppUtils.putPreferenceValue(fragment.getDefaultPreferences(), "lastSyncedLinksCount", 0)
-            AppUtils.putPreferenceValue(fragment.getDefaultPreferences(), "lastSyncedTagsCount", 0)
-            AppUtils.putPreferenceValue(fragment.getDefaultPreferences(), "lastSyncedLinkTagJoinCount", 0)
+            AppUtils.putPreferenceValue(fragment.appPreferences, "showSignInDialog", true)
+            AppUtils.putPreferenceValue(fragment.appPreferences, "lastSyncedLinksCount", 0)
+            AppUtils.putPreferenceValue(fragment.appPreferences, "lastSyncedTagsCount", 0)
+            AppUtils.putPreferenceValue(fragment.appPreferences, "lastSyncedLinkTagJoinCount", 0)
 
             // Stored as a Long, unlike the Int counters above.
-            AppUtils.putPreferenceValue(fragment.getDefaultPreferences(), "localDataLastSyncTime", 0L)
+            AppUtils.putPreferenceValue(fragment.appPreferences, "localDataLastSyncTime", 0L)
 
             AppUtils.toastFragment(this.fragment, "Account Deleted")
             fragment.updateUserInfo(null)
         } else {
             Timber.e(task.exception, AppUtils.getLogTag(fragment) + ": Account Delete Error")
             // Account deletion failed, so sign out instead
-            fragment.signOut(false) { result: Task<Void?> ->
+            fragment.signOut(false) { result: Task<Void> ->
                 if (result.isSuccessful) {
                     fragment.updateUserInfo(null)
-                    Snackbar.make(fragment.rootView!!,
+                    Snackbar.make(fragment.mView!!,
                             "Backup Deleted. Account Delete Error. (" + task.exception?.message + ")",
-                            Snackbar.LENGTH_INDEFINITE).setAction("Sign-in", AccountInfoClickListener(this@AccountDeleteListener)).apply {
+                            Snackbar.LENGTH_INDEFINITE).setAction("Sign-in", AccountInfoClickListener(fragment)).apply {
                         // The text view is looked up by a library id; if that fails, the error is
                         // logged and the snackbar is still shown, just not widened.
                         try {

@@ -12,9 +12,9 @@ import com.jalvetra.linkaive.views.settings.SettingsFragment;
  */
 public final class AccountInfoClickListener implements View.OnClickListener {
 
-    public final AccountInfoHolder holder;
+    public final SettingsFragment holder;
 
-    public AccountInfoClickListener(final AccountInfoHolder holder) {
+    public AccountInfoClickListener(final SettingsFragment holder) {
         this.holder = holder;
     }
 
@@ -26,14 +26,14 @@ public final class AccountInfoClickListener implements View.OnClickListener {
         if (firebaseUser != null) {
             FirebaseUser user = firebaseUser;
 
-            this.holder.host.fragment.serverBackup = new LegacyUser(
+            this.holder.serverBackup = new LegacyUser(
                     user.getUid(),
                     user.getProviderId(),
-                    user.W0(),
-                    user.Z0(),
+                    user.getEmail(),
+                    user.getPhoneNumber(),
                     true);
 
-            SettingsFragment.launchSignIn(this.holder.host.fragment);
+            SettingsFragment.launchSignIn(this.holder);
         }
     }
 }

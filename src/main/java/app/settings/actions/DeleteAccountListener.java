@@ -44,6 +44,6 @@ public final class DeleteAccountListener implements ActionListener {
         );
         // Its positive button records the current user and starts sign-in.
         dialog.setActionListener(new SignInRequiredListener(this.fragment));
-        dialog.P0(this.fragment.z(), "NoticeInfoDialogFragmentForAccountAuthentication");
+        dialog.show(this.fragment.getParentFragmentManager(), "NoticeInfoDialogFragmentForAccountAuthentication");
     }
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Task callback that ignores the result.
  */
-public final class IgnoreResultCallback extends Lambda implements Function1<Task<Void>, Unit> {
+public final class IgnoreResultCallback extends Lambda<Unit> implements Function1<Task<Void>, Unit> {
 
     /**
      * Holds no state, so one shared instance serves every caller.

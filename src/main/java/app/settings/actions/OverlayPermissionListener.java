@@ -4,6 +4,7 @@ import androidx.preference.TwoStatePreference;
 
 import com.jalvetra.linkaive.app.permissions.overlay.OverlayPermissionCallback;
 import app.sync.AppUtils;
+import com.jalvetra.linkaive.views.settings.SettingsFragment;
 
 import timber.log.Timber;
 
@@ -13,9 +14,9 @@ import timber.log.Timber;
  */
 public final class OverlayPermissionListener implements OverlayPermissionCallback {
 
-    public final SettingsHost host;
+    public final SettingsFragment host;
 
-    public OverlayPermissionListener(final SettingsHost host) {
+    public OverlayPermissionListener(final SettingsFragment host) {
         this.host = host;
     }
 
@@ -25,15 +26,15 @@ public final class OverlayPermissionListener implements OverlayPermissionCallbac
         Timber.d(TAG + ": _________OverlayPermissionCancelled_________");
 
         AppUtils.putPreferenceValue(
-                this.host.fragment.getAppPreferences(),
+                this.host.getDefaultPreferences(),
                 "showQuickShowAction", Boolean.FALSE
         );
 
         // The stored value is written first and in every case; the toggle is updated only if it is
         // set.
-        TwoStatePreference quickShowPreference = this.host.fragment.quickShowPreference;
+        TwoStatePreference quickShowPreference = this.host.mShowQuickShowAction;
         if (quickShowPreference != null) {
-            quickShowPreference.j0(false);
+            quickShowPreference.setChecked(false);
         }
     }
 
@@ -43,13 +44,13 @@ public final class OverlayPermissionListener implements OverlayPermissionCallbac
         Timber.d(TAG + ": _________OverlayPermissionGranted_________");
 
         AppUtils.putPreferenceValue(
-                this.host.fragment.getAppPreferences(),
+                this.host.getDefaultPreferences(),
                 "showQuickShowAction", Boolean.TRUE
         );
 
-        TwoStatePreference quickShowPreference = this.host.fragment.quickShowPreference;
+        TwoStatePreference quickShowPreference = this.host.mShowQuickShowAction;
         if (quickShowPreference != null) {
-            quickShowPreference.j0(true);
+            quickShowPreference.setChecked(true);
         }
     }
 
@@ -59,13 +60,13 @@ public final class OverlayPermissionListener implements OverlayPermissionCallbac
         Timber.d(TAG + ": _________OverlayPermissionDenied_________");
 
         AppUtils.putPreferenceValue(
-                this.host.fragment.getAppPreferences(),
+                this.host.getDefaultPreferences(),
                 "showQuickShowAction", Boolean.FALSE
         );
 
-        TwoStatePreference quickShowPreference = this.host.fragment.quickShowPreference;
+        TwoStatePreference quickShowPreference = this.host.mShowQuickShowAction;
         if (quickShowPreference != null) {
-            quickShowPreference.j0(false);
+            quickShowPreference.setChecked(false);
         }
     }
 }

@@ -46,8 +46,8 @@ public final class SignInRequiredListener implements ActionListener {
             fragment.serverBackup = new LegacyUser(
                     it.getUid(),
                     it.getProviderId(),
-                    it.W0(),
-                    it.Z0(),
+                    it.getEmail(),
+                    it.getPhoneNumber(),
                     true);
 
             SettingsFragment.launchSignIn(this.fragment);

@@ -39,7 +39,7 @@ public final class SyncDataListener implements ActionListener {
     @Override
     public void onPositiveClick() {
         // Signed-out users get neither the toast nor a sync.
-        if (this.fragment.isSignedIn) {
+        if (this.fragment.mIsSignedIn) {
             AppUtils.toastFragmentDefault(this.fragment, "Syncing Local Data", 0, 2);
             // requireContext throws IllegalStateException if the fragment is detached when the
             // button is pressed.

@@ -7,7 +7,7 @@ import com.jalvetra.linkaive.views.addnewtags.AddNewTagsActivity
 import com.jalvetra.saveme.R
 
 /** Adds the clicked tag to the selected chips group and scrolls that group to its end **/
-class ChipClickHandler(private val activity: AddNewTagsActivity): (View, Int)->Unit {
+class ChipClickHandler(@JvmField val activity: AddNewTagsActivity): (View, Int)->Unit {
     override fun invoke(itemView: View, position: Int) {
         // Rows carry their TagsTableItem in the view tag; position is not used.
         val selectedTag= itemView.tag as TagsTableItem

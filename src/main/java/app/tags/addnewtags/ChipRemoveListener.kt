@@ -15,6 +15,6 @@ class ChipRemoveListener(private val activity: AddNewTagsActivity): View.OnClick
     override fun onClick(v: View) {
         val tagsChipGroup = activity.findViewById<ChipGroup>(R.id.tagsChipGroup)
         tagsChipGroup.removeView(v.tag as View)
-        activity.getTagNames().remove((v as Chip).text)
+        activity.tagNames.remove((v as Chip).text.toString())
     }
 }

@@ -1,7 +1,7 @@
 package app.tags.addnewtags
 
 suspend fun getLinkItemCoroutine(
-    viewModel: AddNewTagsActivityViewModel,
+    viewModel: AddNewTagsViewModel,
     linkId: Long
 ) {
     // Nothing here switches dispatcher, so both the fetch and the assignment run in the caller's

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Fills the chip group with the tags the link already has.
  */
-public final class InitialTagsObserver<T> implements Observer<List<? extends LinkAndTheirTags>> {
+public final class InitialTagsObserver implements Observer<List<? extends LinkAndTheirTags>> {
 
     public final AddNewTagsActivity activity;
 

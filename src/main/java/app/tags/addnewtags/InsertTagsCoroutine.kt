@@ -1,11 +1,12 @@
 package app.tags.addnewtags
 
 import app.data.LinkTagRelationsTableItem
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun insertTagsCoroutine(
-    viewModel: AddNewTagsActivityViewModel,
+    viewModel: AddNewTagsViewModel,
     oldTagsList: List<Long>,
     linkId: Long,
     tagNames: List<String>,
@@ -43,4 +44,20 @@ suspend fun insertTagsCoroutine(
         /* Notify the caller on the main thread */
         whenDone.invoke()
     }
+}
+
+/**
+ * [insertTagsCoroutine] as a coroutine body that Java can hand to launch; the trailing
+ * constructor argument is not used.
+ */
+class InsertTagsCoroutine(
+    private val viewModel: AddNewTagsViewModel,
+    private val oldTagsList: List<Long>,
+    private val linkId: Long,
+    private val tagNames: List<String>,
+    private val whenDone: () -> Unit,
+    @Suppress("UNUSED_PARAMETER") unused: Any? = null
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) =
+        insertTagsCoroutine(viewModel, oldTagsList, linkId, tagNames, whenDone)
 }

@@ -48,11 +48,11 @@ public final class SaveTagsClickListener implements View.OnClickListener {
          * Callback handed to the save coroutine; shows a toast matching the final tag count and finishes this
          * activity
          */
-        final class FinishCallback extends Lambda implements Function0<Unit> {
+        final class FinishCallback extends Lambda<Unit> implements Function0<Unit> {
 
             @Override public Unit invoke() {
                 AddNewTagsActivity activity = SaveTagsClickListener.this.activity;
-                AddNewTagsActivity.Companion companion = AddNewTagsActivity.companion;
+                AddNewTagsActivity.Companion companion = AddNewTagsActivity.Companion;
 
                 // The toast follows the tag names at the time the save completes, not the list
                 // captured above.

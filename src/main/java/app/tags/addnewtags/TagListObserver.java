@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Switches between the tag list and an empty view as the tags change.
  */
-public final class TagListObserver<T> implements Observer<List<TagsTableItem>> {
+public final class TagListObserver implements Observer<List<TagsTableItem>> {
 
     public final AddNewTagsActivity activity;
 

@@ -9,18 +9,20 @@ import app.data.LinkDao;
 import app.data.LinkTagDao;
 import app.data.TagDao;
 
-import h.u.DatabaseConfiguration;
-import h.u.RoomDatabase;
-import h.u.s.Migration;
-import h.w.a.g.FrameworkSQLiteOpenHelperFactory;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
+
+import androidx.arch.core.executor.ArchTaskExecutor;
 
 import java.util.HashSet;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.Executor;
 
-import k.k.b.DefaultConstructorMarker;
-import k.k.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Room database holding links, tags and the link–tag relations. Callers get the single shared
@@ -38,6 +40,10 @@ public abstract class AppDatabase extends RoomDatabase {
      * read sees a fully initialised database.
      */
     private static volatile AppDatabase INSTANCE;
+
+    public static AppDatabase getInstance(Context context) {
+        return Companion.getInstance(context);
+    }
 
     public static final AppDatabaseCompanion Companion = new AppDatabaseCompanion((DefaultConstructorMarker)null);
 
@@ -69,21 +75,12 @@ public abstract class AppDatabase extends RoomDatabase {
                 int endVersion = migration.endVersion;
                 // Migrations are grouped by start version, then by end version. A second migration
                 // for the same pair replaces the first and logs a warning.
-                TreeMap<Integer, Migration> targetMap = migrationContainer.a.get(startVersion);
-                if (targetMap == null) {
-                    targetMap = new TreeMap<>();
-                    migrationContainer.a.put(startVersion, targetMap);
-                }
-                Migration existing = targetMap.get(endVersion);
-                if (existing != null) {
-                    Log.w("ROOM", "Overriding migration " + existing + " with " + migration);
-                }
-                targetMap.put(endVersion, migration);
+                migrationContainer.addMigrations(migration);
             }
             if (applicationContext == null) {
                 throw new IllegalArgumentException("Cannot provide null context for the database.");
             }
-            Executor executor = h.c.a.a.a.d;
+            Executor executor = ArchTaskExecutor.getIOThreadExecutor();
             FrameworkSQLiteOpenHelperFactory factory = new FrameworkSQLiteOpenHelperFactory();
             ActivityManager activityManager = (ActivityManager) applicationContext.getSystemService("activity");
             // Write-ahead logging unless the device reports low RAM
@@ -115,7 +112,7 @@ public abstract class AppDatabase extends RoomDatabase {
             RoomDatabase database = (RoomDatabase) implementation;
             // The instance cannot be used until init applies the configuration.
             database.init(configuration);
-            Intrinsics.d(database, "Room.databaseBuilder(con\u2026                 .build()");
+            Intrinsics.checkNotNullExpressionValue(database, "Room.databaseBuilder(con\u2026                 .build()");
             return (AppDatabase) database;
         }
 
@@ -128,7 +125,7 @@ public abstract class AppDatabase extends RoomDatabase {
          * database is ever built.
          */
         public final AppDatabase getInstance(Context context) {
-            Intrinsics.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             AppDatabase instance = AppDatabase.INSTANCE;
             if (instance == null) {
                 synchronized(this) {

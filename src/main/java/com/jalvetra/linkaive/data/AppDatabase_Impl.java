@@ -11,17 +11,14 @@ import app.data.LinkDaoImpl;
 import app.data.TagDao;
 import app.data.TagDaoImpl;
 
-import h.u.DatabaseConfiguration;
-import h.u.RoomDatabase;
-import h.u.RoomOpenHelper;
-import h.u.InvalidationTracker;
-import h.u.t.TableInfo;
-import h.w.a.SupportSQLiteDatabase;
-import h.w.a.SupportSQLiteOpenHelper;
-import h.w.a.SimpleSQLiteQuery;
-import h.w.a.g.FrameworkSQLiteDatabase;
-import h.w.a.g.FrameworkSQLiteOpenHelper;
-import h.w.a.g.FrameworkSQLiteOpenHelperFactory;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.InvalidationTracker;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,13 +39,12 @@ public final class AppDatabase_Impl extends AppDatabase {
       // Version 2 must equal the highest migration end version. The first hash must match the one
       // written into room_master_table in createAllTables.
       RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new OpenHelper(2), "cedb968f7f8c09b8a613260ee89f3b93", "67a0939c5c787929567ed2df869de4ab");
-      Context context = configuration.b;
-      String name = configuration.c;
+      Context context = configuration.context;
+      String name = configuration.name;
       if(context == null) {
          throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
       } else {
-         ((FrameworkSQLiteOpenHelperFactory)configuration.a).getClass();
-         return new FrameworkSQLiteOpenHelper(context, name, _openCallback);
+         return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(context).name(name).callback(_openCallback).build());
       }
    }
 
@@ -65,34 +61,34 @@ public final class AppDatabase_Impl extends AppDatabase {
    public void clearAllTables() {
       // Deleting every row is blocking work and is refused on the main thread.
       super.assertNotMainThread();
-      SupportSQLiteDatabase _db = super.getOpenHelper().b();
+      SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
       boolean _supportsDeferForeignKeys = Build.VERSION.SDK_INT >= 21;
 
       try {
          if(!_supportsDeferForeignKeys) {
-            ((FrameworkSQLiteDatabase) _db).f.execSQL("PRAGMA foreign_keys = FALSE");
+            _db.execSQL("PRAGMA foreign_keys = FALSE");
          }
 
          super.beginTransaction();
          if(_supportsDeferForeignKeys) {
-            ((FrameworkSQLiteDatabase) _db).f.execSQL("PRAGMA defer_foreign_keys = TRUE");
+            _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
          }
 
-         ((FrameworkSQLiteDatabase) _db).f.execSQL("DELETE FROM `links_table`");
-         ((FrameworkSQLiteDatabase) _db).f.execSQL("DELETE FROM `tags_table`");
-         ((FrameworkSQLiteDatabase) _db).f.execSQL("DELETE FROM `link_tag_relations_table`");
+         _db.execSQL("DELETE FROM `links_table`");
+         _db.execSQL("DELETE FROM `tags_table`");
+         _db.execSQL("DELETE FROM `link_tag_relations_table`");
          super.setTransactionSuccessful();
       } catch(Throwable t) {
          // On failure the same cleanup runs as on success, and then the original throwable is
          // rethrown.
          super.endTransaction();
          if(!_supportsDeferForeignKeys) {
-            ((FrameworkSQLiteDatabase) _db).f.execSQL("PRAGMA foreign_keys = TRUE");
+            _db.execSQL("PRAGMA foreign_keys = TRUE");
          }
 
-         ((FrameworkSQLiteDatabase) _db).c(new SimpleSQLiteQuery("PRAGMA wal_checkpoint(FULL)")).close();
-         if(!((FrameworkSQLiteDatabase) _db).b()) {
-            ((FrameworkSQLiteDatabase) _db).f.execSQL("VACUUM");
+         _db.query(new SimpleSQLiteQuery("PRAGMA wal_checkpoint(FULL)")).close();
+         if(!_db.inTransaction()) {
+            _db.execSQL("VACUUM");
          }
 
          throw t;
@@ -100,14 +96,14 @@ public final class AppDatabase_Impl extends AppDatabase {
 
       super.endTransaction();
       if(!_supportsDeferForeignKeys) {
-         ((FrameworkSQLiteDatabase) _db).f.execSQL("PRAGMA foreign_keys = TRUE");
+         _db.execSQL("PRAGMA foreign_keys = TRUE");
       }
 
-      ((FrameworkSQLiteDatabase) _db).c(new SimpleSQLiteQuery("PRAGMA wal_checkpoint(FULL)")).close();
+      _db.query(new SimpleSQLiteQuery("PRAGMA wal_checkpoint(FULL)")).close();
       // The full checkpoint moves write-ahead-log pages into the main file before VACUUM rebuilds
       // it.
-      if(!((FrameworkSQLiteDatabase) _db).b()) {
-         ((FrameworkSQLiteDatabase) _db).f.execSQL("VACUUM");
+      if(!_db.inTransaction()) {
+         _db.execSQL("VACUUM");
       }
 
    }
@@ -172,30 +168,30 @@ public final class AppDatabase_Impl extends AppDatabase {
 
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
-         FrameworkSQLiteDatabase _frameworkDb = (FrameworkSQLiteDatabase) _db;
+         SupportSQLiteDatabase _frameworkDb = _db;
          // Every table and index here must stay identical to onValidateSchema and to the DDL in
          // MigrationOneToTwo.
-         _frameworkDb.f.execSQL("CREATE TABLE IF NOT EXISTS `links_table` (`link_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT NOT NULL, `description` TEXT NOT NULL, `web_url` TEXT NOT NULL, `image_url` TEXT NOT NULL, `date_saved` INTEGER NOT NULL, `flags` INTEGER NOT NULL)");
-         _frameworkDb.f.execSQL("CREATE INDEX IF NOT EXISTS `index_links_table_title` ON `links_table` (`title`)");
-         _frameworkDb.f.execSQL("CREATE INDEX IF NOT EXISTS `index_links_table_web_url` ON `links_table` (`web_url`)");
-         _frameworkDb.f.execSQL("CREATE TABLE IF NOT EXISTS `tags_table` (`tag_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `tag` TEXT NOT NULL)");
+         _frameworkDb.execSQL("CREATE TABLE IF NOT EXISTS `links_table` (`link_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT NOT NULL, `description` TEXT NOT NULL, `web_url` TEXT NOT NULL, `image_url` TEXT NOT NULL, `date_saved` INTEGER NOT NULL, `flags` INTEGER NOT NULL)");
+         _frameworkDb.execSQL("CREATE INDEX IF NOT EXISTS `index_links_table_title` ON `links_table` (`title`)");
+         _frameworkDb.execSQL("CREATE INDEX IF NOT EXISTS `index_links_table_web_url` ON `links_table` (`web_url`)");
+         _frameworkDb.execSQL("CREATE TABLE IF NOT EXISTS `tags_table` (`tag_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `tag` TEXT NOT NULL)");
          // Unique index: each tag text can exist at most once. Inserting the same tag twice fails.
-         _frameworkDb.f.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_tags_table_tag` ON `tags_table` (`tag`)");
+         _frameworkDb.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_tags_table_tag` ON `tags_table` (`tag`)");
          // Deleting a link or a tag cascades to its relation rows, as long as foreign keys are
          // enabled on the connection.
-         _frameworkDb.f.execSQL("CREATE TABLE IF NOT EXISTS `link_tag_relations_table` (`link_id` INTEGER NOT NULL, `tag_id` INTEGER NOT NULL, PRIMARY KEY(`link_id`, `tag_id`), FOREIGN KEY(`link_id`) REFERENCES `links_table`(`link_id`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`tag_id`) REFERENCES `tags_table`(`tag_id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
-         _frameworkDb.f.execSQL("CREATE INDEX IF NOT EXISTS `index_link_tag_relations_table_tag_id` ON `link_tag_relations_table` (`tag_id`)");
-         _frameworkDb.f.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+         _frameworkDb.execSQL("CREATE TABLE IF NOT EXISTS `link_tag_relations_table` (`link_id` INTEGER NOT NULL, `tag_id` INTEGER NOT NULL, PRIMARY KEY(`link_id`, `tag_id`), FOREIGN KEY(`link_id`) REFERENCES `links_table`(`link_id`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`tag_id`) REFERENCES `tags_table`(`tag_id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+         _frameworkDb.execSQL("CREATE INDEX IF NOT EXISTS `index_link_tag_relations_table_tag_id` ON `link_tag_relations_table` (`tag_id`)");
+         _frameworkDb.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
          // Must match the identity hash passed to RoomOpenHelper in createOpenHelper.
-         _frameworkDb.f.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'cedb968f7f8c09b8a613260ee89f3b93')");
+         _frameworkDb.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'cedb968f7f8c09b8a613260ee89f3b93')");
       }
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
-         FrameworkSQLiteDatabase _frameworkDb = (FrameworkSQLiteDatabase) _db;
-         _frameworkDb.f.execSQL("DROP TABLE IF EXISTS `links_table`");
-         _frameworkDb.f.execSQL("DROP TABLE IF EXISTS `tags_table`");
-         _frameworkDb.f.execSQL("DROP TABLE IF EXISTS `link_tag_relations_table`");
+         SupportSQLiteDatabase _frameworkDb = _db;
+         _frameworkDb.execSQL("DROP TABLE IF EXISTS `links_table`");
+         _frameworkDb.execSQL("DROP TABLE IF EXISTS `tags_table`");
+         _frameworkDb.execSQL("DROP TABLE IF EXISTS `link_tag_relations_table`");
          if(AppDatabase_Impl.this.mCallbacks != null) {
             int i = 0;
 
@@ -221,7 +217,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       @Override
       public void onOpen(SupportSQLiteDatabase _db) {
          AppDatabase_Impl.this.mDatabase = _db;
-         ((FrameworkSQLiteDatabase) _db).f.execSQL("PRAGMA foreign_keys = ON");
+         _db.execSQL("PRAGMA foreign_keys = ON");
          AppDatabase_Impl.this.internalInitInvalidationTracker(_db);
          if(AppDatabase_Impl.this.mCallbacks != null) {
             int i = 0;
@@ -240,8 +236,8 @@ public final class AppDatabase_Impl extends AppDatabase {
       @Override
       public void onPreMigrate(SupportSQLiteDatabase db) {
          ArrayList<String> ds = new ArrayList<>();
-         FrameworkSQLiteDatabase _frameworkDb = (FrameworkSQLiteDatabase) db;
-         Cursor _cursor = _frameworkDb.c(new SimpleSQLiteQuery("SELECT name FROM sqlite_master WHERE type = 'trigger'"));
+         SupportSQLiteDatabase _frameworkDb = db;
+         Cursor _cursor = _frameworkDb.query(new SimpleSQLiteQuery("SELECT name FROM sqlite_master WHERE type = 'trigger'"));
 
          try {
             while(_cursor.moveToNext()) {
@@ -253,7 +249,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
          for (String _name : ds) {
             if(_name.startsWith("room_fts_content_sync_")) {
-               _frameworkDb.f.execSQL("DROP TRIGGER IF EXISTS " + _name);
+               _frameworkDb.execSQL("DROP TRIGGER IF EXISTS " + _name);
             }
          }
       }
@@ -283,7 +279,7 @@ public final class AppDatabase_Impl extends AppDatabase {
          _indicesLinksTable.add(new TableInfo.Index("index_links_table_title", false, Arrays.asList(new String[]{"title"})));
          _indicesLinksTable.add(new TableInfo.Index("index_links_table_web_url", false, Arrays.asList(new String[]{"web_url"})));
          TableInfo _infoLinksTable = new TableInfo("links_table", _columnsLinksTable, _foreignKeysLinksTable, _indicesLinksTable);
-         TableInfo _existingLinksTable = TableInfo.a(_db, "links_table");
+         TableInfo _existingLinksTable = TableInfo.read(_db, "links_table");
          if(!_infoLinksTable.equals(_existingLinksTable)) {
             return new RoomOpenHelper.ValidationResult(false, "links_table(com.jalvetra.linkaive.data.LinksTableItem).\n Expected:\n" + _infoLinksTable + "\n" + " Found:\n" + _existingLinksTable);
          } else {
@@ -294,7 +290,7 @@ public final class AppDatabase_Impl extends AppDatabase {
             HashSet _indicesTagsTable = new HashSet(1);
             _indicesTagsTable.add(new TableInfo.Index("index_tags_table_tag", true, Arrays.asList(new String[]{"tag"})));
             TableInfo _infoTagsTable = new TableInfo("tags_table", _columnsTagsTable, _foreignKeysTagsTable, _indicesTagsTable);
-            TableInfo _existingTagsTable = TableInfo.a(_db, "tags_table");
+            TableInfo _existingTagsTable = TableInfo.read(_db, "tags_table");
             if(!_infoTagsTable.equals(_existingTagsTable)) {
                return new RoomOpenHelper.ValidationResult(false, "tags_table(com.jalvetra.linkaive.data.TagsTableItem).\n Expected:\n" + _infoTagsTable + "\n" + " Found:\n" + _existingTagsTable);
             } else {
@@ -311,7 +307,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                HashSet _indicesLinkTagRelationsTable = new HashSet(1);
                _indicesLinkTagRelationsTable.add(new TableInfo.Index("index_link_tag_relations_table_tag_id", false, Arrays.asList(new String[]{"tag_id"})));
                TableInfo _infoLinkTagRelationsTable = new TableInfo("link_tag_relations_table", _columnsLinkTagRelationsTable, _foreignKeysLinkTagRelationsTable, _indicesLinkTagRelationsTable);
-               TableInfo _existingLinkTagRelationsTable = TableInfo.a(_db, "link_tag_relations_table");
+               TableInfo _existingLinkTagRelationsTable = TableInfo.read(_db, "link_tag_relations_table");
                if(!_infoLinkTagRelationsTable.equals(_existingLinkTagRelationsTable)) {
                   return new RoomOpenHelper.ValidationResult(false, "link_tag_relations_table(com.jalvetra.linkaive.data.LinkTagRelationsTableItem).\n Expected:\n" + _infoLinkTagRelationsTable + "\n" + " Found:\n" + _existingLinkTagRelationsTable);
                } else {

@@ -175,7 +175,7 @@ class DatabaseSyncService : Service(), CoroutineScope {
                 // already existed.
                 if (insertResults.insertedUrlCount > 0) { // at least one new link was inserted
                     ContextCompat.startForegroundService(this@DatabaseSyncService.applicationContext,
-                        LinkUpdateService.newIntent(this@DatabaseSyncService))
+                        LinkUpdateService.createIntent(this@DatabaseSyncService))
                 }
                 AppUtils.showInsertResultToast(this@DatabaseSyncService, insertResults, false, 1)
             }
@@ -216,7 +216,7 @@ class DatabaseSyncService : Service(), CoroutineScope {
         val currentTotalLinksCount: Int = linkTagPairsNewestFirst.size
         syncReady = true
         val totalTagsCount: Int = database.getTagsRowCount()
-        val totalLinkTagJoinCount: Int = database.getTagsRowCount()
+        val totalLinkTagJoinCount: Int = database.getAllLinksTagsRelation().size
         // Inside this class isActive reads the service's own context, so it turns false once
         // onDestroy cancels the scope. syncReady is reset just above, so only an onDestroy between
         // that reset and this check makes it false here.
@@ -289,6 +289,7 @@ class DatabaseSyncService : Service(), CoroutineScope {
          * service for processing and broadcasting different types of results.
          * @return The [Intent] for starting this service.
          */
+        @JvmStatic
         fun newIntent(context: Context, dataBaseSyncRequestCode: Int): Intent {
             // Only codes 111151 to 111154 start work; any other code just stops the foreground
             // service.

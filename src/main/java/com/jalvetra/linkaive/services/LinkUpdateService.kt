@@ -11,15 +11,15 @@ import app.data.LinkFlags
 import app.html.HtmlExtractor
 import app.html.SourceContent
 import app.sync.TextCrawlerResult
-import app.sync.broadcastServiceResult
-import app.sync.getLogTag
-import app.sync.getRepository
-import app.sync.isNotCollectionEmpty
-import app.sync.isNotEmptyString
-import app.sync.startForegroundServiceWithNotification
-import app.sync.stopForegroundService
-import app.sync.toastHere
-import d.f.a.a.a.i_2
+import app.sync.AppUtils.broadcastServiceResult
+import app.sync.AppUtils.getLogTag
+import app.sync.AppUtils.getRepository
+import app.sync.AppUtils.isNotCollectionEmpty
+import app.sync.AppUtils.isNotEmptyString
+import app.sync.AppUtils.startForegroundServiceWithNotification
+import app.sync.AppUtils.stopForegroundService
+import app.sync.AppUtils.toastHere
+import com.leocardz.link.preview.library.Regex
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -27,7 +27,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import o.a.a.d_5
+import timber.log.Timber
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 import java.io.IOException
@@ -74,13 +74,13 @@ class LinkUpdateService : Service(), CoroutineScope {
 
     override fun onCreate() {
         super.onCreate()
-        d_5.d(" _________onCreate_________")
+        Timber.d(" _________onCreate_________")
         startForegroundServiceWithNotification()
 
     }
 
     override fun onDestroy() {
-        d_5.d("broadCastServiceResult _________onDestroy_________")
+        Timber.d("broadCastServiceResult _________onDestroy_________")
         broadcastServiceResult(111155, true)
          // Cancelling makes the isActive checks in running crawls false, so they skip remaining
          // links and the final toast.
@@ -89,7 +89,7 @@ class LinkUpdateService : Service(), CoroutineScope {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        d_5.d(" _________onStartCommand_________")
+        Timber.d(" _________onStartCommand_________")
         if (intent?.action == "ACTION_STOP_FOREGROUND_SERVICE") {
            stopForegroundService()
         }
@@ -100,7 +100,7 @@ class LinkUpdateService : Service(), CoroutineScope {
             val linkFlags = LinkFlags()
             linkFlags.fetched = false
             val linkFlagUnFetched: Int = linkFlags.flags
-            d_5.a("${getLogTag()}=>  linkFlagUnFetched: $linkFlagUnFetched")
+            Timber.d("${getLogTag()}=>  linkFlagUnFetched: $linkFlagUnFetched")
 
             // Retrieve the list of incomplete (unfetched) links.
             // Sort order is based on user preference (Oldest First vs. Newest First).
@@ -118,7 +118,7 @@ class LinkUpdateService : Service(), CoroutineScope {
                 }
             }
 
-            d_5.a("${getLogTag()}=>  arrInCompleteLinks: $arrInCompleteLinks")
+            Timber.d("${getLogTag()}=>  arrInCompleteLinks: $arrInCompleteLinks")
 
             for (inCompleteLink in arrInCompleteLinks) {
                // After cancellation the loop keeps iterating but skips every remaining link
@@ -132,7 +132,7 @@ class LinkUpdateService : Service(), CoroutineScope {
                 // queried again on the next run.
                 if (crawlResult.isNull) {
                     hasFailedLoad = true
-                    d_5.j(crawlResult.exception, "${getLogTag()}: Failed to load URL: ${inCompleteLink.web_url}")
+                    Timber.e(crawlResult.exception, "${getLogTag()}: Failed to load URL: ${inCompleteLink.web_url}")
                 } else {
                     // A result without content is skipped without counting as a failure.
                     val sourceContent: SourceContent = crawlResult.sourceContent ?: continue
@@ -205,10 +205,10 @@ class LinkUpdateService : Service(), CoroutineScope {
                 Jsoup.connect(holder.originalUrl).timeout(120 * 1000).header("User-Agent", "Mozilla")
                     .get()
             } catch (e: IllegalArgumentException) {
-                onResult(TextCrawlerResult(exception = e, isNull = true))
+                onResult(TextCrawlerResult(null, true, e, 1))
                 null
             } catch (e: IOException) {
-                onResult(TextCrawlerResult(exception = e, isNull = true))
+                onResult(TextCrawlerResult(null, true, e, 1))
                 null
             }
             // The failure has already been reported
@@ -220,10 +220,10 @@ class LinkUpdateService : Service(), CoroutineScope {
                 doc.text().replace("\\s+".toRegex(), " ").replace("\n", " ").replace("\r", " ")
                     .trim { it <= ' ' }
             } catch (e: Exception) {
-                onResult(TextCrawlerResult(exception = e, isNull = true))
-                null
+                onResult(TextCrawlerResult(null, true, e, 1))
+                return
             }
-            val data = holder.text
+            val data = HtmlExtractor.trimText(doc.html())
 
             // Meta tag values found on the page, empty by default
             val ogTagsContainer = HashMap<String, String>()
@@ -235,7 +235,7 @@ class LinkUpdateService : Service(), CoroutineScope {
             ogTagsContainer["image"] = ""
 
             // 3. Extract Metadata from Meta Tags
-            val metaTags = i_2.e(data, "<meta(.*?)>", 1)
+            val metaTags = Regex.pregMatchAll(data, "<meta(.*?)>", 1)
             for (metaTag in metaTags) {
                 val loweredMetaTag = metaTag.lowercase(Locale.getDefault())
 
@@ -274,7 +274,7 @@ class LinkUpdateService : Service(), CoroutineScope {
             // Fallback: If no meta title, extract from <title> tag in HTML
             if (holder.title == "") {
                 val titleRegex = "<title(.*?)>(.*?)</title>"
-                val docTitle = i_2.d(data, titleRegex, 2)
+                val docTitle = Regex.pregMatch(data, titleRegex, 2)
                 if (docTitle != "") holder.title = htmlExtractor.cleanText(docTitle)
             }
 
@@ -339,10 +339,11 @@ class LinkUpdateService : Service(), CoroutineScope {
         val isNull = (!holder.fetched && HtmlExtractor.trimText(holder.text) == "" && !holder.originalUrl.matches(ip2UrlPattern.toRegex()))
 
         // Return the fully populated holder
-        onResult(TextCrawlerResult(sourceContent = holder, isNull = isNull, exception = null))
+        onResult(TextCrawlerResult(holder, isNull, null))
     }
 
     companion object {
+        @JvmStatic
         fun createIntent(context: Context): Intent {
             return Intent(context, LinkUpdateService::class.java)
         }

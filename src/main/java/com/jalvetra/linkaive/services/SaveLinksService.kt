@@ -10,15 +10,15 @@ import androidx.core.content.ContextCompat
 import app.data.AppRepository
 import app.data.LinkData
 import app.data.UrlInsertResults
-import app.overlay.OverlayStateHolder
+import app.overlay.OverlayHelper
 import app.session.ValueHolder
-import app.sync.getRepository
-import app.sync.insertUrlsAndTags
-import app.sync.isNotEmpty
-import app.sync.showInsertResultToast
-import app.sync.startForegroundServiceWithNotification
-import app.sync.stopForegroundService
-import app.sync.toastHere
+import app.sync.AppUtils.getRepository
+import app.sync.AppUtils.insertUrlsAndTags
+import app.sync.AppUtils.isNotEmpty
+import app.sync.AppUtils.showInsertResultToast
+import app.sync.AppUtils.startForegroundServiceWithNotification
+import app.sync.AppUtils.stopForegroundService
+import app.sync.AppUtils.toastHere
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
@@ -38,8 +38,8 @@ class SaveLinksService : Service(), CoroutineScope {
         get() = Dispatchers.Default + scope
 
     private val scope: Job = SupervisorJob()
-    private val stateHolderLazy = lazy { OverlayStateHolder(this, null) }
-    private val stateHolder: OverlayStateHolder
+    private val stateHolderLazy = lazy { OverlayHelper(this, null) }
+    private val stateHolder: OverlayHelper
         get() = stateHolderLazy.value
     private val databaseLazy = lazy { getRepository(this) }
     private val database: AppRepository
@@ -56,9 +56,9 @@ class SaveLinksService : Service(), CoroutineScope {
         startForegroundServiceWithNotification(this)
 
         with(stateHolder) {
-            if (!started) {
-                controller.start()
-                started = true
+            if (!isWatching) {
+                watcher.startMonitoring()
+                isWatching = true
             }
         }
     }
@@ -67,9 +67,9 @@ class SaveLinksService : Service(), CoroutineScope {
         Timber.d(" _________onDestroy_________")
 
         with(stateHolder) {
-            if (started) {
-                controller.stop()
-                started = false
+            if (isWatching) {
+                watcher.stopMonitoring()
+                isWatching = false
             }
         }
 
@@ -196,7 +196,7 @@ class SaveLinksService : Service(), CoroutineScope {
         val showQuickShowAction = sharedPreferences.getBoolean("showQuickShowAction", false)
 
         val shouldShowOverlay =
-            stateHolder.canShowOverlay()
+            stateHolder.isPermissionGranted()
                     && showQuickShowAction
                     && Intent.ACTION_SEND == intent.action
                     && (result.existingUrlCount == 1 || result.insertedUrlCount == 1)

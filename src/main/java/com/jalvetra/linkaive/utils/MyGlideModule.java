@@ -1,9 +1,9 @@
 package com.jalvetra.linkaive.utils;
 
-import d.c.a.p.a;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Adds no members, so all behaviour is inherited unchanged from the superclass.
  */
-public final class MyGlideModule extends a {
+public final class MyGlideModule extends AppGlideModule {
 }

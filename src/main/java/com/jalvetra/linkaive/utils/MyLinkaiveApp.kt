@@ -15,13 +15,12 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.jalvetra.saveme.R
 import app.session.LifecycleLogger
 import app.session.CrashlyticsTree
-import app.sync.putPreferenceValue
-import d.e.a.d.a.e.a
-import d.e.a.d.a.e.b
-import d.e.a.d.a.e.c
-import d.e.c.u.j_2
-import h.b.c.l_2
-import h.b.i.b1
+import app.sync.AppUtils.putPreferenceValue
+import com.google.android.play.core.missingsplits.a
+import com.google.android.play.core.missingsplits.b
+import com.google.android.play.core.missingsplits.c
+import com.google.firebase.firestore.FirebaseFirestoreSettings
+import androidx.appcompat.app.AppCompatDelegate
 import timber.log.Timber
 import java.util.Collections
 import java.util.HashSet
@@ -37,6 +36,8 @@ class MyLinkaiveApp : Application() {
     }
 
     // default shared preferences (<packageName>_preferences)
+    // (its private getter gets another JVM name, getDefaultPreferences() below is the public one)
+    @get:JvmName("defaultPreferencesLazy")
     private val defaultPreferences: SharedPreferences by lazy {
         getSharedPreferences(packageName + "_preferences", Context.MODE_PRIVATE)
     }
@@ -74,7 +75,7 @@ class MyLinkaiveApp : Application() {
             Timber.plant(CrashlyticsTree())
 
             // initiate app theme; switch on the compat resources flag first
-            b1.b = true
+            AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
 
             // If dark mode was switched on and no theme is stored yet, store the dark theme
             if (appPreferences.getBoolean("isDarkMode", false)) {
@@ -93,28 +94,28 @@ class MyLinkaiveApp : Application() {
             // nothing.
             when (currentAppTheme) {
                 getString(R.string.app_theme_light) -> {
-                    l_2.y(1)
+                    AppCompatDelegate.setDefaultNightMode(1)
                 }
                 getString(R.string.app_theme_dark) -> {
-                    l_2.y(2)
+                    AppCompatDelegate.setDefaultNightMode(2)
                 }
                 getString(R.string.app_theme_auto_battery_saver) -> {
-                    l_2.y(3)
+                    AppCompatDelegate.setDefaultNightMode(3)
                 }
                 getString(R.string.app_theme_auto_system_default) -> {
-                    l_2.y(-1)
+                    AppCompatDelegate.setDefaultNightMode(-1)
                 }
                 "" -> {
                     // The default is written back so the next launch takes a named branch instead
                     // of this one.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        l_2.y(-1)
+                        AppCompatDelegate.setDefaultNightMode(-1)
                         defaultPreferences.putPreferenceValue(
                             "currentAppTheme",
                             getString(R.string.app_theme_auto_system_default)
                         )
                     } else {
-                        l_2.y(3)
+                        AppCompatDelegate.setDefaultNightMode(3)
                         defaultPreferences.putPreferenceValue(
                             "currentAppTheme",
                             getString(R.string.app_theme_auto_battery_saver)
@@ -143,11 +144,11 @@ class MyLinkaiveApp : Application() {
             val firestore = FirebaseFirestore.getInstance()
             // Firestore rejects new settings once the instance has been used, so they are applied
             // during application start.
-            val settingsBuilder = j_2.b()
-            settingsBuilder.c = false
+            val settingsBuilder = FirebaseFirestoreSettings.Builder()
+            settingsBuilder.setPersistenceEnabled(false)
             // 1048576 is 1024 * 1024.
-            settingsBuilder.d = 1048576L
-            val settings = settingsBuilder.a()
+            settingsBuilder.setCacheSizeBytes(1048576L)
+            val settings = settingsBuilder.build()
             firestore.firestoreSettings = settings
         }
     }

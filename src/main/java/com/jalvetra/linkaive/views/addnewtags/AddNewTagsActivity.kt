@@ -23,6 +23,7 @@ import app.tags.addnewtags.ChipClickHandler
 import app.tags.addnewtags.ChipRemoveListener
 import app.tags.addnewtags.InitialTagsObserver
 import app.tags.addnewtags.SaveTagsClickListener
+import app.tags.addnewtags.TagInputHost
 import app.tags.addnewtags.TagInputWatcher
 import app.tags.addnewtags.TagListObserver
 import com.google.android.material.chip.Chip
@@ -35,32 +36,38 @@ import com.jalvetra.saveme.R
 class AddNewTagsActivity : SlideTransitionActivity() {
 
     private val textWatcher by lazy {
-        TagInputWatcher(this)
+        TagInputWatcher(TagInputHost(this))
     }
 
-    private var rootView :View?=null
-    private lateinit var viewModel: AddNewTagsViewModel
+    @JvmField var rootView :View?=null
+    lateinit var viewModel: AddNewTagsViewModel
     private lateinit var newTagRvAdapter: TagsAdapter
-    private var tagsHolder: LinkAndTheirTags?=null
+    @JvmField var tagsHolder: LinkAndTheirTags?=null
 
     /**
      * Stays -1 when the extra is missing, and -1 is then passed on to the repository query.
      */
-    private var linkId =  -1L
+    @JvmField var linkId =  -1L
 
   /**
    * Holds the names of the chips already added, so a duplicate tag is not added a second time.
    */
-  private val tagNames: MutableList<String> by lazy(NewTagNamesFactory)
+  val tagNames: MutableList<String> by lazy(NewTagNamesFactory)
     private object NewTagNamesFactory : () -> MutableList<String> {
         override fun invoke() = mutableListOf<String>()
     }
-  private  val tagIds: MutableList<Long> by lazy(TagIdsFactory)
+  @JvmField val tagIds: Lazy<MutableList<Long>> = lazy(TagIdsFactory)
     private object TagIdsFactory : () -> MutableList<Long> {
         override fun invoke() = mutableListOf<Long>()
     }
 
-    private var tagPairs : List<TagsTableItem> = listOf()
+    @JvmField var tagPairs : List<TagsTableItem> = listOf()
+
+    /** The view with this id in the layout, for the Java helpers. */
+    fun findViewCached(id: Int): View? = findViewById(id)
+
+    /** Adds a chip for the tag, as [Companion.addTagChip] does. */
+    fun addTagChip(tag: String) = addTagChip(this, tag)
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -130,6 +137,7 @@ class AddNewTagsActivity : SlideTransitionActivity() {
 
     companion object{
 
+        @JvmStatic
         fun createIntent(mContext : Context,linkId : Long, clearTask : Boolean) : Intent{
             val intent = Intent(mContext,AddNewTagsActivity::class.java)
             intent.putExtra("EXTRAS_LINK_ID",linkId)

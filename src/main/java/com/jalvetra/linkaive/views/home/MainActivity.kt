@@ -12,6 +12,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
 import android.view.ViewAnimationUtils
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.view.menu.MenuBuilder
@@ -28,10 +29,11 @@ import com.jalvetra.saveme.R
 import app.dialogs.CommonDialogFragment
 import app.dialogs.LinkDialogFragment
 import app.dialogs.SortOrderDialog
-import app.home.coroutines.ExitAnimationStarter
+import app.dialogs.newInstance
+import app.home.coroutines.AnimatorStarter as ExitAnimationStarter
 import app.home.coroutines.FcmTokenSuccessListener
 import app.home.coroutines.LinkUpdateStarter
-import app.home.coroutines.MainActivityViewModel
+import app.home.coroutines.MainViewModel as MainActivityViewModel
 import app.home.coroutines.SignInDialogListener
 import app.home.coroutines.TagsLoadCallback
 import app.home.coroutines.ToolbarAnimationListener
@@ -39,15 +41,16 @@ import app.home.coroutines.VerificationEmailListener
 import app.links.list.MyListFragment
 import app.session.SlideTransitionActivity
 import app.session.TimerCallback
-import app.sync.getRepository
-import app.sync.isNotNullOrEmpty
-import app.sync.logTag
-import app.sync.putPreferenceValue
-import app.sync.setGone
-import app.sync.setInvisible
-import app.sync.setVisible
-import app.sync.toastHere
+import app.sync.AppUtils.getRepository
+import app.sync.AppUtils.isNotNullOrEmpty
+import app.sync.AppUtils.logTag
+import app.sync.AppUtils.putPreferenceValue
+import app.sync.AppUtils.setGone
+import app.sync.AppUtils.setInvisible
+import app.sync.AppUtils.setVisible
+import app.sync.AppUtils.toastHere
 import kotlinx.android.synthetic.main.activity_main.*
+import timber.log.Timber
 import java.util.Calendar
 import java.util.TimeZone
 import kotlin.random.Random
@@ -63,6 +66,11 @@ class MainActivity : SlideTransitionActivity(), TimerCallback {
         fun newIntent(context: Context): Intent {
             return Intent(context, MainActivity::class.java)
         }
+
+        const val UNSET_ID = -1
+
+        @JvmStatic
+        fun getMainViewModel(activity: MainActivity) = activity.mMainActivityViewModel
     }
 
     private lateinit var mMainActivityViewModel: MainActivityViewModel
@@ -70,12 +78,18 @@ class MainActivity : SlideTransitionActivity(), TimerCallback {
         getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
     }
     private lateinit var mMyListFragment: MyListFragment
-    private val analytics: FirebaseAnalytics by lazy {
+    val appPreferences: SharedPreferences get() = sharedPreferences
+    @JvmField val firebaseAnalytics: Lazy<FirebaseAnalytics> = lazy {
         FirebaseAnalytics.getInstance(this)
     }
     private val localBroadcastManager by lazy {
         LocalBroadcastManager.getInstance(this)
     }
+
+    /**
+     * The view with this id in the activity's layout.
+     */
+    fun findViewCached(id: Int): View? = findViewById(id)
 
     /**
      * Switches the bar into search mode first, then forwards the elapsed value to the list
@@ -216,12 +230,12 @@ class MainActivity : SlideTransitionActivity(), TimerCallback {
             // A stored unverified email forces the sign-in dialog flag on.
             if(tempUnverifiedEmail.isNotEmpty()) {
                 sharedPreferences.putPreferenceValue("showSignInDialog", showDialog)
-            } else if(currentUser != null && currentUser.W0().isNotNullOrEmpty() && !(currentUser as d.e.c.m.c0.d1).g.m) {
-                FirebaseAuth.getInstance().h()
+            } else if(currentUser != null && currentUser.email.isNotNullOrEmpty() && !currentUser.isEmailVerified) {
+                FirebaseAuth.getInstance().signOut()
 
                 sharedPreferences.putPreferenceValue("showSignInDialog", showDialog)
 
-                currentUser.g1().addOnCompleteListener(VerificationEmailListener(this))
+                currentUser.sendEmailVerification().addOnCompleteListener(VerificationEmailListener(this))
             }
 
             // The dialog shows only with no signed-in user. A missing flag counts as true, so it
@@ -230,7 +244,7 @@ class MainActivity : SlideTransitionActivity(), TimerCallback {
                 val shouldShowDialog = sharedPreferences.getBoolean("showSignInDialog", true)
 
                 if(shouldShowDialog) {
-                    val dialog = CommonDialogFragment.Factory.newInstance(
+                    val dialog = CommonDialogFragment.Companion.newInstance(
                         title = "Sign-in to ${getString(R.string.app_name)}",
                         desc = "Sign-in to backup your locally saved links on server.\nSo, you can restore your data anytime.",
                         actionButton = "Sign-in",
@@ -238,7 +252,7 @@ class MainActivity : SlideTransitionActivity(), TimerCallback {
                         isCancellable = true
                     )
                     dialog.setOnActionListener(SignInDialogListener(this))
-                    dialog.P0(supportFragmentManager, "NoticeInfoDialogFragmentForSignIn")
+                    dialog.show(supportFragmentManager, "NoticeInfoDialogFragmentForSignIn")
                 }
             }
         } else {
@@ -265,11 +279,11 @@ class MainActivity : SlideTransitionActivity(), TimerCallback {
         when (item?.itemId) {
             R.id.action_add_link -> {
                 val dialog = LinkDialogFragment()
-                dialog.P0(supportFragmentManager, "AddLinkDialogFragment")
+                dialog.show(supportFragmentManager, "AddLinkDialogFragment")
             }
             R.id.action_sort -> {
                 val dialog = SortOrderDialog()
-                dialog.P0(supportFragmentManager, "SortLinksDialogFragment")
+                dialog.show(supportFragmentManager, "SortLinksDialogFragment")
             }
             R.id.action_settings -> {
                 startActivity(SettingsActivity.newIntent(this))
@@ -309,7 +323,7 @@ class MainActivity : SlideTransitionActivity(), TimerCallback {
             // A missing result extra reads as -1 and falls through to the else branch, which logs
             // it.
             if(intent != null) {
-                o.a.a.d_5.d(
+                Timber.d(
                     "${this.logTag}: SERVICE_RESULT: ${intent.getIntExtra("EXTRAS_SERVICE_RESULT", -1)}, RESULT_STATE: ${intent.getBooleanExtra(
                         "EXTRAS_SERVICE_RESULT_STATE", false)}"
                 )
@@ -346,7 +360,7 @@ class MainActivity : SlideTransitionActivity(), TimerCallback {
                             val currentTime = Calendar.getInstance(TimeZone.getDefault()).run {
                                 timeInMillis
                             }
-                            o.a.a.d_5.d("${this.logTag}: currentTime: $currentTime lastSyncDate: $lastSyncDate")
+                            Timber.d("${this.logTag}: currentTime: $currentTime lastSyncDate: $lastSyncDate")
                             if(currentTime > lastSyncDate) {
                                 // Requests the service with 111153, the same code the success
                                 // branch above handles.
@@ -355,7 +369,7 @@ class MainActivity : SlideTransitionActivity(), TimerCallback {
                         }
                     }
                     else -> {
-                        o.a.a.d_5.h("${this.logTag}: ${intent.getIntExtra("EXTRAS_SERVICE_RESULT", -1)}")
+                        Timber.w("${this.logTag}: ${intent.getIntExtra("EXTRAS_SERVICE_RESULT", -1)}")
                     }
                 }
             }

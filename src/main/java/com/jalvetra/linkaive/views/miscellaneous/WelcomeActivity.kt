@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.appcompat.content.res.AppCompatResources
 import app.onboarding.CardScaleListener
 import app.onboarding.OnboardingActivity
-import app.core.onboarding.OnboardingPage
+import app.onboarding.OnboardingPage
 import app.onboarding.OnboardingPagerAdapter
 import app.sync.AppUtils
 import com.jalvetra.linkaive.views.home.MainActivity
@@ -84,7 +84,7 @@ class WelcomeActivity : OnboardingActivity() {
             }
 
             skipButton.text = "Let's Begin"
-            navigationLayout.visibility = View.VISIBLE
+            arrowsLayout.visibility = View.VISIBLE
             parentLayout?.setBackgroundResource(R.drawable.translate)
             // R.drawable.translate must be an AnimationDrawable, or this cast throws. A null
             // parentLayout also fails here.

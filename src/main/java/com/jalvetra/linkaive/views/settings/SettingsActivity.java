@@ -6,21 +6,23 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.ActionBar;
 
 import com.jalvetra.saveme.R;
 
 import app.session.SlideTransitionActivity;
 
-import h.b.c.l_2;
-import h.l.b.r;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.FragmentManager;
 
-import k.k.b.e;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class SettingsActivity extends SlideTransitionActivity {
     public static final Companion companion = new Companion(null);
 
     public static final class Companion {
-        public Companion(e marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
 
         /**
@@ -38,12 +40,16 @@ public final class SettingsActivity extends SlideTransitionActivity {
         }
     }
 
+    public static Intent newIntent(Context context) {
+        return Companion.newIntent(companion, context, false, 2);
+    }
+
     /**
      * The current theme is put back into the launching intent and returned as RESULT_OK, so the
      * caller reads it from the result.
      */
     public void onBackPressed() {
-        getIntent().putExtra("NEW_APP_THEME", l_2.f);
+        getIntent().putExtra("NEW_APP_THEME", AppCompatDelegate.getDefaultNightMode());
         setResult(-1, getIntent());
 
         super.onBackPressed();
@@ -52,9 +58,9 @@ public final class SettingsActivity extends SlideTransitionActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        h.b.c.a actionBar = X();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // The fragment is added only on first creation. After recreation the fragment manager
         // restores it, and adding it again would stack a duplicate.
@@ -65,11 +71,11 @@ public final class SettingsActivity extends SlideTransitionActivity {
             bundle.putBoolean("EXTRAS_SETTING_STARTED_FOR_SIGN_IN", booleanExtra);
             // The flag travels in the fragment arguments so it survives recreation of the
             // fragment.
-            fragment.C0(bundle);
-            r fragmentManager = S();
-            h.l.b.a transaction = new h.l.b.a(fragmentManager);
-            transaction.h(R.id.settings_container, fragment, null);
-            transaction.d();
+            fragment.setArguments(bundle);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.settings_container, fragment, null);
+            transaction.commit();
         }
     }
 

@@ -23,6 +23,7 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import android.view.View
 import android.widget.Button
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.content.res.AppCompatResources
@@ -54,15 +55,17 @@ import com.jalvetra.linkaive.services.DatabaseSyncService
 import com.jalvetra.linkaive.views.miscellaneous.AboutActivity
 import com.jalvetra.linkaive.views.standalone.IntentHandlerStandaloneActivity
 import com.jalvetra.saveme.R
+import app.data.LinkAndTheirTags
 import app.dialogs.CommonDialogFragment
 import app.home.coroutines.MainViewModel
 import app.overlay.OverlayHelper
 import app.overlay.OverlayPermissionRequest
-import app.settings.actions.AccountDeletedListener
+import app.session.LegacyUser
+import app.settings.actions.AccountDeleteListener
 import app.settings.actions.DeleteAccountListener
 import app.settings.actions.ExportLinksCoroutine
 import app.settings.actions.OverlayPermissionListener
-import app.settings.actions.SignOutListener
+import app.settings.actions.SyncDataListener
 import app.sync.AppUtils
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -101,14 +104,14 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
     /**
      * Tells which of the two row variants, sign-in or sign-out, is currently shown.
      */
-    private var mIsSignedIn: Boolean = false
-    private var mView: View? = null
+    @JvmField var mIsSignedIn: Boolean = false
+    var mView: View? = null
 
     private var mAdvancedUserSettingsCategory: PreferenceCategory? = null
     private var mUserInfoPreference: UserSignInSignOutPreference? = null
     private var mSettingSyncUserData: Preference? = null
-    private var mSettingUserAccountDelete: Preference? = null
-    private var mShowQuickShowAction: SwitchPreferenceCompat? = null
+    var mSettingUserAccountDelete: Preference? = null
+    @JvmField var mShowQuickShowAction: SwitchPreferenceCompat? = null
     private var mCurrentAppTheme: ListPreference? = null
     private var mSettingImport: Preference? = null
     private var mSettingExport: Preference? = null
@@ -120,17 +123,17 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
      * A non-null value with signInForDeletion set turns the next successful sign-in into account
      * deletion.
      */
-    private var serverBackup: LegacyUser? = null
+    @JvmField var serverBackup: LegacyUser? = null
 
     /**
      * Sync and account state live in "app_preferences". The theme lives in the default preferences
      * used by the preference screen.
      */
-    private val appPreferences: SharedPreferences by lazy {
+    val appPreferences: SharedPreferences by lazy {
         requireContext().getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
     }
 
-    private val defaultPreferences: SharedPreferences by lazy {
+    val defaultPreferences: SharedPreferences by lazy {
         PreferenceManager.getDefaultSharedPreferences(requireContext())
     }
 
@@ -192,7 +195,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
                             // removed. On failure the account stays and the delete option becomes
                             // clickable again.
                             AuthUI.getInstance().delete(requireContext())
-                                .addOnCompleteListener(AccountDeletedListener(this@SettingsFragment))
+                                .addOnCompleteListener(AccountDeleteListener(this@SettingsFragment))
                         } else {
                             mSettingUserAccountDelete?.isEnabled = true
                         }
@@ -220,7 +223,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
         // The isWatching flag keeps the watcher from being started twice. onDestroyView resets it,
         // so a recreated view starts watching again.
         if (!overlayHelper.isWatching) {
-            overlayHelper.watcher.startWatching()
+            overlayHelper.watcher.startMonitoring()
             overlayHelper.isWatching = true
         }
         mAdvancedUserSettingsCategory = findPreference("advancedUserSettings")
@@ -278,9 +281,9 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
         // Granted or denied is read from the current permission state, not from resultCode.
         if (overlayListener != null && requestCode == RC_DRAW_OVERLAY_PERMISSION) {
             if (overlayHelper.isPermissionGranted()) {
-                overlayListener.onGranted()
+                overlayListener.onOverlayPermissionGranted()
             } else {
-                overlayListener.onDenied()
+                overlayListener.onOverlayPermissionDenied()
             }
         }
         if (requestCode == RC_SIGN_IN) {
@@ -575,7 +578,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
                         "This will stop syncing your local data with server. App will try backing up current local data but it might fail.\nYou can backup before signing-out.",
                         "Sign-out"
                     )
-                    fragment.setOnActionListener(SignOutListener(this@SettingsFragment))
+                    fragment.setOnActionListener(SyncDataListener(this@SettingsFragment))
                     fragment.show(
                         this@SettingsFragment.parentFragmentManager,
                         "NoticeInfoDialogFragmentForSignInSignOut"
@@ -703,7 +706,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
         // Stops the watcher started in onCreatePreferences. The flag is reset so the checks in
         // onActivityResult fail until the view is recreated.
         if (overlayHelper.isWatching) {
-            overlayHelper.watcher.stopWatching()
+            overlayHelper.watcher.stopMonitoring()
             overlayHelper.isWatching = false
         }
         val localBroadcastManager = LocalBroadcastManager.getInstance(
@@ -1041,17 +1044,17 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
         localBroadcastManager.registerReceiver(syncReceiver, IntentFilter("ACTION_SERVICE_BROADCAST"))
     }
 
-    private class LinksObserver(private val fragment: SettingsFragment) :
-        Observer<List<*>> {
-        override fun onChanged(links: List<*>) {
+    class LinksObserver(val settingsFragment: SettingsFragment) :
+        Observer<List<LinkAndTheirTags>> {
+        override fun onChanged(links: List<LinkAndTheirTags>) {
             // An empty or missing list only shows a toast.
             if (AppUtils.isCollectionNotEmpty(links)) {
                 // The export is started on the IO dispatcher instead of the main thread.
                 GlobalScope.launch(Dispatchers.IO) {
-                    ExportLinksCoroutine(fragment, links)
+                    ExportLinksCoroutine(this@LinksObserver, links)()
                 }
             } else {
-                AppUtils.toastFragmentDefault(fragment, "No Links Found")
+                AppUtils.toastFragmentDefault(settingsFragment, "No Links Found")
             }
         }
     }
@@ -1110,7 +1113,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
          * Offers email, Google and phone. The result returns to this fragment's onActivityResult
          * under RC_SIGN_IN.
          */
-        private fun launchSignIn(safeCaller: SettingsFragment) {
+        @JvmStatic fun launchSignIn(safeCaller: SettingsFragment) {
             // Choose authentication providers
             val providers: List<AuthUI.IdpConfig> = listOf(
                 AuthUI.IdpConfig.EmailBuilder().build(),

@@ -4,11 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
+
 import com.jalvetra.linkaive.services.SaveLinksService;
 
 import app.session.SlideTransitionActivity;
 
 import java.util.Objects;
+
+import timber.log.Timber;
 
 public final class IntentHandlerStandaloneActivity extends SlideTransitionActivity {
 
@@ -34,7 +38,7 @@ public final class IntentHandlerStandaloneActivity extends SlideTransitionActivi
             intent2.setType(intent.getType());
             // Only the TEXT extra and the type are forwarded. All other extras are dropped.
             intent2.putExtra("android.intent.extra.TEXT", intent.getStringExtra("android.intent.extra.TEXT"));
-            h.i.c.a.d(getApplicationContext(), intent2);
+            ContextCompat.startForegroundService(getApplicationContext(), intent2);
 
             finish();
         }
@@ -51,7 +55,7 @@ public final class IntentHandlerStandaloneActivity extends SlideTransitionActivi
 
     @Override
     public void onDestroy() {
-        o.a.a.d_5.d("IntentHandlerStandalone: onDestroy", new Object[0]);
+        Timber.d("IntentHandlerStandalone: onDestroy", new Object[0]);
         super.onDestroy();
     }
 
