@@ -4,7 +4,7 @@ import androidx.core.text.HtmlCompat
 
 /**
  * Named-argument form of [CommonDialogFragment.Factory.newInstance]: desc is read as HTML when
- * isHtml is set, the negative button is "CANCEL" and no third button is shown.
+ * isHtml is set, the negative button is "CANCEL" and the third button ("NEVER SHOW AGAIN") is shown.
  */
 fun CommonDialogFragment.Factory.newInstance(
     title: String,
@@ -19,5 +19,5 @@ fun CommonDialogFragment.Factory.newInstance(
     "CANCEL",
     null,
     isCancellable,
-    false
+    true
 )

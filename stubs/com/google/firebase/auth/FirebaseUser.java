@@ -6,6 +6,8 @@ package com.google.firebase.auth;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.annotation.Nullable;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -37,18 +39,22 @@ public class FirebaseUser {
         return "password";
     }
 
+    @Nullable
     public String getEmail() {
         return email;
     }
 
+    @Nullable
     public String getPhoneNumber() {
         return null;
     }
 
+    @Nullable
     public String getDisplayName() {
         return null;
     }
 
+    @Nullable
     public Uri getPhotoUrl() {
         return null;
     }

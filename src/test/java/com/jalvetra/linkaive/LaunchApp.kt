@@ -1,7 +1,9 @@
 package com.jalvetra.linkaive
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * "Start the app" (mvn -B test -Papp): boots the manifest's Application, launches the MAIN/LAUNCHER activity
@@ -23,10 +26,16 @@ import org.robolectric.Shadows.shadowOf
  * target/screens/N-<Activity>.png (NATIVE graphics on x86_64, see the pom). Not named *Test, so a plain `mvn test` does not run it.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
 class LaunchApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        // as the host does at process start: the manifest's content providers (Firebase's init provider)
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
         var intent: Intent = System.getProperty("app.activity")?.takeIf { it.isNotEmpty() }
             ?.let { Intent().setClassName(app, it) }
             ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!

@@ -118,7 +118,11 @@ class SaveLinksService : Service(), CoroutineScope {
                 } catch (outOfMemoryError: OutOfMemoryError) {
                     val have = "file size in MB: " + file.length().toDouble() / (1024 * 1024)
                     Timber.e(outOfMemoryError, "File Import: $have")
-                    toastHere(this@SaveLinksService, "File is too large to import")
+                    withContext(Dispatchers.Main) { toastHere(this@SaveLinksService, "File is too large to import") }
+                    ""
+                } catch (ioException: java.io.IOException) { // missing or unreadable file
+                    Timber.e(ioException, "File Import: cannot read the file")
+                    withContext(Dispatchers.Main) { toastHere(this@SaveLinksService, "File could not be read") }
                     ""
                 }
 

@@ -29,6 +29,7 @@ import com.jalvetra.saveme.R
 import app.dialogs.CommonDialogFragment
 import app.dialogs.LinkDialogFragment
 import app.dialogs.SortOrderDialog
+import app.dialogs.TagsBottomSheetFragment
 import app.dialogs.newInstance
 import app.home.coroutines.AnimatorStarter as ExitAnimationStarter
 import app.home.coroutines.FcmTokenSuccessListener
@@ -285,6 +286,8 @@ class MainActivity : SlideTransitionActivity(), TimerCallback {
                 val dialog = SortOrderDialog()
                 dialog.show(supportFragmentManager, "SortLinksDialogFragment")
             }
+            // The tags sheet reports the picked tag back through onElapsed.
+            R.id.action_tags -> TagsBottomSheetFragment().show(supportFragmentManager, "TagsBottomSheetFragment")
             R.id.action_settings -> {
                 startActivity(SettingsActivity.newIntent(this))
             }
