@@ -1,6 +1,7 @@
 package app.data
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Transformations
 import java.util.Calendar
 
 class AppRepository private constructor(
@@ -52,10 +53,10 @@ class AppRepository private constructor(
     fun getAllLinkTagPairsOldestFirstAsync() = linksDAO.getAllLinkTagPairsOldestFirstAsync()
 
     fun searchLinksLikeAsync(searchString: String): LiveData<List<LinkAndTheirTags>> =
-        linksDAO.searchLinksLikeAsync(searchString)
+        Transformations.map(linksDAO.searchLinksLikeAsync(searchString)) { it.notDeleted() }
 
     fun getAllLinkIdsForTagId(id: Long) = linkTagRelationDAO.getAllLinkIdsForTagId(id)
-    fun getAllLinkAndTheirTags(linkIds: List<Long>) = linksDAO.getAllLinkAndTheirTags(linkIds)
+    fun getAllLinkAndTheirTags(linkIds: List<Long>) = Transformations.map(linksDAO.getAllLinkAndTheirTags(linkIds)) { it.notDeleted() }
 
     suspend fun getInCompleteLink(id: Int): LinksTableItem? = linksDAO.getInCompleteLink(id)
 
@@ -66,10 +67,13 @@ class AppRepository private constructor(
         val allLinkIdsInRelation = linkTagRelationDAO.getAllLinkIds()
         // A link with several tags shows up once per tag, so ids like [1, 1, 2] are reduced to [1,
         // 2] before the query.
-        return linksDAO.getAllLinksExceptThese(allLinkIdsInRelation.distinct())
+        return linksDAO.getAllLinksExceptThese(allLinkIdsInRelation.distinct()).notDeleted()
     }
 
     suspend fun deleteAllMarkedLinks() = linksDAO.deleteAllMarkedLinks()
+
+    // Links marked deleted wait for deleteAllMarkedLinks; until then they stay out of every list.
+    private fun List<LinkAndTheirTags>.notDeleted() = filter { !LinkFlags(it.link.flags).isDeleted }
 
     suspend fun getAllInCompleteLinksNewestFirst(limit: Int) = linksDAO.getAllInCompleteLinksNewestFirst(limit)
     suspend fun getAllInCompleteLinksOldestFirst(limit: Int) = linksDAO.getAllInCompleteLinksOldestFirst(limit)

@@ -209,6 +209,11 @@ class Job11RowActionsTest {
         // Out of the list in either sort order, also after a new start.
         app.getSharedPreferences("app_preferences", Context.MODE_PRIVATE).edit().putInt("defaultLinksSortOrder", 2).commit()
         assertEquals(listOf("Three"), rows(start()))
+        // ...and out of the search results and the untagged list too.
+        val repo = AppUtils.getRepository(app)
+        assertEquals(listOf("Three"), runBlocking { repo.getAllUntaggedLinks() }.map { it.link.title })
+        val found = repo.searchLinksLikeAsync("example.com").apply { observeForever {} }
+        assertTrue(TestState.waitFor { found.value?.map { it.link.title } == listOf("Three") })
 
         assertEquals(2, runBlocking { AppUtils.getRepository(app).deleteAllMarkedLinks() })
         assertNull(flagsOf(id))
