@@ -60,7 +60,7 @@ public final class CommonDialogFragment extends DialogFragment {
 
             // The neutral button text passed in is never used.
             if ((mask & 16) != 0) {
-                // With bit 16 the stored text is "NEVER SHOW". Without it null is stored, and M0
+                // With bit 16 the stored text is "NEVER SHOW". Without it null is stored, and onCreateDialog
                 // later turns that into "NEVER SHOW AGAIN".
                 neutralButton = "NEVER SHOW";
             } else {
@@ -80,7 +80,7 @@ public final class CommonDialogFragment extends DialogFragment {
         }
 
         /**
-         * Each argument goes into the bundle under a fixed key that M0 reads back. Null button
+         * Each argument goes into the bundle under a fixed key that onCreateDialog reads back. Null button
          * texts are stored as they are and get their defaults only when the dialog is built.
          */
         public final CommonDialogFragment newInstance(String title, CharSequence message, String positiveButton,
@@ -180,7 +180,7 @@ public final class CommonDialogFragment extends DialogFragment {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public final void onShow(DialogInterface dialogInterface) {
-                // The listener is looked up at show time, so one set after M0 still receives the
+                // The listener is looked up at show time, so one set after onCreateDialog still receives the
                 // shown dialog.
                 ActionListener listener = CommonDialogFragment.this.actionListener;
                 if (listener != null) {

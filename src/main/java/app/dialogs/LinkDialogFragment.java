@@ -128,7 +128,7 @@ public final class LinkDialogFragment extends DialogFragment {
                     Context context = linkDialogFragment.requireContext();
                     linkDialogFragment.startActivity(IntentHandlerStandaloneActivity.createShareIntent(context, url, "text/plain"));
                     TextInputEditText editText = (TextInputEditText) ((View) this.view).findViewById(R.id.textInputEditText_urlLink);
-                    // Both buttons hide the keyboard before L0 is called.
+                    // Both buttons hide the keyboard before dismiss is called.
                     AppUtils.hideKeyboard(editText);
                     ((LinkDialogFragment) this.fragment).dismiss();
                     break;

@@ -11,7 +11,7 @@ public final class TagsMenuClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         TimerCallback listener = this.fragment.tagClickListener;
         if (listener != null) {
-            // The listener gets -1 before Q0 runs. With no listener set, only Q0 runs.
+            // The listener gets -1 before dismiss runs. With no listener set, only dismiss runs.
             listener.onElapsed(-1L);
         }
 
