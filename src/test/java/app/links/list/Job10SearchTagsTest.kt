@@ -11,8 +11,6 @@ import app.data.LinkTagRelationsTableItem
 import app.dialogs.TagsBottomSheetFragment
 import app.sync.AppUtils
 import com.google.android.material.bottomappbar.BottomAppBar
-import com.google.firebase.FirebaseApp
-import com.google.firebase.provider.FirebaseInitProvider
 import com.jalvetra.linkaive.TestState
 import com.jalvetra.linkaive.views.home.MainActivity
 import com.jalvetra.saveme.R
@@ -39,8 +37,6 @@ class Job10SearchTagsTest {
 
     @Before fun setUp() {
         TestState.reset()
-        // The host runs the manifest's FirebaseInitProvider when the process starts.
-        if (FirebaseApp.getApps(app).isEmpty()) Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
         app.getSharedPreferences("app_preferences", Context.MODE_PRIVATE).edit().putBoolean("showSignInDialog", false).commit()
     }
 

@@ -11,8 +11,6 @@ import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import app.sync.AppUtils
-import com.google.firebase.FirebaseApp
-import com.google.firebase.provider.FirebaseInitProvider
 import com.jalvetra.linkaive.TestState
 import com.jalvetra.linkaive.views.addnewtags.AddNewTagsActivity
 import com.jalvetra.linkaive.views.home.MainActivity
@@ -43,8 +41,6 @@ class Job11RowActionsTest {
 
     @Before fun setUp() {
         TestState.reset()
-        // The host runs the manifest's FirebaseInitProvider when the process starts.
-        if (FirebaseApp.getApps(app).isEmpty()) Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
         app.getSharedPreferences("app_preferences", Context.MODE_PRIVATE).edit().putBoolean("showSignInDialog", false).commit()
     }
 

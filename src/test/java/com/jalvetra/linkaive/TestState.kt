@@ -4,9 +4,13 @@ import android.os.Looper
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.data.AppRepository
+import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.provider.FirebaseInitProvider
 import com.jalvetra.linkaive.data.AppDatabase
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -14,7 +18,8 @@ import java.time.Duration
 object TestState {
     /**
      * Drops the database, the repository, the signed-in user, the accounts, the cloud documents, the broadcast
-     * receivers of earlier tests' activities and the night mode they set.
+     * receivers of earlier tests' activities and the night mode they set; then starts the manifest's
+     * FirebaseInitProvider as the host does at process start (Robolectric leaves providers to the test).
      */
     fun reset() {
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true; set(null, null) }
@@ -32,6 +37,8 @@ object TestState {
         FirebaseFirestore::class.java.getDeclaredField("documents").apply {
             isAccessible = true; (get(FirebaseFirestore.getInstance()) as MutableMap<*, *>).clear()
         }
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty())
+            Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.jalvetra.saveme.firebaseinitprovider")
     }
 
     /** Runs the main looper (and lets background threads work) until [done] or [timeoutMs] of wall time. */

@@ -8,8 +8,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.chip.Chip
-import com.google.firebase.FirebaseApp
-import com.google.firebase.provider.FirebaseInitProvider
 import com.jalvetra.linkaive.TestState
 import com.jalvetra.linkaive.views.home.MainActivity
 import com.jalvetra.saveme.R
@@ -34,9 +32,6 @@ class Job16DatabaseUpgradeTest {
 
     @Before fun setUp() {
         TestState.reset()
-        // The host runs the manifest's FirebaseInitProvider when the process starts.
-        if (FirebaseApp.getApps(app).isEmpty())
-            Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.jalvetra.saveme.firebaseinitprovider")
     }
 
     @After fun tearDown() {

@@ -3,9 +3,7 @@ package com.jalvetra.linkaive.services
 import android.content.Intent
 import android.util.Log
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.RemoteMessage
-import com.google.firebase.provider.FirebaseInitProvider
 import com.jalvetra.linkaive.TestState
 import com.jalvetra.linkaive.views.home.MainActivity
 import org.junit.After
@@ -34,8 +32,6 @@ class Job16MessagingTest {
 
     @Before fun setUp() {
         TestState.reset()
-        if (FirebaseApp.getApps(app).isEmpty())
-            Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.jalvetra.saveme.firebaseinitprovider")
         Timber.plant(recorder)
     }
 

@@ -13,8 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.data.LinksTableItem
 import app.sync.AppUtils
-import com.google.firebase.FirebaseApp
-import com.google.firebase.provider.FirebaseInitProvider
 import com.jalvetra.linkaive.TestState
 import com.jalvetra.linkaive.views.home.MainActivity
 import com.jalvetra.linkaive.views.standalone.IntentHandlerStandaloneActivity
@@ -71,8 +69,6 @@ class Job9LinkPreviewsTest {
     @Before
     fun setUp() {
         TestState.reset()
-        // the host runs the manifest's FirebaseInitProvider when the process starts; Robolectric leaves it to the test
-        if (FirebaseApp.getApps(app).isEmpty()) Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
         app.getSharedPreferences("app_preferences", Context.MODE_PRIVATE).edit().putBoolean("showSignInDialog", false).commit()
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { ex ->

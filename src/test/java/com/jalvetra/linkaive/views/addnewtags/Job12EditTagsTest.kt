@@ -15,8 +15,6 @@ import app.data.LinkTagRelationsTableItem
 import app.sync.AppUtils
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
-import com.google.firebase.FirebaseApp
-import com.google.firebase.provider.FirebaseInitProvider
 import com.jalvetra.linkaive.TestState
 import com.jalvetra.linkaive.utils.FlowLayout
 import com.jalvetra.linkaive.views.home.MainActivity
@@ -43,8 +41,6 @@ class Job12EditTagsTest {
 
     @Before fun setUp() {
         TestState.reset(); repo = AppUtils.getRepository(app)
-        // the host starts the manifest's providers (FirebaseInitProvider) before the app runs
-        if (FirebaseApp.getApps(app).isEmpty()) Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
     }
     @After fun tearDown() = TestState.reset()
 

@@ -9,14 +9,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.sync.AppUtils
 import com.firebase.ui.auth.KickoffActivity
-import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.provider.FirebaseInitProvider
 import com.jalvetra.linkaive.TestState
 import com.jalvetra.linkaive.services.DatabaseSyncService
 import com.jalvetra.linkaive.services.LinkUpdateService
 import com.jalvetra.linkaive.views.settings.SettingsActivity
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,13 +37,8 @@ class Job14SignInPromptTest {
 
     @Before fun setUp() {
         TestState.reset()
-        dropLeftoverReceivers()
-        if (FirebaseApp.getApps(app).isEmpty()) Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
     }
 
-    /** LocalBroadcastManager's instance outlives a test with the receivers of screens other tests left open. */
-    private fun dropLeftoverReceivers() = LocalBroadcastManager::class.java.getDeclaredField("mInstance")
-        .apply { isAccessible = true; set(null, null) }
 
     @After fun tearDown() {
         opened.forEach { runCatching { it.pause().stop().destroy() } }

@@ -3,9 +3,7 @@ package com.jalvetra.linkaive.views.home
 import android.content.Context
 import android.view.View
 import androidx.appcompat.widget.Toolbar
-import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.provider.FirebaseInitProvider
 import com.jalvetra.linkaive.TestState
 import com.jalvetra.linkaive.data.AppDatabase
 import com.jalvetra.linkaive.services.LinkUpdateService
@@ -36,9 +34,6 @@ class Job7MainActivityTest {
 
     @Before fun setUp() {
         TestState.reset()
-        // The host runs the manifest's FirebaseInitProvider when the process starts.
-        if (FirebaseApp.getApps(app).isEmpty())
-            Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.jalvetra.saveme.firebaseinitprovider")
     }
 
     @After fun tearDown() {

@@ -19,7 +19,6 @@ import app.sync.AppUtils
 import com.google.android.material.chip.Chip
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import com.google.firebase.provider.FirebaseInitProvider
 import com.jalvetra.linkaive.TestState
 import com.jalvetra.linkaive.services.SaveLinksService
 import com.jalvetra.linkaive.utils.FlowLayout
@@ -50,8 +49,6 @@ class Job8SaveLinksTest {
 
     @Before fun setUp() {
         TestState.reset()
-        // the host installs the manifest's providers at boot; Robolectric leaves that to the test
-        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.jalvetra.saveme.firebaseinitprovider")
         app.getSharedPreferences("app_preferences", Context.MODE_PRIVATE).edit()
             .putBoolean("showSignInDialog", false).commit()
     }

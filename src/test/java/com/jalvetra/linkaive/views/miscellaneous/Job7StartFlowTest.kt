@@ -8,8 +8,6 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.viewpager.widget.ViewPager
 import app.links.list.MyListFragment
-import com.google.firebase.FirebaseApp
-import com.google.firebase.provider.FirebaseInitProvider
 import com.jalvetra.linkaive.TestState
 import com.jalvetra.linkaive.views.home.MainActivity
 import com.jalvetra.saveme.R
@@ -37,9 +35,6 @@ class Job7StartFlowTest {
 
     @Before fun setUp() {
         TestState.reset()
-        // The host runs the manifest's FirebaseInitProvider when the process starts.
-        if (FirebaseApp.getApps(app).isEmpty())
-            Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.jalvetra.saveme.firebaseinitprovider")
     }
 
     @After fun tearDown() {

@@ -15,9 +15,7 @@ import app.data.LinkFlags
 import app.data.UserDocumentItem
 import app.sync.AppUtils
 import com.firebase.ui.auth.KickoffActivity
-import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.provider.FirebaseInitProvider
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestore
 import com.jalvetra.linkaive.TestState
@@ -25,7 +23,6 @@ import com.jalvetra.linkaive.services.DatabaseSyncService
 import com.jalvetra.linkaive.services.LinkUpdateService
 import com.jalvetra.saveme.R
 import kotlinx.coroutines.runBlocking
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,15 +45,8 @@ class Job14AccountSyncTest {
 
     @Before fun setUp() {
         TestState.reset()
-        dropLeftoverReceivers()
-        // The host creates the manifest's providers at start; FirebaseInitProvider sets up the default FirebaseApp.
-        if (FirebaseApp.getApps(app).isEmpty()) Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
     }
     private val opened = mutableListOf<ActivityController<SettingsActivity>>()
-
-    /** LocalBroadcastManager's instance outlives a test with the receivers of screens other tests left open. */
-    private fun dropLeftoverReceivers() = LocalBroadcastManager::class.java.getDeclaredField("mInstance")
-        .apply { isAccessible = true; set(null, null) }
 
     @After fun tearDown() {
         // destroyed as the host would, so their service-result receivers don't outlive the test
