@@ -87,7 +87,9 @@ class Job14AccountSyncTest {
         val intent = generateSequence { shadowOf(app).nextStartedService }
             .first { it.component?.className == DatabaseSyncService::class.java.name }
         assertEquals(expectedCode, intent.getIntExtra("EXTRAS_DATABASE_SYNC_TYPE", -1))
-        Robolectric.buildService(DatabaseSyncService::class.java, intent).create().startCommand(0, 1)
+        // onStartCommand itself: the controller's startCommand also idles the main looper, which could deliver the
+        // service's result before the test's next step
+        Robolectric.buildService(DatabaseSyncService::class.java, intent).create().get().onStartCommand(intent, 0, 1)
     }
 
     @Test
