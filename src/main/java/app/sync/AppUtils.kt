@@ -602,7 +602,7 @@ suspend fun insertUrlsAndTags(
             var urlString = urlMatcher.group()
 
             if (urlString.startsWith("http://", true))
-                urlString = urlString.replace("http://", "https://")
+                urlString = urlString.replace("http://", "https://", true)
 
             if (!urlString.startsWith("https://", true))
                 urlString = "https://$urlString"

@@ -31,7 +31,9 @@ class LaunchApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
-        // as the host does at process start: the manifest's content providers (Firebase's init provider)
+        // as the host does: install-time permissions, then at process start the manifest's content providers
+        shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE",
+            "android.permission.FOREGROUND_SERVICE", "android.permission.WAKE_LOCK")
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             @Suppress("UNCHECKED_CAST")
             Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)

@@ -23,9 +23,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 
-/** Issue 16: a database file left at schema version 1 is upgraded when the app opens it. */
+/** A database file left at schema version 1 is upgraded when the app opens it. */
 @RunWith(RobolectricTestRunner::class)
-class Job16DatabaseUpgradeTest {
+class DatabaseUpgradeTest {
     // activities left resumed would keep their receivers in the process-wide LocalBroadcastManager
     private val opened = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
     private val app get() = RuntimeEnvironment.getApplication()

@@ -38,7 +38,7 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowSettings
 
 @RunWith(RobolectricTestRunner::class)
-class Job13SettingsTest {
+class SettingsTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
 

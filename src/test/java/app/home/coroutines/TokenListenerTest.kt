@@ -19,9 +19,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 import java.io.File
 
-/** Issue 16: the messaging token the main screen asks for on start reaches FcmTokenSuccessListener. */
+/** The messaging token the main screen asks for on start reaches FcmTokenSuccessListener. */
 @RunWith(RobolectricTestRunner::class)
-class Job16TokenListenerTest {
+class TokenListenerTest {
     // activities left resumed would keep their receivers in the process-wide LocalBroadcastManager
     private val opened = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
     private val app get() = RuntimeEnvironment.getApplication()

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
-class Job12EditTagsTest {
+class EditTagsTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var repo: AppRepository
 

@@ -38,7 +38,7 @@ import java.util.Calendar
 import java.util.Collections
 
 @RunWith(RobolectricTestRunner::class)
-class Job9LinkPreviewsTest {
+class LinkPreviewsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val repository get() = AppUtils.getRepository(app)
     private lateinit var server: HttpServer

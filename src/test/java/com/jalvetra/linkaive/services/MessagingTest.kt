@@ -1,5 +1,6 @@
 package com.jalvetra.linkaive.services
 
+import android.content.ComponentName
 import android.content.Intent
 import android.util.Log
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -16,12 +17,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import timber.log.Timber
 
-/** Issue 16: the messaging service logs what the host delivers; the app's log lines reach the crash reports. */
+/** The messaging service logs what the host delivers; the app's log lines reach the crash reports. */
 @RunWith(RobolectricTestRunner::class)
-class Job16MessagingTest {
+class MessagingTest {
     // activities left resumed would keep their receivers in the process-wide LocalBroadcastManager
     private val opened = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
     private val app get() = RuntimeEnvironment.getApplication()
@@ -42,17 +44,24 @@ class Job16MessagingTest {
     }
 
     @Test
-    fun messageAndNewTokenAreLogged() {
-        // the host finds the service by the messaging action
+    fun messageFromTheHostAndNewTokenAreLogged() {
+        // the host finds the service by the messaging action and binds it for the library's receiver
         val found = app.packageManager.queryIntentServices(
             Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName), 0)
         assertEquals(listOf(MyFirebaseMessagingService::class.java.name), found.map { it.serviceInfo.name })
-
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
-        val message = RemoteMessage.Builder("123456789012@fcm.googleapis.com").setMessageId("m-1").addData("k", "v").build()
-        service.onMessageReceived(message)
+        val bind = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+            ComponentName(app, MyFirebaseMessagingService::class.java), service.onBind(bind))
+
+        // a message arrives as the host's broadcast to the app's package
+        app.sendBroadcast(Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.packageName)
+            .putExtra("from", "123456789012").putExtra("google.message_id", "m-1").putExtra("k", "v"))
+        assertTrue(TestState.waitFor { logged.isNotEmpty() })
+        assertTrue(logged.single().startsWith("Firebase remoteMessage: " + RemoteMessage::class.java.name))
+
         service.onNewToken("token-abc")
-        assertEquals(listOf("Firebase remoteMessage: $message", "Firebase token: token-abc"), logged)
+        assertEquals("Firebase token: token-abc", logged.last())
         // debug lines stay out of the crash reports
         assertFalse(ShadowLog.getLogsForTag("FirebaseCrashlytics").any { it.msg.contains("Firebase token") })
     }

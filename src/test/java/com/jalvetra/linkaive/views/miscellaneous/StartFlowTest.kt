@@ -25,9 +25,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 7: the launcher opens the onboarding on the first run, "Let's Begin" opens the main screen. */
+/** The launcher opens the onboarding on the first run, "Let's Begin" opens the main screen. */
 @RunWith(RobolectricTestRunner::class)
-class Job7StartFlowTest {
+class StartFlowTest {
     // activities left resumed would keep their receivers in the process-wide LocalBroadcastManager
     private val opened = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
     private val app get() = RuntimeEnvironment.getApplication()

@@ -36,7 +36,7 @@ import java.util.Calendar
 // A phone as wide as a Pixel, tall enough for every row.
 @Config(qualifiers = "w411dp-h2000dp")
 @RunWith(RobolectricTestRunner::class)
-class Job11RowActionsTest {
+class RowActionsTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before fun setUp() {

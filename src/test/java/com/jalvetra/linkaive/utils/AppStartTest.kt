@@ -20,9 +20,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import timber.log.Timber
 
-/** Issue 7: MyLinkaiveApp.onCreate, as the host runs it when the process starts. */
+/** MyLinkaiveApp.onCreate, as the host runs it when the process starts. */
 @RunWith(RobolectricTestRunner::class)
-class Job7AppStartTest {
+class AppStartTest {
     private val app get() = RuntimeEnvironment.getApplication() as MyLinkaiveApp
     private val themes get() = app.getSharedPreferences(app.packageName + "_preferences", Context.MODE_PRIVATE)
     private val appPrefs get() = app.getSharedPreferences("app_preferences", Context.MODE_PRIVATE)

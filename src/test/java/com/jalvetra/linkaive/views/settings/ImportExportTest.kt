@@ -42,7 +42,7 @@ import java.io.File
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
-class Job13ImportExportTest {
+class ImportExportTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val ext: File get() = Environment.getExternalStorageDirectory()
 

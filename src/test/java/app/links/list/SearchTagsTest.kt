@@ -32,7 +32,7 @@ import java.util.Calendar
 // A phone as wide as a Pixel (the bar shows two action icons from 360dp on), tall enough for every row.
 @Config(qualifiers = "w411dp-h2000dp")
 @RunWith(RobolectricTestRunner::class)
-class Job10SearchTagsTest {
+class SearchTagsTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before fun setUp() {

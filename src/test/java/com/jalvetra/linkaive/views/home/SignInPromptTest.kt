@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class Job14SignInPromptTest {
+class SignInPromptTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val prefs get() = app.getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
     private val opened = mutableListOf<ActivityController<*>>()

@@ -6,7 +6,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class Job9HtmlExtractorTest {
+class HtmlExtractorTest {
     private val extractor = HtmlExtractor()
     private val long = "word ".repeat(30).trim() // 149 characters
 

@@ -24,9 +24,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Issue 7: what MainActivity shows and does when it starts, and leaving it with back. */
+/** What MainActivity shows and does when it starts, and leaving it with back. */
 @RunWith(RobolectricTestRunner::class)
-class Job7MainActivityTest {
+class MainActivityTest {
     // activities left resumed would keep their receivers in the process-wide LocalBroadcastManager
     private val opened = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
     private val app get() = RuntimeEnvironment.getApplication()

@@ -44,7 +44,7 @@ import java.util.Calendar
 import java.util.Collections
 
 @RunWith(RobolectricTestRunner::class)
-class Job8SaveLinksTest {
+class SaveLinksTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
     @Before fun setUp() {
@@ -163,15 +163,15 @@ class Job8SaveLinksTest {
 
     @Test
     fun sharedTextSavesEachUrlOnceWithResultToast() {
-        share("Read http://example.com/a and www.test.org/b then example.com/a again")
+        share("Read http://example.com/a and www.test.org/b then example.com/a again, HTTP://Shop.example.net/Item")
         assertTrue(TestState.waitFor { toasts().size == 2 })
-        assertEquals(listOf("2 links saved to Linkaive", "Link Already Exist"), toasts())
-        assertEquals(listOf("https://example.com/a", "https://www.test.org/b"), urls())
+        assertEquals(listOf("3 links saved to Linkaive", "Link Already Exist"), toasts())
+        assertEquals(listOf("https://Shop.example.net/Item", "https://example.com/a", "https://www.test.org/b"), urls())
 
         share("nothing to keep in this message")
         TestState.waitFor(1500) { false }
         assertEquals(2, toasts().size)
-        assertEquals(2, urls().size)
+        assertEquals(3, urls().size)
     }
 
     @Test

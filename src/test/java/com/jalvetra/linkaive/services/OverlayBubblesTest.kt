@@ -35,7 +35,7 @@ import java.time.Duration
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
-class Job15OverlayBubblesTest {
+class OverlayBubblesTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before fun setUp() {
