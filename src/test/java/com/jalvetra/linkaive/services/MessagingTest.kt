@@ -46,11 +46,10 @@ class MessagingTest {
     @Test
     fun messageFromTheHostAndNewTokenAreLogged() {
         // the host finds the service by the messaging action and binds it for the library's receiver
-        val found = app.packageManager.queryIntentServices(
-            Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName), 0)
+        val bind = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName)
+        val found = app.packageManager.queryIntentServices(bind, 0)
         assertEquals(listOf(MyFirebaseMessagingService::class.java.name), found.map { it.serviceInfo.name })
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
-        val bind = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
             ComponentName(app, MyFirebaseMessagingService::class.java), service.onBind(bind))
 
