@@ -37,7 +37,7 @@ public abstract interface LinkDao {
    * flags is the int bit mask that LinkFlags reads and writes: bit 0 is fetched and bit 1 is
    * deleted.
    */
-  public abstract Object updateLink(long linkId, String url, String title, String description, String imageUrl, Calendar date, int flags, Continuation<? super Unit> continuation);
+  public abstract Object updateLink(long linkId, String title, String description, String webUrl, String imageUrl, Calendar date, int flags, Continuation<? super Unit> continuation);
   
   public abstract Object deleteLink(LinksTableItem link, Continuation<? super Integer> continuation);
   

@@ -248,7 +248,7 @@ public final class LinkDaoImpl implements LinkDao {
 
   @Override
   public Object getAllLinkTagPairsNewestFirst(Continuation<? super List<LinkAndTheirTags>> p0) {
-    final String _sql = ("SELECT * from links_table");
+    final String _sql = ("SELECT * from links_table WHERE flags != '3' ORDER BY date_saved DESC");
     // A one-shot statement with no arguments, released in the finally below after its single run.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return CoroutinesRoom.execute(__db, true, new Callable<List<LinkAndTheirTags>>() {

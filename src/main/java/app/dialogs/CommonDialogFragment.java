@@ -58,13 +58,10 @@ public final class CommonDialogFragment extends DialogFragment {
                 negativeButton = "CANCEL";
             }
 
-            // The neutral button text passed in is never used.
             if ((mask & 16) != 0) {
-                // With bit 16 the stored text is "NEVER SHOW". Without it null is stored, and onCreateDialog
-                // later turns that into "NEVER SHOW AGAIN".
+                // With bit 16 the stored text is "NEVER SHOW". Without it the passed text is kept, and
+                // onCreateDialog turns a null one into "NEVER SHOW AGAIN".
                 neutralButton = "NEVER SHOW";
-            } else {
-                neutralButton = null;
             }
 
             if ((mask & 32) != 0) {

@@ -25,7 +25,8 @@ public final class TagListObserver<T> implements Observer {
             String message = this.fragment.getString(R.string.empty_view_tag_list_empty_message);
             FrameLayout rootLayout = (FrameLayout) this.fragment.findViewCached(R.id.rootLayoutTagsMenuFL);
             // Here tags and the adapter are left as they were, so they keep the last non-empty
-            // list. Only the views change.
+            // list. Only the views change, and an empty view from an earlier empty list goes first.
+            rootLayout.removeView(this.fragment.rootView);
             this.fragment.rootView = AppUtils.createEmptyView(title, message, rootLayout, 3);
             RecyclerView recyclerView = (RecyclerView) this.fragment.findViewCached(R.id.recyclerViewTagsMenuList);
             AppUtils.setGone(recyclerView);

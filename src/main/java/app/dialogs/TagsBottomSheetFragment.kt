@@ -118,6 +118,7 @@ class TagsBottomSheetFragment : BottomSheetDialogFragment() {
             if (totalTags != 0){
                     mNewTagRvAdapter.setTags(list)
                     mNewTagRvAdapter.notifyDataSetChanged()
+                    requireView().findViewById<TextView>(R.id.tvNoTags).visibility= View.GONE
             }else{
                 requireView().findViewById<TextView>(R.id.tvNoTags).visibility= View.VISIBLE
             }

@@ -35,7 +35,7 @@ public class OnboardingPagerAdapter extends FragmentStatePagerAdapter implements
         // makes the count exceed the built fragments.
         this.pages = pages;
         this.elevation = elevation;
-        this.typeface = null;
+        this.typeface = typeface;
 
         for (int i = 0; i < pages.size(); i++) {
             OnboardingPage page = pages.get(i);

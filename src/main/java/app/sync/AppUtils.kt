@@ -311,7 +311,7 @@ fun startForegroundServiceWithNotification(service: Service) {
             )
             notificationTitle = "Saving new links..."
             notificationText = "Saving your new links to the app."
-            notificationId = 5002
+            notificationId = 5003
         }
         else -> return
     }
@@ -602,7 +602,7 @@ suspend fun insertUrlsAndTags(
             var urlString = urlMatcher.group()
 
             if (urlString.startsWith("http://", true))
-                urlString = urlString.replace("http://", "https://", true)
+                urlString = urlString.replaceFirst("http://", "https://", true)
 
             if (!urlString.startsWith("https://", true))
                 urlString = "https://$urlString"

@@ -9,16 +9,15 @@ public final class TextCrawlerResult {
     public final boolean isNull;
     public final Exception exception;
 
-    // the exception argument is not stored by this constructor
     public TextCrawlerResult(SourceContent sourceContent, boolean isNull, Exception exception) {
         this.sourceContent = sourceContent;
         this.isNull = isNull;
-        this.exception = null;
+        this.exception = exception;
     }
 
-    // the source content argument is not stored by this constructor
+    // Bit 1 of defaultsMask replaces the source content with its default, null.
     public TextCrawlerResult(SourceContent sourceContent, boolean isNull, Exception exception, int defaultsMask) {
-        this.sourceContent = null;
+        this.sourceContent = (defaultsMask & 1) != 0 ? null : sourceContent;
         this.isNull = isNull;
         this.exception = exception;
     }

@@ -13,6 +13,8 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -145,6 +147,9 @@ class MyListFragment : Fragment(), TimerCallback {
         requireView().findViewById<RecyclerView>(R.id.recyclerViewMyList).removeOnScrollListener(scrollListener)
         viewModel.getLinkTagPairs().removeObservers(this)
         viewModel.repository.getAllLinkTagPairsOldestFirstAsync().removeObservers(this)
+        // Paired with onViewCreated, so a recreated view doesn't register them twice.
+        requireActivity().supportFragmentManager.unregisterFragmentLifecycleCallbacks(backPressedCallback)
+        searchEditText?.removeTextChangedListener(searchTextWatcher)
         // Reported only when a count has been set.
         totalLinksCount?.let { count1->
             FirebaseCrashlytics.getInstance().setCustomKey("total_links", count1)
@@ -310,11 +315,22 @@ class MyListFragment : Fragment(), TimerCallback {
     fun loadLinks(sortOrder: Int?) {
         progressBarContainer?.let { AppUtils.setVisible(it) }
         if (sortOrder == 2) {
-            viewModel.repository.getAllLinkTagPairsOldestFirstAsync()
-                .observe(viewLifecycleOwner, linksObserver)
+            showLinks(viewModel.repository.getAllLinkTagPairsOldestFirstAsync(), viewLifecycleOwner)
         } else {
-            viewModel.getLinkTagPairs().observe(viewLifecycleOwner, linksObserver)
+            showLinks(viewModel.getLinkTagPairs(), viewLifecycleOwner)
         }
+    }
+
+    private var shownLinks: LiveData<List<LinkAndTheirTags>>? = null
+
+    /**
+     * Only the latest source of the list stays observed, so an earlier query or sort order can't
+     * overwrite it.
+     */
+    private fun showLinks(source: LiveData<List<LinkAndTheirTags>>, owner: LifecycleOwner) {
+        shownLinks?.removeObserver(linksObserver)
+        shownLinks = source
+        source.observe(owner, linksObserver)
     }
 
     /**
@@ -365,8 +381,7 @@ class MyListFragment : Fragment(), TimerCallback {
                     }
 
                     tag == "isForSearch" -> {
-                        viewModel.repository.searchLinksLikeAsync(query)
-                            .observe(this@MyListFragment, linksObserver)
+                        showLinks(viewModel.repository.searchLinksLikeAsync(query), this@MyListFragment)
                     }
 
                     tag == "isForUntaggedLinks" -> {
@@ -381,10 +396,7 @@ class MyListFragment : Fragment(), TimerCallback {
                                 viewModel.repository.getAllUntaggedLinks()
                             )
                         }
-                        untaggedLinksLiveData.observe(
-                            this@MyListFragment,
-                            linksObserver
-                        )
+                        showLinks(untaggedLinksLiveData, this@MyListFragment)
                     }
 
                     else -> {}
@@ -401,8 +413,7 @@ class MyListFragment : Fragment(), TimerCallback {
         inner class LinkIdsObserver(private val linkTag: TagsTableItem) :
             Observer<List<Long>> {
             override fun onChanged(linkIds: List<Long>) {
-                viewModel.repository.getAllLinkAndTheirTags(linkIds)
-                    .observe(this@MyListFragment, linksObserver)
+                showLinks(viewModel.repository.getAllLinkAndTheirTags(linkIds), this@MyListFragment)
                 viewModel.repository.getAllLinkIdsForTagId(linkTag.tag_id)
                     .removeObservers(this@MyListFragment)
             }

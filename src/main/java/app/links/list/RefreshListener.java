@@ -32,6 +32,8 @@ public final class RefreshListener implements SwipeRefreshLayout.OnRefreshListen
     @Override
     public final void onRefresh() {
         LinksViewModel viewModel = MyListFragment.getViewModel(this.fragment);
+        // Taken now: the user may leave the screen before the callback runs.
+        final Context appContext = fragment.requireContext().getApplicationContext();
         // stops the refresh indicator and starts the update service when a link is returned
         final class RefreshCallback extends Lambda<Unit> implements Function1<LinksTableItem, Unit> {
 
@@ -42,17 +44,15 @@ public final class RefreshListener implements SwipeRefreshLayout.OnRefreshListen
             @Override
             public Unit invoke(LinksTableItem it) {
                 SwipeRefreshLayout swipeRefreshRVMyList = (SwipeRefreshLayout) fragment.findCachedView(R.id.swipeRefreshRVMyList);
-                // The indicator is stopped for every result, null included.
-                if (swipeRefreshRVMyList.isRefreshing()) {
+                // The indicator is stopped for every result, null included, while the view exists.
+                if (swipeRefreshRVMyList != null && swipeRefreshRVMyList.isRefreshing()) {
                     SwipeRefreshLayout swipeRefreshRVMyList1 = (SwipeRefreshLayout) fragment.findCachedView(R.id.swipeRefreshRVMyList);
                     swipeRefreshRVMyList1.setRefreshing(false);
                 }
                 // A null result leaves nothing to update, so no service is started.
                 if (it != null) {
-                    // requireContext throws IllegalStateException if the fragment is detached by
-                    // the time the callback runs.
-                    Context context = fragment.requireContext();
-                    Context requiredContext = fragment.requireContext();
+                    Context context = appContext;
+                    Context requiredContext = appContext;
 
                     Intent intent = LinkUpdateService.createIntent(requiredContext);
                     // From Android O a background start must use startForegroundService, and the

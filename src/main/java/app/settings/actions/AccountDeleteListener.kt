@@ -52,8 +52,7 @@ class AccountDeleteListener(private val fragment: SettingsFragment) :
                         }
                     }.show()
                 } else {
-                    // Logs the delete task's exception, not the sign-out result's.
-                    Timber.e(task.exception, AppUtils.getLogTag(fragment) + ": Sign-out Error")
+                    Timber.e(result.exception, AppUtils.getLogTag(fragment) + ": Sign-out Error")
                     AppUtils.toastFragment(fragment, "Please retry after sometime", Toast.LENGTH_LONG)
                 }
             }

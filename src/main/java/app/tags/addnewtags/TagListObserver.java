@@ -39,7 +39,8 @@ public final class TagListObserver implements Observer<List<TagsTableItem>> {
             FrameLayout layout = (FrameLayout) activity.findViewCached(R.id.rootLayoutAddNewTagFL);
             // Kept on the activity so that both this class and TagInputWatcher can later remove
             // the same view. tagPairs is left unchanged in this branch, so it still holds the
-            // previous list.
+            // previous list. An empty view from an earlier empty list is removed first.
+            layout.removeView(addNewTagsActivity.rootView);
             addNewTagsActivity.rootView = AppUtils.createEmptyViewDefault(string, string1, layout, i, i2);
             RecyclerView recyclerViewAddNewTagsList = (RecyclerView) activity.findViewCached(R.id.recyclerViewAddNewTagsList);
             AppUtils.setGone(recyclerViewAddNewTagsList);

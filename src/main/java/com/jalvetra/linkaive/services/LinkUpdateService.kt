@@ -92,6 +92,7 @@ class LinkUpdateService : Service(), CoroutineScope {
         Timber.d(" _________onStartCommand_________")
         if (intent?.action == "ACTION_STOP_FOREGROUND_SERVICE") {
            stopForegroundService()
+           return START_NOT_STICKY
         }
         launch(Dispatchers.IO) {
 

@@ -23,7 +23,7 @@ class FlowLayout(context: Context, attrs: AttributeSet) : ViewGroup(context, att
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         val count = getChildCount()
-        val width = r - l
+        val width = r - l - paddingRight
         var xpos = paddingLeft
         var ypos = paddingTop
         for (i in 0 until count) {
@@ -53,8 +53,8 @@ class FlowLayout(context: Context, attrs: AttributeSet) : ViewGroup(context, att
         val maxw = MeasureSpec.getSize(widthMeasureSpec) - paddingLeft - paddingRight
         var maxh = MeasureSpec.getSize(heightMeasureSpec) - paddingTop - paddingBottom
         val count = childCount
-        var xpos = paddingLeft
-        var ypos = paddingTop
+        var xpos = 0
+        var rows = 1
 
         val childHeightMeasureSpec: Int
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
@@ -76,14 +76,14 @@ class FlowLayout(context: Context, attrs: AttributeSet) : ViewGroup(context, att
                 )
 
                 val childw = child.measuredWidth
-                // This is the maximum over all children so far, not per row. A tall early child
-                // therefore widens every later row gap.
+                // This is the maximum over all children, not per row: onLayout advances every row
+                // by it.
                 maxRowHeight = Math.max(maxRowHeight, child.measuredHeight + lp.verticalSpacing)
-                // For example, maxw 300, zero padding, children 120 wide and spacing 10: x goes 0,
-                // 130, 260, and the third child wraps because 260+120 > 300.
+                // For example, maxw 300, children 120 wide and spacing 10: x goes 0, 130, 260, and
+                // the third child wraps because 260+120 > 300.
                 if (xpos + childw > maxw) {
-                    xpos = paddingLeft
-                    ypos += maxRowHeight
+                    xpos = 0
+                    rows++
                 }
                 xpos += childw + lp.horizontalSpacing
             }
@@ -92,14 +92,15 @@ class FlowLayout(context: Context, attrs: AttributeSet) : ViewGroup(context, att
         // UNSPECIFIED takes the content height, AT_MOST takes the smaller of content and limit,
         // and EXACTLY keeps the given size.
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
-            maxh = ypos + maxRowHeight
+            maxh = rows * maxRowHeight
         } else if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
-            if (ypos + maxRowHeight < maxh) {
-                maxh = ypos + maxRowHeight
+            if (rows * maxRowHeight < maxh) {
+                maxh = rows * maxRowHeight
             }
         }
-        // Width is always the full available width minus padding, whatever the children need.
-        setMeasuredDimension(maxw, maxh)
+        // Width is always the full available width, whatever the children need; padding is added
+        // back to both sides.
+        setMeasuredDimension(maxw + paddingLeft + paddingRight, maxh + paddingTop + paddingBottom)
     }
 
     class LayoutParams(val horizontalSpacing: Int, val verticalSpacing: Int) :

@@ -209,10 +209,12 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
     }
 
     fun startExport() {
-        // Each value emitted while this fragment's lifecycle is active reaches LinksObserver,
-        // which starts another export.
-        mMainActivityViewModel.repository.getAllLinkTagPairsNewestFirstAsync()
-            .observe(this, LinksObserver(this))
+        // One export per call: only the first list reaches LinksObserver, later changes don't.
+        val linkTagPairs = mMainActivityViewModel.repository.getAllLinkTagPairsNewestFirstAsync()
+        linkTagPairs.observe(this, Observer { links ->
+            linkTagPairs.removeObservers(this)
+            LinksObserver(this).onChanged(links)
+        })
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
@@ -220,8 +222,8 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
 
         setPreferencesFromResource(R.xml.preference_fragment, rootKey)
 
-        // The isWatching flag keeps the watcher from being started twice. onDestroyView resets it,
-        // so a recreated view starts watching again.
+        // The isWatching flag keeps the watcher from being started twice. onDestroy resets it, as
+        // this runs once for each fragment.
         if (!overlayHelper.isWatching) {
             overlayHelper.watcher.startMonitoring()
             overlayHelper.isWatching = true
@@ -560,7 +562,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
                         ".\n                    |Please verify and sign-in again after successful verification.")
                     .trimMargin()
             } else {
-                mUserInfoPreference?.title = "Signed In"
+                mUserInfoPreference?.title = "Sign In"
                 mUserInfoPreference?.summary = "Sign-in to keep all saved links synced online"
             }
             mSettingSyncUserData?.isVisible = false
@@ -702,13 +704,16 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
         return true
     }
 
-    override fun onDestroyView() {
-        // Stops the watcher started in onCreatePreferences. The flag is reset so the checks in
-        // onActivityResult fail until the view is recreated.
+    override fun onDestroy() {
+        // Stops the watcher started in onCreatePreferences.
         if (overlayHelper.isWatching) {
             overlayHelper.watcher.stopMonitoring()
             overlayHelper.isWatching = false
         }
+        super.onDestroy()
+    }
+
+    override fun onDestroyView() {
         val localBroadcastManager = LocalBroadcastManager.getInstance(
             requireContext()
         )
