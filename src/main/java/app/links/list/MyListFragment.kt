@@ -322,6 +322,7 @@ class MyListFragment : Fragment(), TimerCallback {
     }
 
     private var shownLinks: LiveData<List<LinkAndTheirTags>>? = null
+    private var tagLinkIds: LiveData<List<Long>>? = null
 
     /**
      * Only the latest source of the list stays observed, so an earlier query or sort order can't
@@ -372,8 +373,9 @@ class MyListFragment : Fragment(), TimerCallback {
                 when {
                     tag == "isForTag" -> {
                         selectedTag?.let { tag ->
-                            viewModel.repository.getAllLinkIdsForTagId(tag.tag_id)
-                                .observe(
+                            tagLinkIds?.removeObservers(this@MyListFragment)
+                            tagLinkIds = viewModel.repository.getAllLinkIdsForTagId(tag.tag_id)
+                            tagLinkIds?.observe(
                                     this@MyListFragment,
                                     LinkIdsObserver(tag)
                                 )
@@ -414,8 +416,8 @@ class MyListFragment : Fragment(), TimerCallback {
             Observer<List<Long>> {
             override fun onChanged(linkIds: List<Long>) {
                 showLinks(viewModel.repository.getAllLinkAndTheirTags(linkIds), this@MyListFragment)
-                viewModel.repository.getAllLinkIdsForTagId(linkTag.tag_id)
-                    .removeObservers(this@MyListFragment)
+                // Each call of the query makes a new LiveData, so the observed one is kept.
+                tagLinkIds?.removeObserver(this)
             }
         }
     }

@@ -205,9 +205,10 @@ class RowActionsTest {
         // Out of the list in either sort order, also after a new start.
         app.getSharedPreferences("app_preferences", Context.MODE_PRIVATE).edit().putInt("defaultLinksSortOrder", 2).commit()
         assertEquals(listOf("Three"), rows(start()))
-        // ...and out of the search results and the untagged list too.
+        // ...and out of the search results, the untagged list and the whole list that a sync pushes too.
         val repo = AppUtils.getRepository(app)
         assertEquals(listOf("Three"), runBlocking { repo.getAllUntaggedLinks() }.map { it.link.title })
+        assertEquals(listOf("Three"), runBlocking { repo.getAllLinkTagPairsNewestFirst() }.map { it.link.title })
         val found = repo.searchLinksLikeAsync("example.com").apply { observeForever {} }
         assertTrue(TestState.waitFor { found.value?.map { it.link.title } == listOf("Three") })
 

@@ -156,6 +156,14 @@ class SearchTagsTest {
         assertFalse(field.isEnabled)
         assertTrue(inSearchMode(a))
         assertTrue(TestState.waitFor { a.supportFragmentManager.findFragmentByTag("TagsBottomSheetFragment") == null })
+
+        // After leaving, a new link of that tag doesn't bring the tag's list back.
+        a.findViewById<View>(R.id.ivCloseSearch).performClick()
+        assertTrue(TestState.waitFor { rows(a).size == 4 })
+        saveLink("https://e.example/5", "Swimming", 0, "health")
+        assertTrue(TestState.waitFor { rows(a).size == 5 })
+        TestState.waitFor(1000) { false }
+        assertEquals(5, rows(a).size)
     }
 
     @Test fun untaggedButtonShowsLinksWithoutTags() {
@@ -163,6 +171,11 @@ class SearchTagsTest {
         saveLink("https://b.example/2", "Loose one", 1)
         saveLink("https://c.example/3", "", 0)
         val a = start()
+        // A search typed first is left behind by the untagged links picked after it.
+        a.findViewById<View>(R.id.fabSearch).performClick()
+        assertTrue(TestState.waitFor { inSearchMode(a) })
+        a.findViewById<EditText>(R.id.etSearchLinks).setText("tagged")
+        assertTrue(TestState.waitFor { rows(a) == listOf("Tagged") })
         val sheet = openTagsSheet(a)
         sheet.requireView().findViewById<View>(R.id.btnUntaggedLinks).performClick()
 
@@ -170,6 +183,10 @@ class SearchTagsTest {
         val field = a.findViewById<EditText>(R.id.etSearchLinks)
         assertEquals("Untagged Links", field.text.toString())
         assertFalse(field.isEnabled)
+        // A tagged link saved later doesn't bring back the earlier search's (or the whole list's) rows.
+        saveLink("https://d.example/4", "Tagged too", 0, "work")
+        TestState.waitFor(1500) { false }
+        assertEquals(listOf("Loose one", "https://c.example/3"), rows(a).sorted())
     }
 
     @Test fun sheetWithoutTagsShowsItsMessage() {

@@ -16,6 +16,7 @@ import app.sync.AppUtils
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.jalvetra.linkaive.TestState
+import com.jalvetra.linkaive.data.AppDatabase
 import com.jalvetra.linkaive.utils.FlowLayout
 import com.jalvetra.linkaive.views.home.MainActivity
 import com.jalvetra.saveme.R
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class EditTagsTest {
@@ -181,8 +183,16 @@ class EditTagsTest {
         assertTrue(TestState.waitFor { a.rootView?.parent == frame })
         assertTrue(ArrayList<View>().also { a.rootView!!.findViewsWithText(it, "No tags yet", View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty())
         assertEquals(View.GONE, a.findViewById<View>(R.id.recyclerViewAddNewTagsList).visibility)
+        // A tag added and dropped in one transaction: the tag list arrives empty once more.
+        val first = a.rootView
+        val db = AppDatabase.getInstance(app)
+        thread { db.runInTransaction { db.openHelper.writableDatabase.run {
+            execSQL("INSERT INTO tags_table (tag) VALUES (?)", arrayOf("gone")); execSQL("DELETE FROM tags_table") } } }.join()
+        assertTrue(TestState.waitFor { a.rootView !== first })
         type(a, "x")
         assertEquals(null, a.rootView!!.parent)
+        // No earlier empty view is left over the list.
+        assertEquals(0, ArrayList<View>().also { frame.findViewsWithText(it, "No tags yet", View.FIND_VIEWS_WITH_TEXT) }.size)
 
         val toolbar = a.findViewById<Toolbar>(R.id.toolbarAddTag)
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()   // Up

@@ -185,6 +185,12 @@ class ImportExportTest {
         assertTrue(files[0].name, files[0].name.matches(Regex("linkaive_export_\\d\\d-\\w{3}-\\d{4}_\\d\\d_\\d\\d_\\d\\d\\.txt")))
         val map: Map<String, LinkData> = Gson().fromJson(files[0].readText(), object : TypeToken<Map<String, LinkData>>() {}.type)
         assertEquals(mapOf("https://a.example/" to LinkData(listOf("news"), 5000), "https://b.example/" to LinkData(listOf(), 7000)), map)
+
+        // one tap, one export: a later change of the links starts no other
+        ShadowToast.reset()
+        runBlocking { repo.insertLinkUrl("https://c.example/", Calendar.getInstance()) }
+        TestState.waitFor(1000) { ShadowToast.shownToastCount() > 0 }
+        assertEquals(0, ShadowToast.shownToastCount())
     }
 
     @Test fun exportAsksForWritePermissionAndNeedsLinks() {
