@@ -33,7 +33,7 @@ public final class RefreshListener implements SwipeRefreshLayout.OnRefreshListen
     public final void onRefresh() {
         LinksViewModel viewModel = MyListFragment.getViewModel(this.fragment);
         // Taken now: the user may leave the screen before the callback runs.
-        final Context appContext = fragment.requireContext().getApplicationContext();
+        final Context context = fragment.requireContext().getApplicationContext();
         // stops the refresh indicator and starts the update service when a link is returned
         final class RefreshCallback extends Lambda<Unit> implements Function1<LinksTableItem, Unit> {
 
@@ -51,10 +51,7 @@ public final class RefreshListener implements SwipeRefreshLayout.OnRefreshListen
                 }
                 // A null result leaves nothing to update, so no service is started.
                 if (it != null) {
-                    Context context = appContext;
-                    Context requiredContext = appContext;
-
-                    Intent intent = LinkUpdateService.createIntent(requiredContext);
+                    Intent intent = LinkUpdateService.createIntent(context);
                     // From Android O a background start must use startForegroundService, and the
                     // service must then call startForeground soon after or the system stops it.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
