@@ -13,7 +13,7 @@ import app.data.TagsTableItem
 import app.links.adapter.TagsAdapter
 import app.sync.AppUtils.getRepository
 import app.utils.Constants
-import app.session.TimerCallback as OnTagClickListener
+import app.session.OnTagClickListener
 import app.tags.addnewtags.AddNewTagsViewModel as AddNewTagsActivityViewModel
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -97,13 +97,13 @@ class TagsBottomSheetFragment : BottomSheetDialogFragment() {
                 val item= itemView.tag
                 item as TagsTableItem
                 //Pass tagId to the attached listener
-                tagClickListener?.onElapsed(item.tag_id)
+                tagClickListener?.onTagClick(item.tag_id)
                 dismiss()
             }
         }
         val rvTags = requireView().findViewById<RecyclerView>(R.id.recyclerViewTagsMenuList)
         requireView().findViewById<TextView>(R.id.btnUntaggedLinks).setOnClickListener {
-            tagClickListener?.onElapsed(Constants.UNTAGGED_LINKS)
+            tagClickListener?.onTagClick(Constants.UNTAGGED_LINKS)
             dismiss()
         }
         // Local count shadowing the property; the property keeps its string form for onDetach.

@@ -25,7 +25,7 @@ import app.data.LinkAndTheirTags
 import app.data.TagsTableItem
 import app.links.adapter.LinksAdapter
 import app.session.SpacingItemDecoration
-import app.session.TimerCallback
+import app.session.OnTagClickListener
 import app.sync.AppUtils
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -34,7 +34,7 @@ import com.jalvetra.saveme.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class MyListFragment : Fragment(), TimerCallback {
+class MyListFragment : Fragment(), OnTagClickListener {
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
     private val searchTextWatcher by lazy { SearchTextWatcher(SearchFragmentHolder(this)) }
     val itemTouchHelper by lazy {
@@ -269,7 +269,7 @@ class MyListFragment : Fragment(), TimerCallback {
      * that tag's name. 0 or below means untagged links. In both cases the field is disabled so the
      * shown text cannot be edited.
      */
-    override fun onElapsed(tagId: Long) {
+    override fun onTagClick(tagId: Long) {
         if (tagId > NO_FLAGS) {
             viewModel.repository.getTagForIdAsync(tagId).observe(this, Observer { tag ->
                 searchEditText?.tag = "isForTag"

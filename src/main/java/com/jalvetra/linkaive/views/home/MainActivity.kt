@@ -41,7 +41,7 @@ import app.home.coroutines.ToolbarAnimationListener
 import app.home.coroutines.VerificationEmailListener
 import app.links.list.MyListFragment
 import app.session.SlideTransitionActivity
-import app.session.TimerCallback
+import app.session.OnTagClickListener
 import app.sync.AppUtils.getRepository
 import app.sync.AppUtils.isNotNullOrEmpty
 import app.sync.AppUtils.logTag
@@ -60,7 +60,7 @@ import kotlin.random.Random
  * Must be attached before its lifecycle callbacks run, because the fragment field is lateinit and
  * is assigned only in onCreate.
  */
-class MainActivity : SlideTransitionActivity(), TimerCallback {
+class MainActivity : SlideTransitionActivity(), OnTagClickListener {
 
     companion object {
         @JvmStatic
@@ -93,12 +93,12 @@ class MainActivity : SlideTransitionActivity(), TimerCallback {
     fun findViewCached(id: Int): View? = findViewById(id)
 
     /**
-     * Switches the bar into search mode first, then forwards the elapsed value to the list
+     * Switches the bar into search mode first, then forwards the picked tag id to the list
      * fragment.
      */
-    override fun onElapsed(elapsed: Long) {
+    override fun onTagClick(tagId: Long) {
         enterSearchMode()
-        mMyListFragment.onElapsed(elapsed)
+        mMyListFragment.onTagClick(tagId)
     }
 
     fun enterSearchMode() {
@@ -286,7 +286,7 @@ class MainActivity : SlideTransitionActivity(), TimerCallback {
                 val dialog = SortOrderDialog()
                 dialog.show(supportFragmentManager, "SortLinksDialogFragment")
             }
-            // The tags sheet reports the picked tag back through onElapsed.
+            // The tags sheet reports the picked tag back through onTagClick.
             R.id.action_tags -> TagsBottomSheetFragment().show(supportFragmentManager, "TagsBottomSheetFragment")
             R.id.action_settings -> {
                 startActivity(SettingsActivity.newIntent(this))

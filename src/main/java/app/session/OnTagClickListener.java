@@ -3,6 +3,6 @@ package app.session;
 /**
  * Has one abstract method, so a lambda can implement it.
  */
-public interface TimerCallback {
-    void onElapsed(long millis);
+public interface OnTagClickListener {
+    void onTagClick(long tagId);
 }
