@@ -14,7 +14,7 @@ import app.links.adapter.TagsAdapter
 import app.sync.AppUtils.getRepository
 import app.utils.Constants
 import app.session.OnTagClickListener
-import app.tags.addnewtags.AddNewTagsViewModel as AddNewTagsActivityViewModel
+import app.tags.addnewtags.AddNewTagsViewModel
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -34,7 +34,7 @@ class TagsBottomSheetFragment : BottomSheetDialogFragment() {
 
     @JvmField var tags: List<TagsTableItem> = listOf()
 
-    private lateinit var mAddNewTagsActivityViewModel: AddNewTagsActivityViewModel
+    private lateinit var mAddNewTagsActivityViewModel: AddNewTagsViewModel
 
     lateinit var mNewTagRvAdapter: TagsAdapter
 
@@ -87,8 +87,8 @@ class TagsBottomSheetFragment : BottomSheetDialogFragment() {
         /* Initialize Repository */
         val repository= requireContext().getRepository()
         /* Initialize ViewModel */
-        mAddNewTagsActivityViewModel = ViewModelProvider(this, AddNewTagsActivityViewModel.Factory(repository))
-            .get(AddNewTagsActivityViewModel::class.java)
+        mAddNewTagsActivityViewModel = ViewModelProvider(this, AddNewTagsViewModel.Factory(repository))
+            .get(AddNewTagsViewModel::class.java)
 
         // Starts with an empty list; rows carry their TagsTableItem in the view tag, and clicks on
         // rows without one are ignored.

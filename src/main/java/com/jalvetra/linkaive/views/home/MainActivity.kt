@@ -34,7 +34,7 @@ import app.dialogs.newInstance
 import app.home.coroutines.AnimatorStarter as ExitAnimationStarter
 import app.home.coroutines.FcmTokenSuccessListener
 import app.home.coroutines.LinkUpdateStarter
-import app.home.coroutines.MainViewModel as MainActivityViewModel
+import app.home.coroutines.MainViewModel
 import app.home.coroutines.SignInDialogListener
 import app.home.coroutines.TagsLoadCallback
 import app.home.coroutines.ToolbarAnimationListener
@@ -74,7 +74,7 @@ class MainActivity : SlideTransitionActivity(), OnTagClickListener {
         fun getMainViewModel(activity: MainActivity) = activity.mMainActivityViewModel
     }
 
-    private lateinit var mMainActivityViewModel: MainActivityViewModel
+    private lateinit var mMainActivityViewModel: MainViewModel
     private val sharedPreferences: SharedPreferences by lazy {
         getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
     }
@@ -170,8 +170,8 @@ class MainActivity : SlideTransitionActivity(), OnTagClickListener {
         setSupportActionBar(babMain)
         babMain.overflowIcon = AppCompatResources.getDrawable(this, R.drawable.ic_menu_new_24dp)
 
-        val factory = MainActivityViewModel.Factory(getRepository())
-        mMainActivityViewModel = ViewModelProvider(this, factory).get(MainActivityViewModel::class.java)
+        val factory = MainViewModel.Factory(getRepository())
+        mMainActivityViewModel = ViewModelProvider(this, factory).get(MainViewModel::class.java)
 
         babMain.setNavigationOnClickListener {
             exitSearchMode()
