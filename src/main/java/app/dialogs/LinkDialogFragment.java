@@ -9,6 +9,8 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -58,19 +60,18 @@ public final class LinkDialogFragment extends DialogFragment {
         ((TextInputEditText) view.findViewById(R.id.textInputEditText_urlLink)).addTextChangedListener(urlTextWatcher);
         ((TextInputEditText) view.findViewById(R.id.textInputEditText_urlLink)).clearFocus();
         // The field starts empty and the watcher only runs after an edit, so ADD is disabled when
-        // the dialog is shown. -1 is DialogInterface.BUTTON_POSITIVE.
+        // the dialog is shown.
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public final void onShow(DialogInterface dialogInterface) {
-                Button positiveButton = alertDialog.getButton(-1);
+                Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 AppUtils.disableWithAlpha(positiveButton);
             }
         });
         Window alertDialogWindow = alertDialog.getWindow();
         if (alertDialogWindow != null) {
-            // 16 is SOFT_INPUT_ADJUST_RESIZE, so the window resizes above the keyboard instead of
-            // being covered by it.
-            alertDialogWindow.setSoftInputMode(16);
+            // The window resizes above the keyboard instead of being covered by it.
+            alertDialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
 
         return alertDialog;
@@ -202,20 +203,20 @@ public final class LinkDialogFragment extends DialogFragment {
                         ? "https://" + url : url)) {
                     TextInputLayout urlLayout = (TextInputLayout) this.view.findViewById(R.id.textInputLayout_urlLink);
                     urlLayout.setError(null);
-                    Button positiveButton = this.dialog.getButton(-1);
+                    Button positiveButton = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     positiveButton.setEnabled(true);
                     // setEnabled does not change alpha, so full opacity has to be restored here.
                     positiveButton.setAlpha(1.0F);
                 } else {
                     TextInputLayout urlLayout = (TextInputLayout) this.view.findViewById(R.id.textInputLayout_urlLink);
                     urlLayout.setError("Invalid URL");
-                    Button positiveButton = this.dialog.getButton(-1);
+                    Button positiveButton = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     AppUtils.disableWithAlpha(positiveButton);
                 }
             } else {
                 TextInputLayout urlLayout = (TextInputLayout) this.view.findViewById(R.id.textInputLayout_urlLink);
                 urlLayout.setError(null);
-                Button positiveButton = this.dialog.getButton(-1);
+                Button positiveButton = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 AppUtils.disableWithAlpha(positiveButton);
             }
 
@@ -232,12 +233,12 @@ public final class LinkDialogFragment extends DialogFragment {
 
         @Override
         public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-            // 6 is EditorInfo.IME_ACTION_DONE. Done is consumed even while ADD is disabled, so
-            // text that failed the check is never submitted from the keyboard.
-            if (actionId == 6) {
-                Button positiveButton = this.dialog.getButton(-1);
+            // Done is consumed even while ADD is disabled, so text that failed the check is never
+            // submitted from the keyboard.
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
+                Button positiveButton = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 if (positiveButton.isEnabled()) {
-                    this.dialog.getButton(-1).performClick();
+                    this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 }
 
                 return true;

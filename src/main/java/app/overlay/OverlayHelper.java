@@ -18,11 +18,11 @@ public class OverlayHelper {
     public OverlayHelper(Context context, OverlayPermissionCallback listener) {
         this.appContext = context.getApplicationContext();
         this.listener = listener;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             watcher = new OverlayPermission.SettingsOverlayChecker(appContext);
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             watcher = new OverlayPermission.AppOpsOverlayChecker(appContext);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             watcher = new OverlayPermission.LegacyOverlayChecker(appContext);
         } else {
             watcher = new OverlayPermission.AlwaysGrantedOverlayChecker();

@@ -3,6 +3,7 @@ package app.overlay;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 
 import androidx.fragment.app.Fragment;
 
@@ -38,10 +39,10 @@ public class OverlayPermissionRequest implements CommonDialogFragment.ActionList
     public void onPositiveClick() {
         OverlayHelper helper = listener;
         Fragment fragment = this.fragment;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The "package:" URI scopes the settings screen to this app. The result comes back to
             // the fragment with request code 9876, which its result handling must match.
-            fragment.startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+            fragment.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + fragment.requireActivity().getPackageName())), 9876);
         } else {
             // no runtime overlay permission before API 23

@@ -43,7 +43,7 @@ public final class UndoDeleteCallback extends Snackbar.Callback {
         if (event != BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_ACTION) {
 
             // The deletion is stored as flags on the link row, not by removing the row.
-            LinkFlags linkFlags = new LinkFlags(0, 1, null);
+            LinkFlags linkFlags = new LinkFlags();
             linkFlags.setFetched(true);
             linkFlags.setDeleted(true);
             final int flags = linkFlags.getFlags();

@@ -82,10 +82,10 @@ public abstract class AppDatabase extends RoomDatabase {
             }
             Executor executor = ArchTaskExecutor.getIOThreadExecutor();
             FrameworkSQLiteOpenHelperFactory factory = new FrameworkSQLiteOpenHelperFactory();
-            ActivityManager activityManager = (ActivityManager) applicationContext.getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager) applicationContext.getSystemService(Context.ACTIVITY_SERVICE);
             // Write-ahead logging unless the device reports low RAM
             RoomDatabase.JournalMode journalMode = activityManager != null
-                    && (Build.VERSION.SDK_INT < 19 || !activityManager.isLowRamDevice())
+                    && (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !activityManager.isLowRamDevice())
                     ? RoomDatabase.JournalMode.WRITE_AHEAD_LOGGING : RoomDatabase.JournalMode.TRUNCATE;
             DatabaseConfiguration configuration = new DatabaseConfiguration(applicationContext, "my_database", factory,
                     migrationContainer, null, false, journalMode, executor, executor, false, true, false, null, null, null);

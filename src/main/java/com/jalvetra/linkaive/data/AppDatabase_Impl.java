@@ -62,7 +62,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       // Deleting every row is blocking work and is refused on the main thread.
       super.assertNotMainThread();
       SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
-      boolean _supportsDeferForeignKeys = Build.VERSION.SDK_INT >= 21;
+      boolean _supportsDeferForeignKeys = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
       try {
          if(!_supportsDeferForeignKeys) {

@@ -206,10 +206,10 @@ class LinkUpdateService : Service(), CoroutineScope {
                 Jsoup.connect(holder.originalUrl).timeout(120 * 1000).header("User-Agent", "Mozilla")
                     .get()
             } catch (e: IllegalArgumentException) {
-                onResult(TextCrawlerResult(null, true, e, 1))
+                onResult(TextCrawlerResult(null, true, e))
                 null
             } catch (e: IOException) {
-                onResult(TextCrawlerResult(null, true, e, 1))
+                onResult(TextCrawlerResult(null, true, e))
                 null
             }
             // The failure has already been reported
@@ -221,7 +221,7 @@ class LinkUpdateService : Service(), CoroutineScope {
                 doc.text().replace("\\s+".toRegex(), " ").replace("\n", " ").replace("\r", " ")
                     .trim { it <= ' ' }
             } catch (e: Exception) {
-                onResult(TextCrawlerResult(null, true, e, 1))
+                onResult(TextCrawlerResult(null, true, e))
                 return
             }
             val data = HtmlExtractor.trimText(doc.html())

@@ -94,28 +94,28 @@ class MyLinkaiveApp : Application() {
             // nothing.
             when (currentAppTheme) {
                 getString(R.string.app_theme_light) -> {
-                    AppCompatDelegate.setDefaultNightMode(1)
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
                 }
                 getString(R.string.app_theme_dark) -> {
-                    AppCompatDelegate.setDefaultNightMode(2)
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
                 }
                 getString(R.string.app_theme_auto_battery_saver) -> {
-                    AppCompatDelegate.setDefaultNightMode(3)
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY)
                 }
                 getString(R.string.app_theme_auto_system_default) -> {
-                    AppCompatDelegate.setDefaultNightMode(-1)
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
                 }
                 "" -> {
                     // The default is written back so the next launch takes a named branch instead
                     // of this one.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        AppCompatDelegate.setDefaultNightMode(-1)
+                        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
                         defaultPreferences.putPreferenceValue(
                             "currentAppTheme",
                             getString(R.string.app_theme_auto_system_default)
                         )
                     } else {
-                        AppCompatDelegate.setDefaultNightMode(3)
+                        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY)
                         defaultPreferences.putPreferenceValue(
                             "currentAppTheme",
                             getString(R.string.app_theme_auto_battery_saver)

@@ -37,8 +37,8 @@ public final class AboutActivity extends SlideTransitionActivity {
         if (it2 != null) {
             it2.setTitle("About");
         }
-        // Both -1 values are MATCH_PARENT, so the about view fills the content area.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        // The about view fills the content area.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         AboutBuilder builder = AboutBuilder.with(this);
         IntentUtil intentUtil = new IntentUtil(this);
@@ -87,7 +87,7 @@ public final class AboutActivity extends SlideTransitionActivity {
 
         Drawable mediumDrawable = AppCompatResources.getDrawable(this, R.drawable.ic_medium);
         Uri parse = Uri.parse("https://medium.com/@alexexample");
-        Intent mediumIntent = new Intent("android.intent.action.VIEW", parse);
+        Intent mediumIntent = new Intent(Intent.ACTION_VIEW, parse);
         View.OnClickListener mediumListener = intentUtil.clickIntent(mediumIntent);
         // The cast requires ic_medium to decode to a BitmapDrawable. Any other drawable type
         // throws ClassCastException here.
@@ -95,11 +95,11 @@ public final class AboutActivity extends SlideTransitionActivity {
         builder.addLink(bitmap, "Medium", mediumListener);
 
         Uri parse2 = Uri.parse(getString(R.string.url_github, "AlexExample"));
-        Intent githubIntent = new Intent("android.intent.action.VIEW", parse2);
+        Intent githubIntent = new Intent(Intent.ACTION_VIEW, parse2);
         builder.addLink(R.mipmap.github, R.string.github, githubIntent);
 
         Uri parse3 = Uri.parse("https://developer-blog.example");
-        Intent websiteIntent = new Intent("android.intent.action.VIEW", parse3);
+        Intent websiteIntent = new Intent(Intent.ACTION_VIEW, parse3);
         builder.addLink(R.mipmap.website, R.string.website, websiteIntent);
 
         Intent moreAppsIntent = intentUtil.intent(R.string.uri_play_store_apps_list, "Alex Example");
@@ -111,7 +111,7 @@ public final class AboutActivity extends SlideTransitionActivity {
         Bitmap licenseBitmap = IconUtil.getBitmap(this, R.mipmap.license);
         builder.addAction(licenseBitmap, string3, licensesListener);
 
-        Intent privacyIntent = new Intent("android.intent.action.VIEW",
+        Intent privacyIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://privacy-policy.example/app-privacy-policy"));
         builder.addAction(R.mipmap.privacy, R.string.privacy, privacyIntent);
 
@@ -125,7 +125,7 @@ public final class AboutActivity extends SlideTransitionActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Only this item id goes back. It reuses onBackPressed so subclasses' result handling also
         // runs. Super still sees every item.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);

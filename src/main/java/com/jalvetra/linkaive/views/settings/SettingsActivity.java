@@ -50,7 +50,7 @@ public final class SettingsActivity extends SlideTransitionActivity {
      */
     public void onBackPressed() {
         getIntent().putExtra("NEW_APP_THEME", AppCompatDelegate.getDefaultNightMode());
-        setResult(-1, getIntent());
+        setResult(RESULT_OK, getIntent());
 
         super.onBackPressed();
     }
@@ -81,7 +81,7 @@ public final class SettingsActivity extends SlideTransitionActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);

@@ -23,7 +23,7 @@ public final class IntentHandlerStandaloneActivity extends SlideTransitionActivi
         Intent intent = new Intent(context, IntentHandlerStandaloneActivity.class);
         intent.setAction("ACTION_INTERNAL_SHARE");
         intent.setType(shareType);
-        intent.putExtra("android.intent.extra.TEXT", potentialUrlsOrFilePath);
+        intent.putExtra(Intent.EXTRA_TEXT, potentialUrlsOrFilePath);
         return intent;
     }
 
@@ -31,13 +31,13 @@ public final class IntentHandlerStandaloneActivity extends SlideTransitionActivi
     public final void handleIntent(final Intent intent) {
         // Intents with no extras, with another action, or arriving while finishing are ignored,
         // and the activity stays open.
-        if ((!(intent.getExtras() == null) && !isFinishing()) && (Objects.equals(intent.getAction(), "ACTION_INTERNAL_SHARE") || Objects.equals(intent.getAction(), "android.intent.action.SEND"))) {
+        if ((!(intent.getExtras() == null) && !isFinishing()) && (Objects.equals(intent.getAction(), "ACTION_INTERNAL_SHARE") || Objects.equals(intent.getAction(), Intent.ACTION_SEND))) {
 
             Intent intent2 = new Intent(this, SaveLinksService.class);
             intent2.setAction(intent.getAction());
             intent2.setType(intent.getType());
             // Only the TEXT extra and the type are forwarded. All other extras are dropped.
-            intent2.putExtra("android.intent.extra.TEXT", intent.getStringExtra("android.intent.extra.TEXT"));
+            intent2.putExtra(Intent.EXTRA_TEXT, intent.getStringExtra(Intent.EXTRA_TEXT));
             ContextCompat.startForegroundService(getApplicationContext(), intent2);
 
             finish();
