@@ -42,7 +42,7 @@ class AppRepository private constructor(
         linksDAO.getLinkTagPairsForAsync(linkId)
 
     suspend fun getLinkItemFor(linkId: Long) = linksDAO.getLinkItemFor(linkId)
-    suspend fun isLinkUrlAlreadyExist(link: String) = linksDAO.isLinkUrlAlreadyExist(link)
+    suspend fun getLinkItemForUrl(linkUrl: String) = linksDAO.getLinkItemForUrl(linkUrl)
 
     suspend fun deleteLink(linkData: LinksTableItem) = linksDAO.deleteLink(linkData)
 
@@ -58,7 +58,7 @@ class AppRepository private constructor(
     fun getAllLinkIdsForTagId(id: Long) = linkTagRelationDAO.getAllLinkIdsForTagId(id)
     fun getAllLinkAndTheirTags(linkIds: List<Long>) = Transformations.map(linksDAO.getAllLinkAndTheirTags(linkIds)) { it.notDeleted() }
 
-    suspend fun getInCompleteLink(id: Int): LinksTableItem? = linksDAO.getInCompleteLink(id)
+    suspend fun getInCompleteLink(flags: Int): LinksTableItem? = linksDAO.getInCompleteLink(flags)
 
     /**
      * A link is untagged when its id never appears in the link-tag relation table.
@@ -75,11 +75,11 @@ class AppRepository private constructor(
     // Links marked deleted wait for deleteAllMarkedLinks; until then they stay out of every list.
     private fun List<LinkAndTheirTags>.notDeleted() = filter { !LinkFlags(it.link.flags).isDeleted }
 
-    suspend fun getAllInCompleteLinksNewestFirst(limit: Int) = linksDAO.getAllInCompleteLinksNewestFirst(limit)
-    suspend fun getAllInCompleteLinksOldestFirst(limit: Int) = linksDAO.getAllInCompleteLinksOldestFirst(limit)
+    suspend fun getAllInCompleteLinksNewestFirst(flags: Int) = linksDAO.getAllInCompleteLinksNewestFirst(flags)
+    suspend fun getAllInCompleteLinksOldestFirst(flags: Int) = linksDAO.getAllInCompleteLinksOldestFirst(flags)
 
-    suspend fun updateLink(id: Long, title: String?, description: String?, webUrl: String?, imageUrl: String?, dateSaved: Calendar, status: Int) =
-        linksDAO.updateLink(id, title, description, webUrl, imageUrl, dateSaved, status)
+    suspend fun updateLink(id: Long, title: String?, description: String?, webUrl: String?, imageUrl: String?, dateSaved: Calendar, flags: Int) =
+        linksDAO.updateLink(id, title, description, webUrl, imageUrl, dateSaved, flags)
 
 
     /**

@@ -13,7 +13,7 @@ import kotlin.coroutines.Continuation;
  * the value or a suspension marker. The LiveData methods emit again when their tables change.
  */
 public abstract interface LinkDao {
-  public abstract Object getInCompleteLink(int index, Continuation<? super LinksTableItem> continuation);
+  public abstract Object getInCompleteLink(int flags, Continuation<? super LinksTableItem> continuation);
   
   public abstract LiveData<List<LinkAndTheirTags>> getAllLinkAndTheirTags(List<Long> linkIds);
   
@@ -25,11 +25,11 @@ public abstract interface LinkDao {
   
   public abstract LiveData<List<LinkAndTheirTags>> searchLinksLikeAsync(String searchText);
   
-  public abstract LiveData<List<LinkAndTheirTags>> getLinkTagPairsForAsync(long tagId);
+  public abstract LiveData<List<LinkAndTheirTags>> getLinkTagPairsForAsync(long linkId);
   
-  public abstract Object getAllInCompleteLinksOldestFirst(int numberOfLinks, Continuation<? super List<LinksTableItem>> continuation);
+  public abstract Object getAllInCompleteLinksOldestFirst(int flags, Continuation<? super List<LinksTableItem>> continuation);
   
-  public abstract Object getAllInCompleteLinksNewestFirst(int numberOfLinks, Continuation<? super List<LinksTableItem>> continuation);
+  public abstract Object getAllInCompleteLinksNewestFirst(int flags, Continuation<? super List<LinksTableItem>> continuation);
   
   public abstract Object insertAllLinks(List<LinksTableItem> links, Continuation<? super List<Long>> continuation);
   
@@ -51,7 +51,7 @@ public abstract interface LinkDao {
   
   public abstract Object getLink(long linkId, Continuation<? super LinksTableItem> continuation);
   
-  public abstract Object isLinkUrlAlreadyExist(String linkUrl, Continuation<? super LinksTableItem> continuation);
+  public abstract Object getLinkItemForUrl(String linkUrl, Continuation<? super LinksTableItem> continuation);
   
   public abstract Object getAllLinksExceptThese(List<Long> linkIds, Continuation<? super List<LinkAndTheirTags>> continuation);
 }

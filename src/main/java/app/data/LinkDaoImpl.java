@@ -986,20 +986,20 @@ public final class LinkDaoImpl implements LinkDao {
   }
 
   @Override
-  public LiveData<List<LinkAndTheirTags>> searchLinksLikeAsync(final String tagName) {
+  public LiveData<List<LinkAndTheirTags>> searchLinksLikeAsync(final String searchText) {
     final String _sql = ("SELECT * from links_table WHERE title LIKE '%' || ? || '%' OR  web_url LIKE '%' || ? || '%'");
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    if (tagName == null) {
+    if (searchText == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, tagName);
+      _statement.bindString(_argIndex, searchText);
     }
     _argIndex = 2;
-    if (tagName == null) {
+    if (searchText == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, tagName);
+      _statement.bindString(_argIndex, searchText);
     }
     return __db.getInvalidationTracker().createLiveData(new String[]{"link_tag_relations_table","tags_table","links_table"}, true, new Callable<List<LinkAndTheirTags>>() {
       @Override
@@ -1077,7 +1077,7 @@ public final class LinkDaoImpl implements LinkDao {
   }
 
   @Override
-  public Object isLinkUrlAlreadyExist(final String web_url,
+  public Object getLinkItemForUrl(final String web_url,
       Continuation<? super LinksTableItem> p1) {
     final String _sql = ("SELECT * from links_table WHERE web_url = ?");
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);

@@ -523,7 +523,7 @@ suspend fun insertLinkToDb(
     var isNewUrl = false
     var isDeletedUrl = false
 
-    val existingLink = repository.isLinkUrlAlreadyExist(linkUrl)
+    val existingLink = repository.getLinkItemForUrl(linkUrl)
     if (existingLink == null) {
         isNewUrl = true
         val calendar = Calendar.getInstance()

@@ -70,7 +70,7 @@ class OverlayBubblesTest {
 
     private fun touch(v: View) = v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-    private fun linkId(url: String) = runBlocking { AppUtils.getRepository(app).isLinkUrlAlreadyExist(url)!!.link_id }
+    private fun linkId(url: String) = runBlocking { AppUtils.getRepository(app).getLinkItemForUrl(url)!!.link_id }
 
     @Test fun sharedLinkShowsBubblesAndAddTagOpensTheTagsScreen() {
         share("look at https://x.example/page")
