@@ -8,7 +8,7 @@ public class ValueHolder<T> {
     /**
      * Defaults to false; only callers change it.
      */
-    public boolean initialized;
+    public boolean handled;
 
     public final T value;
 

@@ -675,7 +675,7 @@ fun showInsertResultToast(
     context: Context,
     urlInsertResult: UrlInsertResults,
     enableSnackBar: Boolean,
-    snackBarAnchoredView: Int
+    yOffset: Int
 ) {
     // Both the saved and the already-existing messages can appear in one call; a count of 0 shows
     // nothing for that case.
@@ -691,9 +691,9 @@ fun showInsertResultToast(
                 modifierString,
                 Toast.LENGTH_SHORT
             ).apply {
-                // The third setGravity argument is a vertical offset, so snackBarAnchoredView is
-                // used as that offset. Android ignores setGravity on text toasts from API 30.
-                setGravity(Gravity.CENTER_HORIZONTAL, 0, snackBarAnchoredView)
+                // The third setGravity argument is the vertical offset. Android ignores
+                // setGravity on text toasts from API 30.
+                setGravity(Gravity.CENTER_HORIZONTAL, 0, yOffset)
             }
             toast.show()
         } else
@@ -714,7 +714,7 @@ fun showInsertResultToast(
                 modifierString,
                 Toast.LENGTH_SHORT
             ).apply {
-                setGravity(Gravity.CENTER_HORIZONTAL, 0, snackBarAnchoredView)
+                setGravity(Gravity.CENTER_HORIZONTAL, 0, yOffset)
             }
             toast.show()
         } else

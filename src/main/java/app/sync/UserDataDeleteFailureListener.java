@@ -17,7 +17,7 @@ public final class UserDataDeleteFailureListener implements OnFailureListener {
     public final void onFailure(Exception it) {
         Timber.e(it, "broadCastServiceResult " + AppUtils.getLogTag(task.service)
                 + ": Error deleting userIdDocRef", new Object[0]);
-        AppUtils.broadcastServiceResult(task.service, task.docType, false);
+        AppUtils.broadcastServiceResult(task.service, task.syncRequestCode, false);
         task.continuation.resumeWith(Unit.INSTANCE);
     }
 

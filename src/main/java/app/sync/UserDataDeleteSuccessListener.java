@@ -10,13 +10,13 @@ public final class UserDataDeleteSuccessListener<TResult> implements OnSuccessLi
     public final UserDataDeleter task;
 
     /**
-     * Reports success for docType, then resumes the suspended caller exactly once from this path.
+     * Reports success for syncRequestCode, then resumes the suspended caller once from this path.
      */
     @Override
     public void onSuccess(Object result) {
         Timber.d("broadCastServiceResult " + AppUtils.getLogTag(task.service) + ": User data deleted.",
                 new Object[0]);
-        AppUtils.broadcastServiceResult(task.service, task.docType, true);
+        AppUtils.broadcastServiceResult(task.service, task.syncRequestCode, true);
         task.continuation.resumeWith(Unit.INSTANCE);
     }
 

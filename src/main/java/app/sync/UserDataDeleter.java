@@ -19,7 +19,7 @@ public final class UserDataDeleter<TResult> implements OnSuccessListener<TResult
     public final Continuation continuation;
     public final DatabaseSyncService service;
     public final DocumentReference userIdDocRef;
-    public final int docType;
+    public final int syncRequestCode;
 
     @Override
     public void onSuccess(Object result) {
@@ -34,10 +34,10 @@ public final class UserDataDeleter<TResult> implements OnSuccessListener<TResult
     }
 
     public UserDataDeleter(Continuation continuation, DatabaseSyncService service, DocumentReference webUrlsDocRef,
-                           DocumentReference userIdDocRef, int docType) {
+                           DocumentReference userIdDocRef, int syncRequestCode) {
         this.continuation = continuation;
         this.service = service;
         this.userIdDocRef = userIdDocRef;
-        this.docType = docType;
+        this.syncRequestCode = syncRequestCode;
     }
 }

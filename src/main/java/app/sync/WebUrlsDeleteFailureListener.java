@@ -13,25 +13,25 @@ import timber.log.Timber;
 public final class WebUrlsDeleteFailureListener implements OnFailureListener {
     public final Continuation continuation;
     public final DatabaseSyncService service;
-    public final int docType;
+    public final int syncRequestCode;
 
     /**
-     * Ends the deletion at this failure by broadcasting false for docType and resuming the caller,
-     * so the caller does not wait forever.
+     * Ends the deletion at this failure by broadcasting false for syncRequestCode and resuming the
+     * caller, so the caller does not wait forever.
      */
     @Override
     public final void onFailure(Exception it) {
         Timber.e(it, "broadCastServiceResult " + AppUtils.getLogTag(service)
                 + ": Error deleting webUrlsDocNumRef", new Object[0]);
-        AppUtils.broadcastServiceResult(service, docType, false);
+        AppUtils.broadcastServiceResult(service, syncRequestCode, false);
         continuation.resumeWith(Unit.INSTANCE);
     }
 
     public WebUrlsDeleteFailureListener(Continuation continuation, DatabaseSyncService service,
-                                        DocumentReference webUrlsDocRef, DocumentReference userIdDocRef, int docType) {
+                                        DocumentReference webUrlsDocRef, DocumentReference userIdDocRef, int syncRequestCode) {
         this.continuation = continuation;
         this.service = service;
-        this.docType = docType;
+        this.syncRequestCode = syncRequestCode;
     }
 
 }

@@ -176,8 +176,8 @@ class SaveLinksService : Service(), CoroutineScope {
         intent: Intent,
         resultHolder: ValueHolder<UrlInsertResults>
     ) {
-        val result = if (!resultHolder.initialized) {
-            resultHolder.initialized = true
+        val result = if (!resultHolder.handled) {
+            resultHolder.handled = true
             resultHolder.value
         } else {
             null
