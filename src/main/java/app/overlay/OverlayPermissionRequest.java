@@ -18,18 +18,18 @@ import com.jalvetra.linkaive.app.permissions.overlay.OverlayPermissionCallback;
  * helper's callback.
  */
 public class OverlayPermissionRequest implements CommonDialogFragment.ActionListener {
-    public final OverlayHelper listener;
+    public final OverlayHelper helper;
     public final Fragment fragment;
 
-    public OverlayPermissionRequest(OverlayHelper listener, Fragment fragment) {
-        this.listener = listener;
+    public OverlayPermissionRequest(OverlayHelper helper, Fragment fragment) {
+        this.helper = helper;
         this.fragment = fragment;
     }
 
     @Override
     public void onNegativeClick() {
         // With no callback set, a decline is dropped without any notice.
-        OverlayPermissionCallback callback = listener.listener;
+        OverlayPermissionCallback callback = helper.listener;
         if (callback != null) {
             callback.onOverlayPermissionDenied();
         }
@@ -37,8 +37,6 @@ public class OverlayPermissionRequest implements CommonDialogFragment.ActionList
 
     @Override
     public void onPositiveClick() {
-        OverlayHelper helper = listener;
-        Fragment fragment = this.fragment;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The "package:" URI scopes the settings screen to this app. The result comes back to
             // the fragment with request code 9876, which its result handling must match.

@@ -31,10 +31,10 @@ public final class TagSyncCallback extends Lambda<Unit> implements Function1<Lis
         tags = list;
     }
 
-    @Override public Unit invoke(List<? extends LinkTagRelationsTableItem> tagIdList) {
+    @Override public Unit invoke(List<? extends LinkTagRelationsTableItem> relations) {
         // A null list does nothing. An empty list means no link uses any tag.
-        if (tagIdList != null) {
-            if (tagIdList.isEmpty()) {
+        if (relations != null) {
+            if (relations.isEmpty()) {
                 /*
                  * No relations at all, so none of the tags is used by a link
                  */
@@ -49,7 +49,7 @@ public final class TagSyncCallback extends Lambda<Unit> implements Function1<Lis
                 ArrayList<Long> linkedTagIds = new ArrayList<>();
                 // Duplicate ids are harmless. contains() on an ArrayList is linear, so 100 tags
                 // against 500 relations is up to 50,000 comparisons.
-                for (LinkTagRelationsTableItem relation : tagIdList) {
+                for (LinkTagRelationsTableItem relation : relations) {
                     linkedTagIds.add(relation.getTag_id());
                 }
                 ArrayList<TagsTableItem> unlinkedTags;

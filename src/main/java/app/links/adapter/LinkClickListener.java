@@ -8,8 +8,8 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Sends a click on a link row to the adapter's click callback. The Integer comes from holder.e()
- * on each click, not from when this listener was made.
+ * Sends a click on a link row to the adapter's click callback. The Integer is the adapter position
+ * read on each click, not when this listener was made.
  */
 public final class LinkClickListener implements View.OnClickListener {
     public final LinksAdapter.LinkViewHolder holder;

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Sends a tag row click to the callback with the row view and holder.e(), read on each click.
+ * Sends a tag row click to the callback with the row view and its position, read on each click.
  */
 public final class TagClickListener implements View.OnClickListener {
     public final TagsAdapter.TagViewHolder holder;

@@ -84,7 +84,7 @@ public final class TagsAdapter extends RecyclerView.Adapter {
             public boolean areContentsTheSame(int oldPosition, int newPosition) {
                 TagsTableItem newItem = (TagsTableItem) list.get(newPosition);
                 TagsTableItem oldItem = TagsAdapter.this.tags.get(oldPosition);
-                // a matches on id and name, b on id alone. A renamed tag with the same id counts
+                // Items match on id, contents on id and name. A renamed tag with the same id counts
                 // as the same item with changed contents, so its row rebinds in place and is not
                 // removed and inserted.
                 return newItem.getTag_id() == oldItem.getTag_id() && Intrinsics.areEqual(newItem.getTag(), oldItem.getTag());

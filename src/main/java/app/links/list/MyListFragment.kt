@@ -128,7 +128,7 @@ class MyListFragment : Fragment(), OnTagClickListener {
     @JvmField var progressBarContainer: FrameLayout? = null
     // The Filter Runnable
     @JvmField val searchRunnable = SearchTextRunnable()
-    private val backPressedCallback by lazy { SortOrderCallbacks(this) }
+    private val sortOrderCallbacks by lazy { SortOrderCallbacks(this) }
     override fun onCreateView(
         inflater: android.view.LayoutInflater,
         container: android.view.ViewGroup?,
@@ -148,7 +148,7 @@ class MyListFragment : Fragment(), OnTagClickListener {
         viewModel.getLinkTagPairs().removeObservers(this)
         viewModel.repository.getAllLinkTagPairsOldestFirstAsync().removeObservers(this)
         // Paired with onViewCreated, so a recreated view doesn't register them twice.
-        requireActivity().supportFragmentManager.unregisterFragmentLifecycleCallbacks(backPressedCallback)
+        requireActivity().supportFragmentManager.unregisterFragmentLifecycleCallbacks(sortOrderCallbacks)
         searchEditText?.removeTextChangedListener(searchTextWatcher)
         // Reported only when a count has been set.
         totalLinksCount?.let { count1->
@@ -195,7 +195,7 @@ class MyListFragment : Fragment(), OnTagClickListener {
         loadLinks(sortOrder)
         // Recursive registration, so the callbacks also fire for fragments nested under the
         // activity's fragments.
-        requireActivity().supportFragmentManager.registerFragmentLifecycleCallbacks(backPressedCallback, true)
+        requireActivity().supportFragmentManager.registerFragmentLifecycleCallbacks(sortOrderCallbacks, true)
         searchEditText?.addTextChangedListener(searchTextWatcher)
     }
 
@@ -270,7 +270,7 @@ class MyListFragment : Fragment(), OnTagClickListener {
      * shown text cannot be edited.
      */
     override fun onTagClick(tagId: Long) {
-        if (tagId > NO_FLAGS) {
+        if (tagId > NO_TAG_ID) {
             viewModel.repository.getTagForIdAsync(tagId).observe(this, Observer { tag ->
                 searchEditText?.tag = "isForTag"
                 selectedTag = tag
@@ -340,7 +340,7 @@ class MyListFragment : Fragment(), OnTagClickListener {
     fun findCachedView(id: Int): View? = view?.findViewById(id)
 
     companion object {
-        private const val NO_FLAGS = 0
+        private const val NO_TAG_ID = 0
 
         // Static forms for the Java and Kotlin helpers of this fragment. The mask marks the
         // flags left at their default (false), which the callers already pass as false.

@@ -191,10 +191,10 @@ class LinkUpdateService : Service(), CoroutineScope {
         htmlExtractor.sourceContent = holder
         holder.originalUrl = webUrl
 
-        val ip2UrlPattern = "(.+?)\\.(jpg|png|gif|bmp)$"
+        val imageUrlPattern = "(.+?)\\.(jpg|png|gif|bmp)$"
 
         // 1. Check if the URL points directly to an image file
-        if (holder.originalUrl.matches(ip2UrlPattern.toRegex()) && !holder.originalUrl.contains("dropbox")) {
+        if (holder.originalUrl.matches(imageUrlPattern.toRegex()) && !holder.originalUrl.contains("dropbox")) {
             holder.images.add(holder.originalUrl)
             holder.title = ""
             holder.description = ""
@@ -337,7 +337,7 @@ class LinkUpdateService : Service(), CoroutineScope {
 
         holder.description = htmlExtractor.formatDescription(holder.description)
 
-        val isNull = (!holder.fetched && HtmlExtractor.trimText(holder.text) == "" && !holder.originalUrl.matches(ip2UrlPattern.toRegex()))
+        val isNull = (!holder.fetched && HtmlExtractor.trimText(holder.text) == "" && !holder.originalUrl.matches(imageUrlPattern.toRegex()))
 
         // Return the fully populated holder
         onResult(TextCrawlerResult(holder, isNull, null))

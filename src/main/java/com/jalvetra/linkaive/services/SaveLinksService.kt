@@ -96,15 +96,15 @@ class SaveLinksService : Service(), CoroutineScope {
             return
         }
 
-        val action = intent.getStringExtra(Intent.EXTRA_TEXT) ?: ""
-        if (!isNotEmpty(action)) {
+        val sharedText = intent.getStringExtra(Intent.EXTRA_TEXT) ?: ""
+        if (!isNotEmpty(sharedText)) {
             return
         }
 
         val type = intent.type ?: return
         when (type) {
             "text/plain" -> {
-                insertUrlsAndTags(action, null, null, database, false) {
+                insertUrlsAndTags(sharedText, null, null, database, false) {
                     withContext(Dispatchers.Main) {
                         handleResult(intent, ValueHolder(it))
                     }
@@ -112,7 +112,7 @@ class SaveLinksService : Service(), CoroutineScope {
             }
             "file/uri" -> {
                 // the shared text is the path of the file to import
-                val file = File(action)
+                val file = File(sharedText)
                 val fileContents = try {
                     file.readText()
                 } catch (outOfMemoryError: OutOfMemoryError) {
