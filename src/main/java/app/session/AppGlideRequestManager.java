@@ -19,14 +19,13 @@ public class AppGlideRequestManager extends RequestManager {
 
     @Override
     public RequestBuilder as(Class resourceClass) {
-        // Every builder made here is an AppRequestBuilder; the asBitmap and asDrawable casts depend on
-        // that.
+        // Every builder made here is an AppRequestBuilder.
         return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
     public RequestBuilder<Bitmap> asBitmap() {
-        return (AppRequestBuilder) super.asBitmap();
+        return super.asBitmap();
     }
 
     @Override
@@ -40,6 +39,6 @@ public class AppGlideRequestManager extends RequestManager {
     }
 
     public RequestBuilder<Drawable> asDrawable() {
-        return (AppRequestBuilder) as(Drawable.class);
+        return as(Drawable.class);
     }
 }

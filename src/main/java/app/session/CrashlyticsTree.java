@@ -14,10 +14,9 @@ public final class CrashlyticsTree extends timber.log.Timber.Tree {
         Intrinsics.checkNotNullParameter(message, "message");
         // Verbose and debug lines stop here; info and above are queued as text.
         if (priority != Log.VERBOSE && priority != Log.DEBUG) {
-            FirebaseCrashlytics instance = FirebaseCrashlytics.getInstance();
             String line = priority + "/" + tag + ": " + message;
             // queue the log line with the time elapsed since the core started
-            instance.log(line);
+            FirebaseCrashlytics.getInstance().log(line);
             if (t != null) {
                 // The throwable itself is queued only for errors and warnings; an info or assert
                 // line with a throwable keeps just its message.

@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import com.jalvetra.saveme.R;
 
-import androidx.fragment.app.FragmentManager;
 
 import timber.log.Timber;
 
@@ -36,18 +35,15 @@ public class SlideTransitionActivity extends androidx.appcompat.app.AppCompatAct
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Timber.d("_________registerFragmentLifecycleCallbacks_________", new Object[0]);
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.registerFragmentLifecycleCallbacks(fragmentCallbacks, true);
+        Timber.d("_________registerFragmentLifecycleCallbacks_________");
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(fragmentCallbacks, true);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Timber.d("_________unregisterFragmentLifecycleCallbacks_________", new Object[0]);
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        LifecycleLogger callbacks = this.fragmentCallbacks;
-        fragmentManager.unregisterFragmentLifecycleCallbacks(callbacks);
+        Timber.d("_________unregisterFragmentLifecycleCallbacks_________");
+        getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(fragmentCallbacks);
     }
 
     @Override

@@ -52,7 +52,6 @@ public final class SaveTagsClickListener implements View.OnClickListener {
 
             @Override public Unit invoke() {
                 AddNewTagsActivity activity = SaveTagsClickListener.this.activity;
-                AddNewTagsActivity.Companion companion = AddNewTagsActivity.Companion;
 
                 // The toast follows the tag names at the time the save completes, not the list
                 // captured above.

@@ -168,30 +168,28 @@ public final class AppDatabase_Impl extends AppDatabase {
 
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
-         SupportSQLiteDatabase _frameworkDb = _db;
          // Every table and index here must stay identical to onValidateSchema and to the DDL in
          // MigrationOneToTwo.
-         _frameworkDb.execSQL("CREATE TABLE IF NOT EXISTS `links_table` (`link_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT NOT NULL, `description` TEXT NOT NULL, `web_url` TEXT NOT NULL, `image_url` TEXT NOT NULL, `date_saved` INTEGER NOT NULL, `flags` INTEGER NOT NULL)");
-         _frameworkDb.execSQL("CREATE INDEX IF NOT EXISTS `index_links_table_title` ON `links_table` (`title`)");
-         _frameworkDb.execSQL("CREATE INDEX IF NOT EXISTS `index_links_table_web_url` ON `links_table` (`web_url`)");
-         _frameworkDb.execSQL("CREATE TABLE IF NOT EXISTS `tags_table` (`tag_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `tag` TEXT NOT NULL)");
+         _db.execSQL("CREATE TABLE IF NOT EXISTS `links_table` (`link_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT NOT NULL, `description` TEXT NOT NULL, `web_url` TEXT NOT NULL, `image_url` TEXT NOT NULL, `date_saved` INTEGER NOT NULL, `flags` INTEGER NOT NULL)");
+         _db.execSQL("CREATE INDEX IF NOT EXISTS `index_links_table_title` ON `links_table` (`title`)");
+         _db.execSQL("CREATE INDEX IF NOT EXISTS `index_links_table_web_url` ON `links_table` (`web_url`)");
+         _db.execSQL("CREATE TABLE IF NOT EXISTS `tags_table` (`tag_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `tag` TEXT NOT NULL)");
          // Unique index: each tag text can exist at most once. Inserting the same tag twice fails.
-         _frameworkDb.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_tags_table_tag` ON `tags_table` (`tag`)");
+         _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_tags_table_tag` ON `tags_table` (`tag`)");
          // Deleting a link or a tag cascades to its relation rows, as long as foreign keys are
          // enabled on the connection.
-         _frameworkDb.execSQL("CREATE TABLE IF NOT EXISTS `link_tag_relations_table` (`link_id` INTEGER NOT NULL, `tag_id` INTEGER NOT NULL, PRIMARY KEY(`link_id`, `tag_id`), FOREIGN KEY(`link_id`) REFERENCES `links_table`(`link_id`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`tag_id`) REFERENCES `tags_table`(`tag_id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
-         _frameworkDb.execSQL("CREATE INDEX IF NOT EXISTS `index_link_tag_relations_table_tag_id` ON `link_tag_relations_table` (`tag_id`)");
-         _frameworkDb.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+         _db.execSQL("CREATE TABLE IF NOT EXISTS `link_tag_relations_table` (`link_id` INTEGER NOT NULL, `tag_id` INTEGER NOT NULL, PRIMARY KEY(`link_id`, `tag_id`), FOREIGN KEY(`link_id`) REFERENCES `links_table`(`link_id`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`tag_id`) REFERENCES `tags_table`(`tag_id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+         _db.execSQL("CREATE INDEX IF NOT EXISTS `index_link_tag_relations_table_tag_id` ON `link_tag_relations_table` (`tag_id`)");
+         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
          // Must match the identity hash passed to RoomOpenHelper in createOpenHelper.
-         _frameworkDb.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'cedb968f7f8c09b8a613260ee89f3b93')");
+         _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'cedb968f7f8c09b8a613260ee89f3b93')");
       }
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
-         SupportSQLiteDatabase _frameworkDb = _db;
-         _frameworkDb.execSQL("DROP TABLE IF EXISTS `links_table`");
-         _frameworkDb.execSQL("DROP TABLE IF EXISTS `tags_table`");
-         _frameworkDb.execSQL("DROP TABLE IF EXISTS `link_tag_relations_table`");
+         _db.execSQL("DROP TABLE IF EXISTS `links_table`");
+         _db.execSQL("DROP TABLE IF EXISTS `tags_table`");
+         _db.execSQL("DROP TABLE IF EXISTS `link_tag_relations_table`");
          if(AppDatabase_Impl.this.mCallbacks != null) {
             int i = 0;
 
@@ -236,8 +234,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       @Override
       public void onPreMigrate(SupportSQLiteDatabase db) {
          ArrayList<String> ds = new ArrayList<>();
-         SupportSQLiteDatabase _frameworkDb = db;
-         Cursor _cursor = _frameworkDb.query(new SimpleSQLiteQuery("SELECT name FROM sqlite_master WHERE type = 'trigger'"));
+         Cursor _cursor = db.query(new SimpleSQLiteQuery("SELECT name FROM sqlite_master WHERE type = 'trigger'"));
 
          try {
             while(_cursor.moveToNext()) {
@@ -249,7 +246,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
          for (String _name : ds) {
             if(_name.startsWith("room_fts_content_sync_")) {
-               _frameworkDb.execSQL("DROP TRIGGER IF EXISTS " + _name);
+               db.execSQL("DROP TRIGGER IF EXISTS " + _name);
             }
          }
       }

@@ -1,6 +1,5 @@
 package com.jalvetra.linkaive.views.miscellaneous;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -49,9 +48,8 @@ public final class AboutActivity extends SlideTransitionActivity {
         // If the package lookup fails, the error text is shown instead so the header still has a
         // version line.
         try {
-            Context context = this;
-            builder.setBrief(context.getString(R.string.version,
-                    context.getPackageManager().getPackageInfo(getPackageName(), 0).versionName));
+            builder.setBrief(getString(R.string.version,
+                    getPackageManager().getPackageInfo(getPackageName(), 0).versionName));
         } catch (PackageManager.NameNotFoundException e) {
             builder.setBrief(R.string.error);
         }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.appcompat.app.ActionBar;
 
 import com.jalvetra.saveme.R;
@@ -14,7 +13,6 @@ import com.jalvetra.saveme.R;
 import app.session.SlideTransitionActivity;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.fragment.app.FragmentManager;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -72,10 +70,7 @@ public final class SettingsActivity extends SlideTransitionActivity {
             // The flag travels in the fragment arguments so it survives recreation of the
             // fragment.
             fragment.setArguments(bundle);
-            FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.replace(R.id.settings_container, fragment, null);
-            transaction.commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.settings_container, fragment, null).commit();
         }
     }
 

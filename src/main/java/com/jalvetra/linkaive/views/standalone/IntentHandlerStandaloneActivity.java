@@ -55,7 +55,7 @@ public final class IntentHandlerStandaloneActivity extends SlideTransitionActivi
 
     @Override
     public void onDestroy() {
-        Timber.d("IntentHandlerStandalone: onDestroy", new Object[0]);
+        Timber.d("IntentHandlerStandalone: onDestroy");
         super.onDestroy();
     }
 
