@@ -8,16 +8,16 @@ import app.links.list.MyListFragment.Companion.removeViewAnimated
 import app.sync.AppUtils
 
 /**
- * type picks the action: 0 opens tags, 1 copies, 2 shares, 3 deletes. fragment must be a
- * MyListFragment and the clicked view's tag a LinkAndTheirTags, or the casts throw.
+ * type picks the action: 0 opens tags, 1 copies, 2 shares, 3 deletes. The clicked view's tag must
+ * be a LinkAndTheirTags, or the casts throw.
  */
-class TagLinkClickListener(private val type: Int, val fragment: Any, val arg1: Any, val arg2: Any)
+class TagLinkClickListener(private val type: Int, val fragment: MyListFragment, val parentLayout: Any, val tag: Any)
     : View.OnClickListener {
     override fun onClick(v: View) {
         when (type) {
             0 -> {
                 // view all tags of link clicked
-                removeViewAnimated(fragment as MyListFragment);
+                removeViewAnimated(fragment);
                 val clickedInfo = v.tag as LinkAndTheirTags
                 fragment.startActivity(
                         AddNewTagsActivity.createIntent(fragment.requireContext(), clickedInfo.link.link_id, false))
@@ -25,20 +25,20 @@ class TagLinkClickListener(private val type: Int, val fragment: Any, val arg1: A
             }
             1 -> {
                 // copy link clicked
-                AppUtils.copyLinkToClipboard((fragment as MyListFragment).requireContext(), (v.tag as LinkAndTheirTags).link.web_url);
+                AppUtils.copyLinkToClipboard(fragment.requireContext(), (v.tag as LinkAndTheirTags).link.web_url);
                 removeViewAnimated(fragment);
                 return
             }
             2 -> {
                 // share link clicked
                 val clickedInfo = v.tag as LinkAndTheirTags
-                AppUtils.shareLink((fragment as MyListFragment).requireContext(), clickedInfo.link.web_url, clickedInfo.link.title)
+                AppUtils.shareLink(fragment.requireContext(), clickedInfo.link.web_url, clickedInfo.link.title)
                 removeViewAnimated(fragment);
                 return
             }
             3 -> {
                 // delete link clicked
-                (fragment as MyListFragment).deleteLink(v.tag as LinkAndTheirTags)
+                fragment.deleteLink(v.tag as LinkAndTheirTags)
                 removeViewAnimated(fragment);
                 return
             }

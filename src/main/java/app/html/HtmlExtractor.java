@@ -21,12 +21,12 @@ public class HtmlExtractor {
     public static String trimText(String input) {
         String output;
         // define elements
-        String lineFeedRegex = "\\s+";
+        String whitespaceRegex = "\\s+";
         String lineFeed = "\n";
         String carriageReturn = "\r";
         String replacement = " ";
         // process output
-        output = input.replaceAll(lineFeedRegex, replacement);
+        output = input.replaceAll(whitespaceRegex, replacement);
         output = output.replace(lineFeed, replacement);
         output = output.replace(carriageReturn, replacement);
         // Every whitespace run, tabs and line breaks included, becomes one space, then the ends

@@ -12,13 +12,13 @@ public class CardScaleListener implements ViewPager.OnPageChangeListener, ViewPa
     public float lastOffset;    // Used to determine scroll direction
     public boolean scaleCards = false;     // if set to false just change z-axis, no text scaling.
     public ViewPager pager;
-    public Listener adapter;
+    public CardAdapter adapter;
 
     /**
      * Registers itself on construction; each new instance for the same pager adds another
      * listener.
      */
-    public CardScaleListener(ViewPager pager, Listener adapter) {
+    public CardScaleListener(ViewPager pager, CardAdapter adapter) {
 
         this.pager = pager;
         // Register as page change listener
@@ -29,12 +29,12 @@ public class CardScaleListener implements ViewPager.OnPageChangeListener, ViewPa
     /**
      * Source of the cards scaled by {@link CardScaleListener}.
      */
-    public interface Listener {
+    public interface CardAdapter {
     }
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        // adapter is cast to OnboardingPagerAdapter here and below, so any other Listener
+        // adapter is cast to OnboardingPagerAdapter here and below, so any other CardAdapter
         // implementation throws ClassCastException.
         float maxElevationFactor = ((OnboardingPagerAdapter) adapter).elevation;
         int currentPage;

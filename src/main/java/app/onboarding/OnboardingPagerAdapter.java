@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OnboardingPagerAdapter extends FragmentStatePagerAdapter implements CardScaleListener.Listener {
+public class OnboardingPagerAdapter extends FragmentStatePagerAdapter implements CardScaleListener.CardAdapter {
 
     public String tag = OnboardingPagerAdapter.class.getSimpleName();
 

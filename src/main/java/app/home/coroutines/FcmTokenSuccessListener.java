@@ -20,7 +20,6 @@ public final class FcmTokenSuccessListener implements OnSuccessListener<String> 
 
     @Override public void onSuccess(String newToken) {
         MainActivity activity = this.activity;
-        int unsetId = MainActivity.UNSET_ID;
         // Stored before the null check below, so a null token is written to preferences and then
         // the check throws.
         AppUtils.putPreferenceValue(activity.getAppPreferences(), "uniqueUserName", newToken);

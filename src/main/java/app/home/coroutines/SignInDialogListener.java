@@ -26,7 +26,6 @@ public final class SignInDialogListener implements CommonDialogFragment.ActionLi
 
     @Override public void onPositiveClick() {
         SlideTransitionActivity context = activity;
-        SettingsActivity.Companion companion = SettingsActivity.companion;
         Intent intent = new Intent(context, SettingsActivity.class);
         // Tells SettingsActivity it was opened for sign-in.
         intent.putExtra("EXTRAS_SETTING_STARTED_FOR_SIGN_IN", true);
@@ -35,7 +34,6 @@ public final class SignInDialogListener implements CommonDialogFragment.ActionLi
 
     @Override public void onNegativeClick() {
         MainActivity activity = this.activity;
-        int unsetId = MainActivity.UNSET_ID;
         // Negative keeps showSignInDialog true, so the prompt can appear again. Neutral stores
         // false, and the positive button changes neither.
         AppUtils.putPreferenceValue(activity.getAppPreferences(), "showSignInDialog", true);
@@ -43,7 +41,6 @@ public final class SignInDialogListener implements CommonDialogFragment.ActionLi
 
     @Override public void onNeutralClick() {
         MainActivity activity = this.activity;
-        int unsetId = MainActivity.UNSET_ID;
         AppUtils.putPreferenceValue(activity.getAppPreferences(), "showSignInDialog", false);
     }
 }

@@ -45,7 +45,7 @@ public abstract class AppDatabase extends RoomDatabase {
         return Companion.getInstance(context);
     }
 
-    public static final AppDatabaseCompanion Companion = new AppDatabaseCompanion((DefaultConstructorMarker)null);
+    public static final AppDatabaseCompanion Companion = new AppDatabaseCompanion(null);
 
     public static final class AppDatabaseCompanion {
         private AppDatabaseCompanion() {
@@ -71,8 +71,6 @@ public abstract class AppDatabase extends RoomDatabase {
                 migrationVersions.add(migration.endVersion);
             }
             for (Migration migration : migrations) {
-                int startVersion = migration.startVersion;
-                int endVersion = migration.endVersion;
                 // Migrations are grouped by start version, then by end version. A second migration
                 // for the same pair replaces the first and logs a warning.
                 migrationContainer.addMigrations(migration);
@@ -117,7 +115,7 @@ public abstract class AppDatabase extends RoomDatabase {
         }
 
         private final Migration migrationOneToTwo(Context context) {
-            return (Migration)(new MigrationOneToTwo(context, 1, 2));
+            return new MigrationOneToTwo(context, 1, 2);
         }
 
         /**

@@ -38,9 +38,9 @@ class SaveLinksService : Service(), CoroutineScope {
         get() = Dispatchers.Default + scope
 
     private val scope: Job = SupervisorJob()
-    private val stateHolderLazy = lazy { OverlayHelper(this, null) }
-    private val stateHolder: OverlayHelper
-        get() = stateHolderLazy.value
+    private val overlayHelperLazy = lazy { OverlayHelper(this, null) }
+    private val overlayHelper: OverlayHelper
+        get() = overlayHelperLazy.value
     private val databaseLazy = lazy { getRepository(this) }
     private val database: AppRepository
         get() = databaseLazy.value
@@ -55,7 +55,7 @@ class SaveLinksService : Service(), CoroutineScope {
         Timber.d(" _________onCreate_________")
         startForegroundServiceWithNotification(this)
 
-        with(stateHolder) {
+        with(overlayHelper) {
             if (!isWatching) {
                 watcher.startMonitoring()
                 isWatching = true
@@ -66,7 +66,7 @@ class SaveLinksService : Service(), CoroutineScope {
     override fun onDestroy() {
         Timber.d(" _________onDestroy_________")
 
-        with(stateHolder) {
+        with(overlayHelper) {
             if (isWatching) {
                 watcher.stopMonitoring()
                 isWatching = false
@@ -200,7 +200,7 @@ class SaveLinksService : Service(), CoroutineScope {
         val showQuickShowAction = sharedPreferences.getBoolean("showQuickShowAction", false)
 
         val shouldShowOverlay =
-            stateHolder.isPermissionGranted()
+            overlayHelper.isPermissionGranted()
                     && showQuickShowAction
                     && Intent.ACTION_SEND == intent.action
                     && (result.existingUrlCount == 1 || result.insertedUrlCount == 1)
