@@ -26,13 +26,13 @@ public final class TagListObserver<T> implements Observer {
             FrameLayout rootLayout = (FrameLayout) this.fragment.findViewCached(R.id.rootLayoutTagsMenuFL);
             // Here tags and the adapter are left as they were, so they keep the last non-empty
             // list. Only the views change, and an empty view from an earlier empty list goes first.
-            rootLayout.removeView(this.fragment.rootView);
-            this.fragment.rootView = AppUtils.createEmptyView(title, message, rootLayout, 3);
+            rootLayout.removeView(this.fragment.emptyView);
+            this.fragment.emptyView = AppUtils.createEmptyView(title, message, rootLayout, 3);
             RecyclerView recyclerView = (RecyclerView) this.fragment.findViewCached(R.id.recyclerViewTagsMenuList);
             AppUtils.setGone(recyclerView);
             TextView untaggedButton = (TextView) this.fragment.findViewCached(R.id.btnUntaggedLinks);
             AppUtils.setGone(untaggedButton);
-            ((FrameLayout) this.fragment.findViewCached(R.id.rootLayoutTagsMenuFL)).addView(this.fragment.rootView);
+            ((FrameLayout) this.fragment.findViewCached(R.id.rootLayoutTagsMenuFL)).addView(this.fragment.emptyView);
         } else {
             TagsBottomSheetFragment tagsFragment = this.fragment;
             // Assigned before the count and the adapter below read it.
@@ -40,7 +40,7 @@ public final class TagListObserver<T> implements Observer {
             FrameLayout rootLayout = (FrameLayout) tagsFragment.findViewCached(R.id.rootLayoutTagsMenuFL);
             // Removes the empty view stored by the empty branch so it no longer sits in the layout
             // above the list.
-            rootLayout.removeView(this.fragment.rootView);
+            rootLayout.removeView(this.fragment.emptyView);
             RecyclerView recyclerView = (RecyclerView) this.fragment.findViewCached(R.id.recyclerViewTagsMenuList);
             AppUtils.setVisible(recyclerView);
             TextView untaggedButton = (TextView) this.fragment.findViewCached(R.id.btnUntaggedLinks);

@@ -38,7 +38,7 @@ class TagsBottomSheetFragment : BottomSheetDialogFragment() {
 
     lateinit var mNewTagRvAdapter: TagsAdapter
 
-    @JvmField var rootView: View? = null
+    @JvmField var emptyView: View? = null
 
     @JvmField var totalTags: String? = null
 

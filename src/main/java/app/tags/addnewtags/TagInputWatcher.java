@@ -97,7 +97,7 @@ public final class TagInputWatcher implements TextWatcher {
                 .findViewCached(R.id.rootLayoutAddNewTagFL);
         // Detaches the empty view that TagListObserver may have placed over the list, so the
         // filtered results are not covered.
-        rootLayoutAddNewTagFL.removeView(owner.activity.rootView);
+        rootLayoutAddNewTagFL.removeView(owner.activity.emptyView);
 
         List<TagsTableItem> filteredTagsList = new ArrayList<>();
         List<TagsTableItem> tagPairs = owner.activity.tagPairs;

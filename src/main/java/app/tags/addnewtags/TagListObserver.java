@@ -40,12 +40,12 @@ public final class TagListObserver implements Observer<List<TagsTableItem>> {
             // Kept on the activity so that both this class and TagInputWatcher can later remove
             // the same view. tagPairs is left unchanged in this branch, so it still holds the
             // previous list. An empty view from an earlier empty list is removed first.
-            layout.removeView(addNewTagsActivity.rootView);
-            addNewTagsActivity.rootView = AppUtils.createEmptyViewDefault(string, string1, layout, i, i2);
+            layout.removeView(addNewTagsActivity.emptyView);
+            addNewTagsActivity.emptyView = AppUtils.createEmptyViewDefault(string, string1, layout, i, i2);
             RecyclerView recyclerViewAddNewTagsList = (RecyclerView) activity.findViewCached(R.id.recyclerViewAddNewTagsList);
             AppUtils.setGone(recyclerViewAddNewTagsList);
             FrameLayout rootLayoutAddNewTagFL = (FrameLayout) activity.findViewCached(R.id.rootLayoutAddNewTagFL);
-            rootLayoutAddNewTagFL.addView(activity.rootView);
+            rootLayoutAddNewTagFL.addView(activity.emptyView);
             return;
         }
 
@@ -54,7 +54,7 @@ public final class TagListObserver implements Observer<List<TagsTableItem>> {
         FrameLayout rootLayoutAddNewTagFL = (FrameLayout) activity.findViewCached(R.id.rootLayoutAddNewTagFL);
         // Removing a view that is not a child does nothing, so this also works when no empty view
         // was ever added.
-        rootLayoutAddNewTagFL.removeView(activity.rootView);
+        rootLayoutAddNewTagFL.removeView(activity.emptyView);
         RecyclerView recyclerViewAddNewTagsList = (RecyclerView) activity.findViewCached(R.id.recyclerViewAddNewTagsList);
         AppUtils.setVisible(recyclerViewAddNewTagsList);
         AddNewTagsActivity addNewTagsActivity = activity;

@@ -39,7 +39,7 @@ class AddNewTagsActivity : SlideTransitionActivity() {
         TagInputWatcher(TagInputHost(this))
     }
 
-    @JvmField var rootView :View?=null
+    @JvmField var emptyView :View?=null
     lateinit var viewModel: AddNewTagsViewModel
     private lateinit var newTagRvAdapter: TagsAdapter
     @JvmField var tagsHolder: LinkAndTheirTags?=null

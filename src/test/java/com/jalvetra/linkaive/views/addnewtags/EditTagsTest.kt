@@ -180,17 +180,17 @@ class EditTagsTest {
     @Test fun noTagsYetShowsTheEmptyViewAndUpCloses() {
         val a = launch(link("https://a.example/"))
         val frame = a.findViewById<android.widget.FrameLayout>(R.id.rootLayoutAddNewTagFL)
-        assertTrue(TestState.waitFor { a.rootView?.parent == frame })
-        assertTrue(ArrayList<View>().also { a.rootView!!.findViewsWithText(it, "No tags yet", View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty())
+        assertTrue(TestState.waitFor { a.emptyView?.parent == frame })
+        assertTrue(ArrayList<View>().also { a.emptyView!!.findViewsWithText(it, "No tags yet", View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty())
         assertEquals(View.GONE, a.findViewById<View>(R.id.recyclerViewAddNewTagsList).visibility)
         // A tag added and dropped in one transaction: the tag list arrives empty once more.
-        val first = a.rootView
+        val first = a.emptyView
         val db = AppDatabase.getInstance(app)
         thread { db.runInTransaction { db.openHelper.writableDatabase.run {
             execSQL("INSERT INTO tags_table (tag) VALUES (?)", arrayOf("gone")); execSQL("DELETE FROM tags_table") } } }.join()
-        assertTrue(TestState.waitFor { a.rootView !== first })
+        assertTrue(TestState.waitFor { a.emptyView !== first })
         type(a, "x")
-        assertEquals(null, a.rootView!!.parent)
+        assertEquals(null, a.emptyView!!.parent)
         // No earlier empty view is left over the list.
         assertEquals(0, ArrayList<View>().also { frame.findViewsWithText(it, "No tags yet", View.FIND_VIEWS_WITH_TEXT) }.size)
 
